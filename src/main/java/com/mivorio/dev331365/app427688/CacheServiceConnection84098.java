@@ -1,0 +1,31 @@
+package com.mivorio.dev331365.app427688;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection84098
+implements ServiceConnection {
+    final Radio84098 activity;
+
+      CacheServiceConnection84098(Radio84098 activityIn) {
+          this.activity = activityIn;
+      }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        this.activity.bound = true;
+        // The file name is tied to Radio84098, so this screen loads its own cache file.
+        this.activity.audioCacheService.scheduleLoad("Radio84098_cache.dat");
+        Radio84098.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // audioCacheService keeps its reference, so only bound tells whether it is connected.
+        this.activity.bound = false;
+        Radio84098.access$7100(this.activity);
+        Radio84098.access$4400();
+    }
+}

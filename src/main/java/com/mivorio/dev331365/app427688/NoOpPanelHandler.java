@@ -1,0 +1,30 @@
+package com.mivorio.dev331365.app427688;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Ad helper that never displays anything. Every operation reports false and the ad size is zero.
+ */
+public final class NoOpPanelHandler extends AdHelperBase
+{
+    public final boolean removeAd(Activity paramActivity)
+    {
+        return false;
+    }
+
+	@Override
+	protected final int getAdWidth() {return 0;}
+	@Override
+	protected final int getAdHeight() {return 0;}
+	@Override
+	protected final boolean addAdView(Activity paramActivity, View paramView) {return false;}
+	@Override
+	protected final boolean isAvailable() {return false;}
+
+    public final boolean showAd(Activity paramActivity, ViewGroup paramViewGroup, AdSettings paramAdSettings)
+    {
+        return false;
+    }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev331365.app427688;
+
+/**
+ * Shows dialog 2 with only the item's title and genre and all other fields blank. Dialog 3 and the
+ * wake lock are released first.
+ */
+final class PlayNowRunnable implements Runnable {
+    final Radio84092 radio;
+    final AudioItem item;
+
+    PlayNowRunnable(Radio84092 radio2, AudioItem audioItem) {
+        radio = radio2;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        radio.releaseTrackLoadWakeLock();
+        radio.removeLoadingDialog();
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoGenre = item.getGenre();
+        radio.removeTrackInfo();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,59 @@
+package com.mivorio.dev331365.app427688;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection84098
+implements ServiceConnection {
+    final Radio84098 activity;
+
+      PlaybackServiceConnection84098(Radio84098 activityIn) {
+          this.activity = activityIn;
+      }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // The cast works only when the binder is a ServiceBinder.
+        this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
+        this.activity.serviceBound = true;
+        Radio84098.access$3700();
+        this.activity.refreshPlaybackUi();
+        if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
+            Radio84098.access$6300(this.activity);
+        }
+        if (this.activity.playlist != null && this.activity.audioService != null) {
+            Playlist playlist = this.activity.audioService.getPlaylist();
+            // A non-empty service playlist that matches this one is adopted, so the activity, the
+            // adapter and the service share one instance. A null or empty one is replaced by the
+            // activity's playlist. A non-matching, non-empty one is left untouched.
+            if (playlist != null && playlist.getItemCount() != 0) {
+                if (this.activity.playlist.matches(playlist)) {
+                    this.activity.playlist = playlist;
+                    this.activity.audioService.preparePlaylist();
+                    this.activity.audioService.setPlaybackMode(Radio84098.access$4400());
+                    Radio84098.access$4400();
+                    PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(playlist);
+                    }
+                }
+            } else {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.preparePlaylist();
+                this.activity.audioService.setPlaybackMode(Radio84098.access$4400());
+            }
+            Radio84098.access$4400();
+            if (this.activity.needsSync) {
+                Radio84098.access$6900(this.activity);
+                Radio84098.access$7000(this.activity);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared. audioService keeps its last reference.
+        this.activity.serviceBound = false;
+    }
+}

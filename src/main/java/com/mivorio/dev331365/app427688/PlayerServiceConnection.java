@@ -1,0 +1,61 @@
+package com.mivorio.dev331365.app427688;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection implements ServiceConnection {
+    final Radio84092 radio; 
+    
+    /*package*/ PlayerServiceConnection(Radio84092 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The cast assumes the binder is a ServiceBinder wrapping an AudioService.
+        radio.audioService = (AudioService)((ServiceBinder)service).getService();
+        radio.serviceBound = true;
+        radio.onAudioServiceConnected();
+
+        // The progress runnable is created only when the service is paused on this playlist.
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+            radio.createProgressRunnable();
+        }
+        
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist serviceactivity = radio.audioService.getPlaylist();
+            // An empty service takes over this activity's playlist and player type.
+            if (serviceactivity == null || serviceactivity.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlayerTypeFlag(radio.playerTypeFlag);
+            } else {
+                // When the service already holds the same playlist, its instance replaces ours so
+                // the activity, adapter and service share one object. A different playlist is left
+                // alone.
+                if (radio.playlist.isSamePlaylist(serviceactivity)) {
+                    radio.playlist = serviceactivity;
+                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.setPlayerTypeFlag(radio.playerTypeFlag);
+                    PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(serviceactivity);
+                    }
+                }
+            }
+            // A refresh still pending when the service arrives is stopped and its wake lock
+            // released.
+            if (radio.refreshPending) {
+                radio.releaseRefreshWakeLock();
+                radio.stopCacheRefresh();
+            }
+        }
+    }
+    
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,45 @@
+package com.mivorio.dev331365.app427688;
+
+final class ProgressUpdateTask84098
+implements Runnable {
+    final Radio84098 activity;
+
+      ProgressUpdateTask84098(Radio84098 activityIn) {
+          this.activity = activityIn;
+      }
+
+    @Override
+    public final void run() {
+        if (this.activity.audioService != null) {
+            if (this.activity.seekBar != null) {
+                int current = this.activity.audioService.getCurrentPosition();
+                // -1 means no position. The bar is still set to -1, and the label shows "0:00".
+                if (current != -1) {
+                    this.activity.seekBar.setProgress(current);
+                    Radio84098.access$5600(this.activity, Radio84098.access$2800(current));
+                } else {
+                    this.activity.seekBar.setProgress(current);
+                    Radio84098.access$5600(this.activity, "0:00");
+                }
+                // positionUpdater is posted again one second later only while playing, so updates
+                // stop once playback pauses or stops.
+                if (this.activity.audioService.isPlaying()) {
+                    this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000);
+                }
+            } else {
+                // Without a seek bar, only the time label is updated, and the next run is posted
+                // on timeCurrentView.
+                Radio84098.access$3700();
+                int current = this.activity.audioService.getCurrentPosition();
+                if (current != -1) {
+                    Radio84098.access$5600(this.activity, Radio84098.access$2800(current));
+                } else {
+                    Radio84098.access$5600(this.activity, "0:00");
+                }
+                if (this.activity.audioService.isPlaying()) {
+                    this.activity.timeCurrentView.postDelayed(this.activity.positionUpdater, 1000);
+                }
+            }
+        }
+    }
+}

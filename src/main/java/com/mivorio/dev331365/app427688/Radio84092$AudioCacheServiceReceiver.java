@@ -1,0 +1,23 @@
+package com.mivorio.dev331365.app427688;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Listens for AudioCacheService broadcasts.
+ */
+public class Radio84092$AudioCacheServiceReceiver extends BroadcastReceiver {
+
+    Radio84092 activity;
+
+    /**
+     * Every broadcast is ignored, so this receiver never changes the screen.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // no action needed on this screen
+    }
+
+
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev331365.app427688;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Takes the bound cache service and starts loading this screen's cache file.
+ */
+final class Radio84099CacheServiceConnection implements ServiceConnection {
+    final Radio84099 radio;
+
+    Radio84099CacheServiceConnection(Radio84099 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder iBinder) {
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        radio.cacheBound = true;
+        // The file name is per screen, so each screen keeps its own cache states.
+        radio.audioCacheService.scheduleLoad("Radio84099_cache.dat");
+        Radio84099.getDefaultPlayMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // On disconnect the flag is cleared before the binding is released.
+        radio.cacheBound = false;
+        Radio84099.releaseCacheBinding(radio);
+        Radio84099.getDefaultPlayMode();
+    }
+}

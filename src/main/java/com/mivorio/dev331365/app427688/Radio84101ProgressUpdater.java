@@ -1,0 +1,48 @@
+package com.mivorio.dev331365.app427688;
+
+/**
+ * Shows the position on the seek bar and as elapsed time. It reposts itself every second while
+ * playing.
+ */
+final class Radio84101ProgressUpdater implements Runnable {
+    final Radio84101 radio;
+
+    Radio84101ProgressUpdater(Radio84101 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int position = radio.audioService.getPosition();
+                // A position of -1 is not formatted, so the time reads 0:00.
+                if (position != -1) {
+                    radio.seekBar.setProgress(position);
+                    Radio84101.setCurrentTime(radio, Radio84101.formatTime(position));
+                } else {
+                    radio.seekBar.setProgress(position);
+                    Radio84101.setCurrentTime(radio, "0:00");
+                }
+                // Rescheduling stops once playback halts, so a restart needs another post from
+                // elsewhere.
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+                }
+            } else {
+                // Without a seek bar, only the time text is updated and the runnable reposts on
+                // that view.
+                Radio84101.ensureListReady();
+                int position = radio.audioService.getPosition();
+                if (position != -1) {
+                    Radio84101.setCurrentTime(radio, Radio84101.formatTime(position));
+                } else {
+                    Radio84101.setCurrentTime(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
+                }
+            }
+        }
+    }
+}

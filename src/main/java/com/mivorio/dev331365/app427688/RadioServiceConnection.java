@@ -1,0 +1,75 @@
+package com.mivorio.dev331365.app427688;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class RadioServiceConnection
+implements ServiceConnection
+{
+    final Radio84086 radio;
+    
+    RadioServiceConnection(Radio84086 a) {
+        radio = a;        
+    }
+    
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service)
+    {
+        // The binder must be a ServiceBinder, or the cast throws.
+        radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        radio.serviceBound = true;
+        
+        radio.updateCurrentItem();
+        
+        radio.updateNowPlayingUi();
+        
+        // A paused service playing a playlist pushes its state back into the activity.
+        if ((radio.audioService != null) && (radio.isServiceUsingPlaylist()) &&
+        		(radio.audioService.getState() == PlayerState.Paused)) {
+            radio.forceUpdateStateFromService();
+        }
+
+        // A non-empty service playlist that differs wins over the local one. An empty or missing
+        // service playlist is replaced by the local one.
+        if (radio.playlist != null && radio.audioService != null) {            
+            final Playlist playlist = radio.audioService.getPlaylist();
+            
+            if (playlist != null && playlist.size() != 0) {
+            	boolean playlistDiffers = radio.playlist.differsFrom(playlist);
+            	
+            	if (playlistDiffers == true) {
+	                radio.playlist = playlist;
+	                radio.audioService.reload();
+	                // The repeat mode is reapplied after every reload.
+	                radio.audioService.setRepeatMode(radio.getRepeatMode());
+	                radio.getRepeatMode();
+	                
+		       		PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+		       		if (adapter != null) {
+		       			adapter.setPlaylist(playlist);
+		       		}
+            	}
+            }
+            else {
+       			 radio.audioService.setPlaylist(radio.playlist);
+       			 radio.audioService.reload();
+       			 radio.audioService.setRepeatMode(radio.getRepeatMode());
+            }
+            radio.getRepeatMode();
+            
+            // The saved state is restored only after the service and local playlists agree.
+            if (radio.needsPlaylistSync == true) {
+            	radio.restoreFromSavedState();
+            	radio.buildPlaylistFromSavedState();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        // Only the flag is cleared, and audioService keeps its last reference.
+        radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev331365.app427688;
+
+/**
+ * Fallback when no lookup data is available. Only the item's own title and description are used,
+ * and the rest are blanked.
+ */
+final class RadioTrackInfoRunnable implements Runnable {
+	final Radio84086 radio;
+	final AudioItem item;
+	
+	RadioTrackInfoRunnable(Radio84086 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		Radio84086.access$4200(radio);
+		// Unlike the lookup callback, access$5000 runs here before the fields are assigned.
+		Radio84086.access$5000(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio84086.access$4600(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

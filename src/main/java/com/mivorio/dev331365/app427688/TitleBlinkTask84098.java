@@ -1,0 +1,24 @@
+package com.mivorio.dev331365.app427688;
+
+final class TitleBlinkTask84098
+implements Runnable {
+    final Radio84098 activity;
+
+      TitleBlinkTask84098(Radio84098 activityIn) {
+          this.activity = activityIn;
+      }
+
+    @Override
+    public final void run() {
+        // Each run flips the view: 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the
+        // view's space so the layout does not shift. It does nothing when the view is null.
+        if (this.activity.timeCurrentView != null) {
+            if (this.activity.pendingFlag) {
+                this.activity.timeCurrentView.setVisibility(0);
+            } else {
+                this.activity.timeCurrentView.setVisibility(4);
+            }
+            this.activity.pendingFlag = !this.activity.pendingFlag;
+        }
+    }
+}
