@@ -19,16 +19,16 @@ public final class AdManager2 implements FallbackListener {
 	private static NoOpViewHandler adProviderTwo;
 	private static NoOpPanelHandler adProviderThree;
 	private static NullBannerHelper adProviderFour;
-	private static FallbackAdProviderFive adProviderFive;
+	private static NullAdHelper adProviderFive;
 	private static LeadBoltProvider leadBoltProvider;
-	private static FallbackAdProviderSeven adProviderSeven;
+	private static NullAdHelper adProviderSeven;
 	private static NullRewardHelper adProviderEight;
-	private static FallbackAdProviderNine adProviderNine;
+	private static NullAdHelper adProviderNine;
 	private static NullAdHelper adProviderTen;
-	private static FallbackAdProviderEleven adProviderEleven;
+	private static NullAdHelper adProviderEleven;
 	private static NullNativeAdHelper adProviderTwelve;
 	private static NullInterstitialHelper adProviderThirteen;
-	private static FallbackAdProviderFourteen adProviderFourteen;
+	private static NullAdHelper adProviderFourteen;
 	/**
 	 * Last fallback index tried. 0 means the next fallback search starts at index 1.
 	 */
@@ -146,16 +146,16 @@ public final class AdManager2 implements FallbackListener {
 		if ( adProviderTwo != null ) { NoOpViewHandler provider = adProviderTwo; }
 		if ( adProviderThree != null ) { NoOpPanelHandler provider = adProviderThree; }
 		if ( adProviderFour != null ) { NullBannerHelper provider = adProviderFour; }
-		if ( adProviderFive != null ) { FallbackAdProviderFive provider = adProviderFive; }
+		if ( adProviderFive != null ) { NullAdHelper provider = adProviderFive; }
 		if ( leadBoltProvider != null ) { LeadBoltProvider provider = leadBoltProvider; }
-		if ( adProviderSeven != null ) { FallbackAdProviderSeven provider = adProviderSeven; }
+		if ( adProviderSeven != null ) { NullAdHelper provider = adProviderSeven; }
 		if ( adProviderEight != null ) { NullRewardHelper provider = adProviderEight; }
-		if ( adProviderNine != null ) { FallbackAdProviderNine provider = adProviderNine; }
+		if ( adProviderNine != null ) { NullAdHelper provider = adProviderNine; }
 		if ( adProviderTen != null ) { NullAdHelper provider = adProviderTen; }
-		if ( adProviderEleven != null ) { FallbackAdProviderEleven provider = adProviderEleven; }
+		if ( adProviderEleven != null ) { NullAdHelper provider = adProviderEleven; }
 		if ( adProviderTwelve != null ) { NullNativeAdHelper provider = adProviderTwelve; }
 		if ( adProviderThirteen != null ) { NullInterstitialHelper provider = adProviderThirteen; }
-		if ( adProviderFourteen != null ) { FallbackAdProviderFourteen provider = adProviderFourteen; }
+		if ( adProviderFourteen != null ) { NullAdHelper provider = adProviderFourteen; }
 	}
 	
 	static void startProviders(Activity activity)
@@ -182,16 +182,16 @@ public final class AdManager2 implements FallbackListener {
 		if ( adProviderTwo != null ) { NoOpViewHandler provider = adProviderTwo; }
 		if ( adProviderThree != null ) { NoOpPanelHandler provider = adProviderThree; }
 		if ( adProviderFour != null ) { NullBannerHelper provider = adProviderFour; }
-		if ( adProviderFive != null ) { FallbackAdProviderFive provider = adProviderFive; }
+		if ( adProviderFive != null ) { NullAdHelper provider = adProviderFive; }
 		if ( leadBoltProvider != null ) { LeadBoltProvider provider = leadBoltProvider; }
-		if ( adProviderSeven != null ) { FallbackAdProviderSeven provider = adProviderSeven; }
+		if ( adProviderSeven != null ) { NullAdHelper provider = adProviderSeven; }
 		if ( adProviderEight != null ) { NullRewardHelper provider = adProviderEight; }
-		if ( adProviderNine != null ) { FallbackAdProviderNine provider = adProviderNine; }
+		if ( adProviderNine != null ) { NullAdHelper provider = adProviderNine; }
 		if ( adProviderTen != null ) { NullAdHelper provider = adProviderTen; }
-		if ( adProviderEleven != null ) { FallbackAdProviderEleven provider = adProviderEleven; }
+		if ( adProviderEleven != null ) { NullAdHelper provider = adProviderEleven; }
 		if ( adProviderTwelve != null ) { NullNativeAdHelper provider = adProviderTwelve; }
 		if ( adProviderThirteen != null ) { NullInterstitialHelper provider = adProviderThirteen; }
-		if ( adProviderFourteen != null ) { FallbackAdProviderFourteen provider = adProviderFourteen; }
+		if ( adProviderFourteen != null ) { NullAdHelper provider = adProviderFourteen; }
 	}
 	
 	static void releaseProviders()

@@ -15,12 +15,12 @@ final class ChooserResetObserver extends DataSetObserver {
     }
 
     /**
-     * Every data change hands the chooser to ActivityChooserView.access$2800. Invalidation keeps
+     * Every data change updates the chooser's appearance. Invalidation keeps
      * the base behaviour.
      */
     @Override
     public final void onChanged() {
         super.onChanged();
-        ActivityChooserView.access$2800(chooser);
+        chooser.updateAppearance();
     }
 }

@@ -81,7 +81,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 				if (navIndex == -1) {
 					navIndex = ActionBarHelper.getNavigationIndex(this);
 				}
-				ActionBarHelper.setDisplayOptions(ab, false, settingsHelper.getFlag(this, "list"));
+				ActionBarHelper.setDisplayOptions(ab, false, settingsHelper.shouldUseHomeAsUp(this, "list"));
 				ActionBarHelper.setupNavigation(this, ab, navIndex);				
 			}
 		}
@@ -154,7 +154,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
     	// position.
     	String title = titles[position];
     	if (position < activityNames.length) {
-    		ActivityLauncher.launch(this, activityNames[position], title);
+    		ActivityLauncher.launchByName(this, activityNames[position], title);
     	}
     	super.onListItemClick(l, v, position, id);
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  */
 public final class NoOpPanelHandler extends AdHelperBase
 {
-    public final boolean removeAd(Activity paramActivity)
+    public final boolean showAd(Activity paramActivity)
     {
         return false;
     }
@@ -19,11 +19,11 @@ public final class NoOpPanelHandler extends AdHelperBase
 	@Override
 	protected final int getAdHeight() {return 0;}
 	@Override
-	protected final boolean addAdView(Activity paramActivity, View paramView) {return false;}
+	protected final boolean setupAdView(Activity paramActivity, View paramView) {return false;}
 	@Override
-	protected final boolean isAvailable() {return false;}
+	protected final boolean isEnabled() {return false;}
 
-    public final boolean showAd(Activity paramActivity, ViewGroup paramViewGroup, AdSettings paramAdSettings)
+    public final boolean addAdView(Activity paramActivity, ViewGroup paramViewGroup, AdSettings paramAdSettings)
     {
         return false;
     }

@@ -9,12 +9,12 @@ import android.view.ViewGroup;
  */
 public final class NoOpViewHandler extends AdHelperBase
 {
-    public final boolean removeAd(Activity paramActivity)
+    public final boolean showAd(Activity paramActivity)
     {
         return false;
     }
 
-    public final boolean showAd(Activity paramActivity, ViewGroup paramViewGroup, AdSettings paramAdSettings)
+    public final boolean addAdView(Activity paramActivity, ViewGroup paramViewGroup, AdSettings paramAdSettings)
     {
         return false;
     }
@@ -29,12 +29,12 @@ public final class NoOpViewHandler extends AdHelperBase
 		return 0;
 	}
 
-	protected final boolean addAdView(Activity paramActivity, View paramView)
+	protected final boolean setupAdView(Activity paramActivity, View paramView)
 	{
 		return false;
 	}
 
-	protected final boolean isAvailable()
+	protected final boolean isEnabled()
 	{
 		return false;
 	}

@@ -40,7 +40,7 @@ final class PlaylistRanker implements ActivitySorter {
 		// Walks history from newest to oldest. Three matching records of weight 1 give 1 + 0.95 +
 		// 0.9025 = 2.8525.
 		for(index = history.size() - 1; index >= 0; --index) {
-			HistoryRecord record = (HistoryRecord)history.get(index);
+			HistoryEntry record = (HistoryEntry)history.get(index);
 			ActivityResolveInfo info = (ActivityResolveInfo)packageMap.get(record.activity.getPackageName());
 			if(info != null) {
 				info.weight += factor * record.weight;

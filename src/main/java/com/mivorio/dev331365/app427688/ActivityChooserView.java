@@ -1,0 +1,103 @@
+package com.mivorio.dev331365.app427688;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.actionbarsherlock.internal.widget.IcsListPopupWindow;
+import com.actionbarsherlock.view.ActionProvider;
+
+/**
+ * The share action view: a button for the most used target and one that opens the list of all
+ * targets.
+ */
+final class ActivityChooserView extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener {
+    /** The provider told when the popup shows. */
+    ActionProvider a;
+    /** The popup's adapter. */
+    final ChooserAdapter b;
+    ActivityChooserModel model;
+    private IcsListPopupWindow popup;
+    private final ImageView defaultButton;
+    private final ImageView expandButton;
+
+    ActivityChooserView(Context context) {
+        super(context);
+        defaultButton = new ImageView(context);
+        defaultButton.setOnClickListener(this);
+        addView(defaultButton);
+        expandButton = new ImageView(context);
+        expandButton.setImageResource(R.drawable.abs__ic_menu_share_holo_dark);
+        expandButton.setContentDescription(context.getString(R.string.share));
+        expandButton.setOnClickListener(this);
+        addView(expandButton);
+        b = new ChooserAdapter(this);
+        b.registerDataSetObserver(new ChooserResetObserver(this));
+    }
+
+    void setModel(ActivityChooserModel model) {
+        this.model = model;
+        model.registerObserver(new ChooserDataObserver(this));
+        b.notifyDataSetChanged();
+    }
+
+    /** Whether the popup is showing. */
+    boolean c() {
+        return popup != null && popup.isShowing();
+    }
+
+    /** The popup, created on first use. */
+    IcsListPopupWindow f() {
+        if (popup == null) {
+            popup = new IcsListPopupWindow(getContext());
+            popup.setAdapter(b);
+            popup.setAnchorView(this);
+            popup.setModal(true);
+            popup.setOnItemClickListener(this);
+        }
+        return popup;
+    }
+
+    /**
+     * Shows the default target's icon once there is a history, and enables the list button when
+     * there are targets.
+     */
+    void updateAppearance() {
+        ResolveInfo info = model == null ? null : model.getDefaultActivity();
+        if (info != null && model.getHistorySize() > 0) {
+            defaultButton.setImageDrawable(info.loadIcon(getContext().getPackageManager()));
+            defaultButton.setVisibility(VISIBLE);
+        } else {
+            defaultButton.setVisibility(GONE);
+        }
+        expandButton.setEnabled(b.getCount() > 0);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (view == defaultButton) {
+            startTarget(0);
+        } else if (b.getCount() > 0) {
+            f().show();
+            getViewTreeObserver().addOnGlobalLayoutListener(new ChooserLayoutListener(this));
+            if (a != null)
+                a.subUiVisibilityChanged(true);
+        }
+    }
+
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        f().dismiss();
+        startTarget(position);
+    }
+
+    private void startTarget(int position) {
+        Intent intent = model.chooseActivity(position);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        getContext().startActivity(intent);
+    }
+}
