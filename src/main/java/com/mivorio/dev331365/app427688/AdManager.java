@@ -7,7 +7,14 @@ import android.view.ViewGroup;
  * Static facade through which the screens drive the ad providers.
  */
 public final class AdManager {
+    private static InterstitialHelperBase interstitial;
+
+    /**
+     * Requests the interstitial that runAfterAd may show.
+     */
     public static void onCreate(Activity activity) {
+        prepare();
+        interstitial.load(activity);
     }
 
     public static void onStart(Activity activity) {
@@ -47,12 +54,15 @@ public final class AdManager {
 
     public static void prepare() {
         AdManager2.prepareProviders();
+        if (interstitial == null)
+            interstitial = new AdMobInterstitialProvider(R.string.admob, "interstitial").createProvider();
     }
 
     /**
      * Runs task after an interstitial has been shown and closed, or at once when none is ready.
      */
     public static void runAfterAd(Activity activity, Runnable task) {
-        task.run();
+        if (interstitial == null || !interstitial.show(activity, task))
+            task.run();
     }
 }

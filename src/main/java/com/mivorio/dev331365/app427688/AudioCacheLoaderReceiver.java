@@ -22,7 +22,7 @@ public class AudioCacheLoaderReceiver extends BroadcastReceiver {
                 if (filename.equals(service.pendingFileName)) {
                     service.pendingFileName = "";
                 }
-                service.cache.setListener(new LoaderCacheListener(this));
+                service.cache.setListener(new ServiceCacheListener(service));
                 service.broadcastLoaded(filename);
 
                 service.loading = false;

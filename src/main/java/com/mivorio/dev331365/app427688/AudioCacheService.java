@@ -80,10 +80,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	}
 
 	@Override
-	public String getCacheDir() {
+	public String getCacheDirPath() {
 		String result = "";
 		if (cache != null) {
-			result = cache.getCacheDir();
+			result = cache.getCacheDirPath();
 		}
 		return result;
 	}
@@ -165,7 +165,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
 					cache.setStatus(id, DownloadStatus.QUEUED);
 
-					File cacheDir = new File(cache.getCacheDir());
+					File cacheDir = new File(cache.getCacheDirPath());
 					cacheDir.mkdirs();
 
 					String toPath = cache.allocateFilePath(id);
@@ -305,7 +305,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             DownloadStatus status = cache.getStatus(id);
             if (status != DownloadStatus.QUEUED) {
                 if (status == DownloadStatus.DOWNLOADING) {
-                    Intent intent = new Intent("com.mivorio.dev331365.app427688.FileDownloader.action.CANCEL");
+                    Intent intent = new Intent("com.mivorio.dev331365.app427688.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                     intent.putExtra(EXTRA_FROM_URI, id);
                     startService(intent);
                 }

@@ -18,14 +18,12 @@ implements ServiceConnection {
         this.activity.bound = true;
         // The file name is tied to Radio84098, so this screen loads its own cache file.
         this.activity.audioCacheService.scheduleLoad("Radio84098_cache.dat");
-        Radio84098.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // audioCacheService keeps its reference, so only bound tells whether it is connected.
         this.activity.bound = false;
-        Radio84098.access$7100(this.activity);
-        Radio84098.access$4400();
+        this.activity.audioCacheService = null;
     }
 }

@@ -176,6 +176,7 @@ public class FileDownloader extends IntentService {
     @Override
     protected void onHandleIntent(final Intent intent) {
         // onHandleIntent runs on the worker thread, one queued intent at a time.
+        cancelled = false;
         currentUri = intent.getStringExtra(FileDownloader.EXTRA_FROM_URI);
         final String toPathStr = intent.getStringExtra(FileDownloader.EXTRA_TO_PATH);
         final String acceptHeader = intent.getStringExtra(FileDownloader.EXTRA_ACCEPT_HEADER);
@@ -224,6 +225,8 @@ public class FileDownloader extends IntentService {
                     broadcastCancelled(currentUri);
                     stopSelf();
                 }
+                // A cancel is not a download: it never reaches onHandleIntent.
+                return START_NOT_STICKY;
             }
         }
         return super.onStartCommand(intent, flags, startId);

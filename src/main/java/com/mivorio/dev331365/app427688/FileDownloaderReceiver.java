@@ -45,7 +45,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
                 service.cache.setStatus(fromUri, DownloadStatus.ERROR);
                 String errorMessage = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
                 if (errorMessage !=null && errorMessage.length() > 0) {
-                    service.broadcastFileError(errorMessage);
+                    service.broadcastErrorMessage(fromUri, errorMessage);
                 }
                 else {
                     service.broadcastError();

@@ -2,6 +2,7 @@ package com.mivorio.dev331365.app427688;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -189,6 +190,73 @@ public final class MediaPlayerWrapper
             setState(PlayerState2.ERROR);
             throw runtimeException;
         }
+    }
+
+    /**
+     * Sets an asset (or part of a file) as the data source.
+     */
+    public final void setDataSource(FileDescriptor fd, long offset, long length)
+    throws IOException
+    {
+        beginOperation(PlayerCommand.SET_DATA_SOURCE);
+        if (state != PlayerState2.IDLE)
+            throw new IllegalStateException();
+        try
+        {
+            mediaPlayer.setDataSource(fd, offset, length);
+            sourceType = DataSourceType.FILE_DESCRIPTOR;
+            dataSource = "";
+            streaming = false;
+            setState(PlayerState2.INITIALIZED);
+        }
+        catch (IOException | RuntimeException exception)
+        {
+            setState(PlayerState2.ERROR);
+            throw exception;
+        }
+    }
+
+    public final void prepareAsync()
+    {
+        beginOperation(PlayerCommand.PREPARE_ASYNC);
+        if (!isAllowed(PlayerCommand.PREPARE_ASYNC))
+            throw new IllegalStateException();
+        setState(PlayerState2.PREPARING);
+        mediaPlayer.prepareAsync();
+    }
+
+    /**
+     * Starts or resumes playback; a stream's clock starts with it.
+     */
+    public final void start()
+    {
+        beginOperation(PlayerCommand.START);
+        if (!isAllowed(PlayerCommand.START))
+            throw new IllegalStateException();
+        mediaPlayer.start();
+        if (streaming)
+            startTime = System.currentTimeMillis();
+        setState(PlayerState2.STARTED);
+    }
+
+    public final void stop()
+    {
+        beginOperation(PlayerCommand.STOP);
+        if (!isAllowed(PlayerCommand.STOP))
+            throw new IllegalStateException();
+        mediaPlayer.stop();
+        if (streaming)
+        {
+            startTime = 0L;
+            elapsedOffset = 0L;
+        }
+        setState(PlayerState2.STOPPED);
+    }
+
+    public final int getDuration()
+    {
+        beginOperation(PlayerCommand.GET_DURATION);
+        return isAllowed(PlayerCommand.GET_DURATION) ? mediaPlayer.getDuration() : -1;
     }
 
     public final void setLooping(boolean looping)

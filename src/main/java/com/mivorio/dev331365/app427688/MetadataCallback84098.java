@@ -15,9 +15,9 @@ implements MetadataListener {
       }
 
     @Override
-    public final void onMetadata(StreamMetadata streamMetadata) {
+    public final void onMetadataReceived(StreamMetadata streamMetadata) {
         this.activity.removeDialog(3);
-        Radio84098.access$4200(this.activity);
+        this.activity.trackInfoTask = null;
         // Compared by identity, so only the instance returned by StreamMetadata.empty() counts as
         // no data. Null or empty data shows the item title alone.
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
@@ -48,10 +48,10 @@ implements MetadataListener {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoGenre = this.item.getGenre();
-        Radio84098.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Radio84098.access$5000(this.activity);
+        this.activity.pendingTrackItem = null;
         this.activity.showDialog(2);
     }
 }

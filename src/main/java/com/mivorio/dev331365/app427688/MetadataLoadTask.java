@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 public final class MetadataLoadTask extends AsyncTask implements TaskCallback {
     private TrackInfoListener listener;
 
@@ -30,7 +32,11 @@ public final class MetadataLoadTask extends AsyncTask implements TaskCallback {
             } finally {
                 // Runs on every path, including after the return value is built, so the retriever
                 // is always released.
-                retr.release();
+                try {
+                    retr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return TrackInfo2.empty();

@@ -66,6 +66,7 @@ public final class NetworkUtils
     	
         boolean isOnline1 = (activeInfo != null) && (!activeInfo.isRoaming()) && ((activeInfo.getType() == 9) || (activeInfo.getType() == 1));
         
+        online = isOnline1;
         if (!isOnline1)
         {
             NetworkInfo currentInfo = getActiveNetworkInfo2(context);

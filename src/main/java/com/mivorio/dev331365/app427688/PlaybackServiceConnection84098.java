@@ -17,22 +17,19 @@ implements ServiceConnection {
         // The cast works only when the binder is a ServiceBinder.
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.activity.serviceBound = true;
-        Radio84098.access$3700();
         this.activity.refreshPlaybackUi();
         if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
-            Radio84098.access$6300(this.activity);
+            this.activity.positionTimer.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
             // A non-empty service playlist that matches this one is adopted, so the activity, the
             // adapter and the service share one instance. A null or empty one is replaced by the
             // activity's playlist. A non-matching, non-empty one is left untouched.
-            if (playlist != null && playlist.getItemCount() != 0) {
+            if (playlist != null && playlist.size() != 0) {
                 if (this.activity.playlist.matches(playlist)) {
                     this.activity.playlist = playlist;
-                    this.activity.audioService.preparePlaylist();
-                    this.activity.audioService.setPlaybackMode(Radio84098.access$4400());
-                    Radio84098.access$4400();
+                    this.activity.audioService.updatePlaylist();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -40,13 +37,10 @@ implements ServiceConnection {
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.preparePlaylist();
-                this.activity.audioService.setPlaybackMode(Radio84098.access$4400());
+                this.activity.audioService.updatePlaylist();
             }
-            Radio84098.access$4400();
             if (this.activity.needsSync) {
-                Radio84098.access$6900(this.activity);
-                Radio84098.access$7000(this.activity);
+                this.activity.updateListAdapter(this.activity.getListView());
             }
         }
     }

@@ -16,8 +16,8 @@ implements DialogInterface.OnCancelListener {
         // and dialog 3 is removed last.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            Radio84098.access$5000(this.activity);
-            Radio84098.access$4200(this.activity);
+            this.activity.pendingTrackItem = null;
+            this.activity.trackInfoTask = null;
             this.activity.removeDialog(3);
         }
     }

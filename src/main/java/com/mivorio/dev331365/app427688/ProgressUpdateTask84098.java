@@ -16,10 +16,10 @@ implements Runnable {
                 // -1 means no position. The bar is still set to -1, and the label shows "0:00".
                 if (current != -1) {
                     this.activity.seekBar.setProgress(current);
-                    Radio84098.access$5600(this.activity, Radio84098.access$2800(current));
+                    this.activity.setTimeText(TimeFormatter.format(current));
                 } else {
                     this.activity.seekBar.setProgress(current);
-                    Radio84098.access$5600(this.activity, "0:00");
+                    this.activity.setTimeText("0:00");
                 }
                 // positionUpdater is posted again one second later only while playing, so updates
                 // stop once playback pauses or stops.
@@ -29,12 +29,11 @@ implements Runnable {
             } else {
                 // Without a seek bar, only the time label is updated, and the next run is posted
                 // on timeCurrentView.
-                Radio84098.access$3700();
                 int current = this.activity.audioService.getCurrentPosition();
                 if (current != -1) {
-                    Radio84098.access$5600(this.activity, Radio84098.access$2800(current));
+                    this.activity.setTimeText(TimeFormatter.format(current));
                 } else {
-                    Radio84098.access$5600(this.activity, "0:00");
+                    this.activity.setTimeText("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.timeCurrentView.postDelayed(this.activity.positionUpdater, 1000);

@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Ignores every broadcast it receives.
+ * Refreshes the screen's cache marks when the cache index loads or a track's file changes.
  */
 public class Radio84098$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio84098 activity;
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		activity.refreshCacheState();
 	}
 
 }

@@ -34,8 +34,7 @@ public class Radio84098$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (activity.audioService != null && localPlaylist != null) {
 						Playlist servicePlaylist = activity.audioService.getPlaylist();
 						if (servicePlaylist != null) {
-							Playlist.isLoggingEnabled();
-							if (!servicePlaylist.sameAs(activity.playlist)) {
+							if (!servicePlaylist.equals(activity.playlist)) {
 								if (!servicePlaylist.matches(localPlaylist)) {
 									break setPlaylistFromManager;
 								}
@@ -59,7 +58,7 @@ public class Radio84098$PlaylistManagerReceiver extends BroadcastReceiver {
 							localPlaylist.setPlayerState(activity.audioService.getState());
 						}
 						activity.audioService.setPlaylist(localPlaylist);
-						activity.audioService.commitPlaylist();
+						activity.audioService.updatePlaylist();
 
 					}
 				}
@@ -69,7 +68,7 @@ public class Radio84098$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 
 				activity.refreshPlaybackUi();
@@ -104,8 +103,7 @@ public class Radio84098$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (activity.audioService != null && localPlaylist != null) {
 						Playlist servicePlaylist = activity.audioService.getPlaylist();
 						if (servicePlaylist != null) {
-							Playlist.isLoggingEnabled();
-							if (!servicePlaylist.sameAs(activity.playlist)) {
+							if (!servicePlaylist.equals(activity.playlist)) {
 								if (!servicePlaylist.matches(localPlaylist)) {
 									break setPlaylistFromManager;
 								}
@@ -127,7 +125,7 @@ public class Radio84098$PlaylistManagerReceiver extends BroadcastReceiver {
 							localPlaylist.setPlayerState(activity.audioService.getState());
 						}
 						activity.audioService.setPlaylist(localPlaylist);
-						activity.audioService.commitPlaylist();
+						activity.audioService.updatePlaylist();
 
 					}
 				}
@@ -135,7 +133,7 @@ public class Radio84098$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 			}
 			activity.hideRefreshSpinner();

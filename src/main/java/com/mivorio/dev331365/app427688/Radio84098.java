@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -86,7 +87,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 	private boolean playlistExpandable;
 	
 	boolean bound;
-	private PlaybackMode streamMode = PlaybackMode.STREAM;
+	private PlayerMode streamMode = PlayerMode.STREAM;
 	private static ActionBarHelper2 sActionBarHelper = new ActionBarHelper2();
 	private MenuItem refreshMenuItem;
 	private boolean refreshInProgress;
@@ -101,12 +102,12 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 	AudioItem pendingTrackItem;
 	private Radio84098$AudioServiceReceiver audioReceiver;
+	private Radio84098$AudioCacheServiceReceiver cacheReceiver;
 	private Radio84098$SetRingtoneReceiver ringtoneReceiver;
 	private Radio84098$PlaylistManagerReceiver playlistReceiver;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	PlaylistTask playlistLoader;
-	TrackInfoTask trackInfoTask;
+	TaskCallback trackInfoTask;
 	private RadioCacheRefreshTask84098 fetchTask;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -125,7 +126,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	int trackInfoScrollY;
-	boolean pendingAutoplay = false;
+	boolean pendingFlag = false;
 	
 	private final Handler uiHandler = new Handler();
 	private int lastRotation = -1;
@@ -254,7 +255,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 			// restart playback.
 			if (needsSync && playlist != null && audioService != null) {
 				boolean same = playlist.matches(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.hasSession() && !same)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !same)) {
 					playTrack(0);
 				}
 				needsSync = false;
@@ -373,8 +374,8 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem)this.getListAdapter().getItem(position);
         if (item != null && audioService != null) {
         	audioService.setPlaylist(playlist);
-        	audioService.commitPlaylist();
-        	audioService.setResumeFromPosition(false);
+        	audioService.updatePlaylist();
+        	audioService.setResumeOnStart(false);
 	        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	        intent.putExtra("com.mivorio.dev331365.app427688.extra.TRACK_INDEX", position);
 	        startService(intent);
@@ -442,7 +443,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
     	Intent intent = new Intent("com.mivorio.dev331365.app427688.Radio84098.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio84098_PlaylistManager.class);
     	
     	Playlist playlist = new PlaylistBuilder(this)
-    			.setName("Radio84098/radio_playlist_427688_331365_84098")
+    			.setPath("Radio84098/radio_playlist_427688_331365_84098")
 	    		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 	    		.setPlaylistMode(getPlaylistMode())
 	    		.setRepeatMode(RepeatMode.OFF)
@@ -465,7 +466,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -523,9 +524,21 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 		return telephonyManager == null ? true : telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
+	/**
+	 * Runs the cache-refresh task again, which marks the tracks whose files are cached.
+	 */
+	void refreshCacheState() {
+		if (fetchTask != null) {
+			fetchTask.cancel(true);
+		}
+		fetchTask = new RadioCacheRefreshTask84098();
+		fetchTask.activity = this;
+		fetchTask.execute();
+	}
+
 	/** Returns whether the cache service holds a file for the given track. */
 	boolean isTrackCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -535,7 +548,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String messageText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				messageText = getString(R.string.listening_to, title);
@@ -551,7 +564,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 			messageText = describeNowPlaying(playlist.getCurrentItem());
 		}
 		if (messageText.length() == 0) {
-			messageText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeResId));
+			messageText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeResId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -586,11 +599,11 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void refreshPlaybackUi() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int pos = audioService.getPosition();
+				int pos = audioService.getCurrentPosition();
 				if (pos != -1) {
 					setTimeText(TimeFormatter.format(pos));
 				} else {
@@ -640,7 +653,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev331365.app427688.extra.TRACK_INDEX", playlist == null ? 0 : playlist.getCurrentIndex());
 					intent.putExtra("com.mivorio.dev331365.app427688.extra.PLAYER_TYPE", 3);
@@ -663,7 +676,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 			    	Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 			        startService(intent);
 		    	} else if (playlist != null) {
-		    		playlist.movePrevious();
+		    		playlist.previous();
 		    		BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 		    		if (adapter != null) {
 		    			adapter.notifyDataSetChanged();
@@ -676,7 +689,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 			    	Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 			        startService(intent);
 		    	} else if (playlist != null) {
-		    		playlist.moveNext(TrackAdvanceReason.MANUAL);
+		    		playlist.next(TrackAdvanceReason.MANUAL);
 		    		BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 		    		if (adapter != null) {
 		    			adapter.notifyDataSetChanged();
@@ -691,7 +704,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 		    		applyPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 		    	}
 		    } else if (id == R.id.indicator_repeat_box) {
-		    	RepeatMode mode = RepeatMode.OFF;
+		    	RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 		    	switch (mode) {
 		    	case OFF:
 		    		applyRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -739,7 +752,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 		        		if (item != null) {
 		        			String messageText = describeNowPlaying(item);
 		        			if (messageText.length() == 0) {
-		        				messageText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeResId));
+		        				messageText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeResId));
 		        			}
 		        			intent = new Intent(Intent.ACTION_SEND);
 		        			intent.setType("text/plain");
@@ -824,8 +837,8 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 			    	// playlist the service holds.
 			    	boolean performAction = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 			    	if (performAction) {
-				        audioService.commitPlaylist();
-				        audioService.setResumeFromPosition(false);
+				        audioService.updatePlaylist();
+				        audioService.setResumeOnStart(false);
 				        Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				        startService(intent);
 			    	}
@@ -835,8 +848,8 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
         		if (audioService != null && playlist != null) {
 			    	boolean performAction = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 			    	if (performAction) {
-				        audioService.commitPlaylist();
-				        audioService.setResumeFromPosition(false);
+				        audioService.updatePlaylist();
+				        audioService.setResumeOnStart(false);
 				    	Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				    	startService(intent);
 			    	}
@@ -849,15 +862,15 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 	        		boolean doUpdate = false;
 	        		boolean performAction = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 	        		if (performAction) {
-		        		audioService.commitPlaylist();
-		        		audioService.setResumeFromPosition(false);
-		        		audioService.resetPosition();
+		        		audioService.updatePlaylist();
+		        		audioService.setResumeOnStart(false);
+		        		audioService.resetPlayer();
 			    		if (audioCacheService != null) {
-			    			audioCacheService.setProgress(playlist.getCacheKey(index), 0);
+			    			audioCacheService.setProgress(playlist.getUri(index), 0);
 			    		}
 			    		doUpdate = true;
 	        		} else if (audioCacheService != null) {
-	        			audioCacheService.setProgress(playlist.getCacheKey(index), 0);
+	        			audioCacheService.setProgress(playlist.getUri(index), 0);
 		        		doUpdate = true;
 	        		}
 	        		if (doUpdate) {
@@ -913,7 +926,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					try {
 						// If the color does not parse, the layout's default color stays.
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException exception) {
 						//Do nothing.
 					}
@@ -940,13 +953,13 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeResId == -1) {
-			themeResId = ActionBarHelper.resolveTheme(this);
+			themeResId = ActionBarHelper.getNavigationIndex(this);
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayOptions(actionBar, false, sActionBarHelper.getLogo(this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, themeResId);
+			ActionBarHelper.setDisplayOptions(actionBar, false, sActionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupNavigation(this, actionBar, themeResId);
 		}
 
 		ListView listView = getListView();
@@ -999,7 +1012,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 				// A playlist that cannot be expanded is built directly from the resource arrays
 				// and bound right away.
 				playlist = new PlaylistBuilder(this)
-			    		.setName("Radio84098/radio_playlist_427688_331365_84098")
+			    		.setPath("Radio84098/radio_playlist_427688_331365_84098")
 			    		.setTracks(this, R.array.Radio84098_track_files, R.array.Radio84098_track_titles, R.array.Radio84098_track_descriptions, R.array.Radio84098_track_types)
 			    		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			    		.setPlaylistMode(getPlaylistMode())
@@ -1211,10 +1224,11 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
         	break;
 
         case R.id.goto_current_track:
-        	if (playlist != null) {
-        		AudioService service = audioService;
+        	if (isPlayingPlaylist() && playlist.getCurrentIndex() != -1) {
+        		getListView().setSelection(playlist.getCurrentIndex() - contextOffset);
+        	} else {
+   				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         	}
-   			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
    			output = true;
         	break;
 
@@ -1510,7 +1524,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		AdManager.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeResId);
+		ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeResId);
 		streamMode = PodcastPreferences.getPlaybackMode(this);
 		// Both flags together keep onStart and playTrack from binding twice.
 		if (!serviceBound && !bindPending) {
@@ -1522,6 +1536,19 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 		
 		// Each receiver is registered only while its field is null. onStop unregisters it and sets
 		// the field back to null.
+		if (!bound) {
+			bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (cacheReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter(AudioCacheService.BROADCAST_LOADED);
+			intentFilter.addAction(AudioCacheService.BROADCAST_DOWNLOADED);
+			intentFilter.addAction(AudioCacheService.BROADCAST_DELETED);
+			intentFilter.addAction(AudioCacheService.BROADCAST_STATUS_CHANGE);
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Radio84098$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, intentFilter);
+		}
 		if (audioReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev331365.app427688.broadcast.STATE_CHANGED");
 			intentFilter.addAction("com.mivorio.dev331365.app427688.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1573,6 +1600,14 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 		if (fetchTask != null) {
 			fetchTask.cancel(true);
 			fetchTask = null;
+		}
+		if (bound) {
+			unbindService(cacheConnection);
+			bound = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		if (serviceBound) {
 			unbindService(audioConnection);
