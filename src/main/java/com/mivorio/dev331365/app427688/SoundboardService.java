@@ -15,8 +15,8 @@ public class SoundboardService extends AudioService {
 	@Override
 	final void play(Intent playIntent) {
 		// restart the clip from the beginning if it is already playing
-		if (playbackState == PlaybackState.Playing && playerControl != null &&
-				playerControl.supports(PlayerCommand.SEEK_TO)) {
+		if (playbackState == PlayerState.Playing && playerControl != null &&
+				playerControl.isAllowed(PlayerCommand.SEEK_TO)) {
 			playerControl.seekTo(0);
 		}
 		super.play(playIntent);
@@ -162,7 +162,7 @@ public class SoundboardService extends AudioService {
 	@Override
 	public void onPrepared(MediaPlayer arg0) {
 		// Media player has loaded media
-		setPlaybackState(PlaybackState.Playing);
+		setPlaybackState(PlayerState.Playing);
 
 		showNotification(getTitle()+" ("+getString(R.string.audio_notification_playing)+")");
 

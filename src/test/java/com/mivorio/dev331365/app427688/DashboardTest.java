@@ -46,6 +46,13 @@ public class DashboardTest {
     }
 
     @Test
+    public void bannerSlotStaysHiddenWhenNoAdIsServed() {
+        android.view.View adView = dashboard.findViewById(R.id.adView);
+        assertNotNull(adView);
+        assertEquals(android.view.View.GONE, adView.getVisibility());
+    }
+
+    @Test
     public void aboutItemOpensTheAboutDialog() {
         MenuItem about = new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(new RoboMenuItem(R.id.about));
         assertTrue(dashboard.onOptionsItemSelected(about));
