@@ -128,6 +128,14 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
         return new File(getCacheDirPath(), getFileName(id)).getPath();
     }
 
+    /**
+     * The cached file of a track, or null when the cache holds none.
+     */
+    static File findCachedFile(String id) {
+        File file = new File(EMPTY.allocateFilePath(id));
+        return file.isFile() ? file : null;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -2,11 +2,13 @@ package com.mivorio.dev331365.app427688;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -28,6 +30,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private boolean resumeOnStart = true;
     private String title = "";
     private int playerType;
+    private CacheDownloadReceiver cacheReceiver;
 
     @Override
     public void onCreate() {
@@ -37,10 +40,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         playerControl.completionListener = this;
         playerControl.errorListener = this;
         audioFocus = new AudioFocusHelper(this);
+        IntentFilter filter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
+        filter.addAction(AudioCacheService.BROADCAST_ALREADY_IN_CACHE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        cacheReceiver = new CacheDownloadReceiver(this);
+        registerReceiver(cacheReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(cacheReceiver);
         playerControl.release();
         audioFocus.abandonFocus();
         onPlaybackReleased();
@@ -151,7 +160,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 playerControl.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
             } else {
-                playerControl.setDataSource(item.getUri());
+                File cached = item.isCacheable() ? AudioCacheMap.findCachedFile(item.getUri()) : null;
+                playerControl.setDataSource(cached != null ? cached.getPath() : item.getUri());
             }
             playerControl.prepareAsync();
             setTitle(item.getTitle());
@@ -160,6 +170,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         } catch (IOException | RuntimeException e) {
             playerControl.recreate();
             onPlayerError(String.valueOf(e.getMessage()));
+        }
+    }
+
+    /**
+     * Plays a track of the playlist that has just been downloaded, when asked to.
+     */
+    void playDownloaded(String uri) {
+        int index = playlist == null ? -1 : playlist.indexOfUri(uri);
+        if (index != -1) {
+            playlist.setCurrentIndex(index);
+            playItem(playlist.getCurrentItem());
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 /**
- * One row per track of a playlist; the current track's title is bold.
+ * One row per track of a playlist; the current track's title is bold and a cached track is marked.
  */
 final class PlaylistAdapter extends BaseAdapter {
     private final Context context;
@@ -52,6 +52,8 @@ final class PlaylistAdapter extends BaseAdapter {
         title.setText(item.getTitle());
         title.setTypeface(null, playlist.isCurrentIndex(position) ? Typeface.BOLD : Typeface.NORMAL);
         ((TextView) row.findViewById(R.id.description)).setText(item.getDescription());
+        boolean cached = item.isCacheable() && AudioCacheMap.findCachedFile(item.getUri()) != null;
+        ((TextView) row.findViewById(R.id.status)).setText(cached ? context.getString(R.string.track_cached) : "");
         return row;
     }
 }

@@ -525,7 +525,8 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Runs the cache-refresh task again, which marks the tracks whose files are cached.
+	 * Redraws the rows' cache marks and runs the cache-refresh task again, which brings the cache
+	 * index in line with the files and the player.
 	 */
 	void refreshCacheState() {
 		if (fetchTask != null) {
@@ -534,6 +535,10 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 		fetchTask = new RadioCacheRefreshTask84098();
 		fetchTask.activity = this;
 		fetchTask.execute();
+		BaseAdapter adapter = (BaseAdapter)getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	/** Returns whether the cache service holds a file for the given track. */

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -36,19 +37,31 @@ public class SetRingtoneService extends IntentService {
         String result = "ERROR";
         if (item != null && !item.getType().isLiveStream()) {
             try {
-                File dir = Environment.getExternalStoragePublicDirectory(type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
-                        : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES);
-                dir.mkdirs();
+                String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
+                        : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES;
                 String uri = item.getUri();
-                File file = new File(dir, uri.substring(uri.lastIndexOf('/') + 1));
-                copy(open(item, folder), new FileOutputStream(file));
+                String name = uri.substring(uri.lastIndexOf('/') + 1);
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
                 values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-                Uri sound = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+                Uri sound;
+                if (Build.VERSION.SDK_INT >= 29) {
+                    // The media store owns shared storage: it is given the file's place and takes the bytes.
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory + "/");
+                    sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                    if (sound != null)
+                        copy(open(item, folder), getContentResolver().openOutputStream(sound));
+                } else {
+                    File dir = Environment.getExternalStoragePublicDirectory(directory);
+                    dir.mkdirs();
+                    File file = new File(dir, name);
+                    copy(open(item, folder), new FileOutputStream(file));
+                    values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                    sound = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+                }
                 if (sound != null) {
                     RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
                     result = "RINGTONE_SET";
@@ -68,8 +81,8 @@ public class SetRingtoneService extends IntentService {
     private InputStream open(AudioItem item, String folder) throws IOException {
         if (item.isAsset())
             return getAssets().open(folder + "/" + item.getUri());
-        File cached = new File(new AudioCacheMap().allocateFilePath(item.getUri()));
-        return cached.exists() ? new FileInputStream(cached) : new URL(item.getUri()).openStream();
+        File cached = AudioCacheMap.findCachedFile(item.getUri());
+        return cached != null ? new FileInputStream(cached) : new URL(item.getUri()).openStream();
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {

@@ -146,6 +146,10 @@ public final class Host {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
             String path = exchange.getRequestURI().getPath();
+            if (path.equals("/slow.mp3")) {
+                slow(exchange);
+                return;
+            }
             File file = new File(WEB, path);
             byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
             if (body == null) {
@@ -160,6 +164,24 @@ public final class Host {
             }
             exchange.close();
         }
+    }
+
+    /** A 1 MB file sent in 16 KB pieces 20 ms apart, so that a download is still running when a test acts. */
+    static void slow(HttpExchange exchange) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        exchange.sendResponseHeaders(200, 64 * 16384);
+        OutputStream out = exchange.getResponseBody();
+        try {
+            for (int i = 0; i < 64; i++) {
+                out.write(new byte[16384]);
+                out.flush();
+                Thread.sleep(20);
+            }
+            out.close();
+        } catch (IOException | InterruptedException e) {
+            // The client went away.
+        }
+        exchange.close();
     }
 
     /** A device's decoder: every source plays for TRACK_MILLIS, ready 100 ms after preparing. */
