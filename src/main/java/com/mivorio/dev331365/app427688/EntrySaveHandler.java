@@ -25,12 +25,11 @@ final class EntrySaveHandler extends com.a.a.a.a {
     }
 
     @Override
-    public final void a(boolean isCancelled, Object context) {
+    public final void a(boolean isStartTag, Object context) {
         FeedEntry entry = (FeedEntry)context;
         
-        // A cancelled entry is recycled and nothing is stored. An entry that is neither cancelled
-        // nor valid is left as is.
-        if (isCancelled) {
+        // At the entry's start the shared entry is emptied; at its end a valid entry is stored.
+        if (isStartTag) {
             entry.recycle();
         }
         else if (entry.valid) {
@@ -138,7 +137,7 @@ final class EntrySaveHandler extends com.a.a.a.a {
 	                BitmapFactory.Options bmSize = new BitmapFactory.Options();
 	                bmSize.inJustDecodeBounds = true;
 	
-	                BitmapFactory.decodeStream(new MarkableStream(bis), null, bmSize);
+	                BitmapFactory.decodeStream(new InputStreamWrapper(bis), null, bmSize);
 	
 	                // -1 bounds mean the image header could not be read. The second decode then
 	                // runs with default options.
@@ -175,7 +174,7 @@ final class EntrySaveHandler extends com.a.a.a.a {
 	                is = (InputStream)url.getContent();
 	                bis = new BufferedInputStream(is, BUFFER_SIZE);
 	
-	                thumbBitmap = BitmapFactory.decodeStream(new MarkableStream(bis), null, bmSize);                
+	                thumbBitmap = BitmapFactory.decodeStream(new InputStreamWrapper(bis), null, bmSize);                
 	                
 	                // A failed decode or any exception stores an empty thumb instead of the URL.
 	                if (thumbBitmap == null) {

@@ -129,7 +129,7 @@ public class Rss63425 extends RSSActivityBase implements AdapterView.OnItemClick
 	
 	@Override
 	protected final boolean canShowAd(){
-		return helper.canShowAd(this, "list");
+		return helper.shouldUseHomeAsUp(this, "list");
 	}
 	
 	@Override

@@ -311,7 +311,7 @@ public class RssService extends IntentService {
                 // those this refresh did not touch. The dates are compared as stored strings, so
                 // the DateUtils format must sort in time order. This also runs when the fetch or
                 // parse failed.
-                cr.delete(Entry.CONTENT_URI,
+                cr.delete(EntriesContract.CONTENT_URI,
                         "channel_id= ? AND last_update < ?",
                         new String[] { String.valueOf(channelId), strDateBeforeRefresh });
             }

@@ -42,6 +42,7 @@ public final class Host {
     public static final int TRACK_MILLIS = 180000;
 
     private static HttpServer server;
+    private static final HashMap<String, byte[]> served = new HashMap<String, byte[]>();
     private static final HashMap<Class<?>, Service> services = new HashMap<Class<?>, Service>();
 
     private Host() {
@@ -53,7 +54,9 @@ public final class Host {
      */
     public static void install() {
         startServer();
+        served.clear();
         services.clear();
+        installContentHandlers();
         ShadowMediaPlayer.setMediaInfoProvider(new MediaInfoAnswer());
         Application app = RuntimeEnvironment.getApplication();
         bindable(AudioService.class, AudioService.ACTION_PREFIX + "START");
@@ -129,6 +132,39 @@ public final class Host {
         }
     }
 
+    /**
+     * Serves body at path instead of the file there, e.g. a feed that has changed.
+     */
+    public static void serve(String path, String body) {
+        served.put(path, body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /**
+     * On Android, URLConnection.getContent() of an image is its stream; the JVM makes an image
+     * object of it. The host answers as Android does.
+     */
+    private static void installContentHandlers() {
+        try {
+            java.net.URLConnection.setContentHandlerFactory(new StreamContentHandlerFactory());
+        } catch (Error alreadySet) {
+            // Set by an earlier test in this JVM.
+        }
+    }
+
+    static final class StreamContentHandlerFactory implements java.net.ContentHandlerFactory {
+        @Override
+        public java.net.ContentHandler createContentHandler(String mimetype) {
+            return new StreamContentHandler();
+        }
+    }
+
+    static final class StreamContentHandler extends java.net.ContentHandler {
+        @Override
+        public Object getContent(java.net.URLConnection connection) throws IOException {
+            return connection.getInputStream();
+        }
+    }
+
     private static void startServer() {
         if (server != null)
             return;
@@ -151,11 +187,11 @@ public final class Host {
                 return;
             }
             File file = new File(WEB, path);
-            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+            byte[] body = served.containsKey(path) ? served.get(path) : file.isFile() ? Files.readAllBytes(file.toPath()) : null;
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
-                String type = path.endsWith(".pls") ? "audio/x-scpls" : path.endsWith(".mp3") ? "audio/mpeg" : path.endsWith(".html") ? "text/html" : "application/octet-stream";
+                String type = path.endsWith(".xml") ? "application/xml" : path.endsWith(".png") ? "image/png" : path.endsWith(".pls") ? "audio/x-scpls" : path.endsWith(".mp3") ? "audio/mpeg" : path.endsWith(".html") ? "text/html" : "application/octet-stream";
                 exchange.getResponseHeaders().set("Content-Type", type);
                 exchange.sendResponseHeaders(200, body.length);
                 OutputStream out = exchange.getResponseBody();
