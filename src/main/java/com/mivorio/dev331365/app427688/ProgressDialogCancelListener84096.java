@@ -14,10 +14,10 @@ implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface trackInfoDialog) {
         // Does nothing when no lookup task is set. cancel(true) may interrupt the task's thread,
         // and dialog 3 is removed last.
-        if (this.activity.trackInfoTask != null) {
-            this.activity.trackInfoTask.cancel(true);
-            Radio84096.access$5000(this.activity);
-            Radio84096.access$4200(this.activity);
+        if (this.activity.infoTask != null) {
+            this.activity.infoTask.cancel(true);
+            this.activity.pendingTrackItem = null;
+            this.activity.infoTask = null;
             this.activity.removeDialog(3);
         }
     }

@@ -10,6 +10,6 @@ public class Radio84096$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio84096 activity = this.activity;
+		activity.refreshCacheState();
 	}
 }

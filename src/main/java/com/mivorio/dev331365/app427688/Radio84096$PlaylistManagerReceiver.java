@@ -29,7 +29,7 @@ public class Radio84096$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode activeRepeatMode = RepeatMode.OFF;
 			PlaylistMode activePlaylistMode = activity.getPlaylistMode();
 
-			Playlist newPlaylist = Radio84096_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Radio84096_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 
@@ -45,7 +45,7 @@ public class Radio84096$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (pendingSync) {
 					if (activity.audioService != null) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.update();
+						activity.audioService.updatePlaylist();
 					}
 				}
 
@@ -75,7 +75,7 @@ public class Radio84096$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode activeRepeatMode = RepeatMode.OFF;
 			PlaylistMode activePlaylistMode = activity.getPlaylistMode();
 
-			Playlist newPlaylist = Radio84096_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Radio84096_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(activeRepeatMode);
@@ -87,7 +87,7 @@ public class Radio84096$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (pendingSync) {
 					if (activity.audioService != null) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.update();
+						activity.audioService.updatePlaylist();
 					}
 				}
 			}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 	private ImageButton stopButton;
 	TextView currentTimeView;
 	AudioItem pendingTrackItem;
-	TaskInfoPlaceholder infoTask;
+	TaskCallback infoTask;
 	private Toast toast = null;
 	boolean serviceConnected = false;
 	private boolean serviceBinding = false;
@@ -117,8 +118,8 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	boolean showingTrackInfo;
 	boolean pendingSync;
-	PlaylistTask pendingTask;
 	private Radio84096$AudioServiceReceiver audioServiceReceiver;
+	private Radio84096$AudioCacheServiceReceiver cacheReceiver;
 	private RadioCacheRefreshTask84096 loadTask;
 	boolean ready;
 	private Parcelable listState;
@@ -131,10 +132,10 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 	Runnable progressUpdater;
 
 	public Radio84096() {
-		progressTicker = new ProgressTimer(new TickerCallback(this));
-		progressUpdater = new ProgressRunnable(this);
-		audioConnection = new PlaybackConnection(this);
-		cacheConnection = new CacheConnection(this);
+		progressTicker = new ProgressTimer(new TitleBlinkTask84096(this));
+		progressUpdater = new ProgressUpdateTask84096(this);
+		audioConnection = new PlaybackServiceConnection84096(this);
+		cacheConnection = new CacheServiceConnection84096(this);
 	}
 
 	private String buildTrackLabel(AudioItem trackItem) {
@@ -142,7 +143,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 
 		if (trackItem != null) {
 			// Start with the display name
-			label = trackItem.getDisplayName();
+			label = trackItem.getTitle();
 
 			// If the name is blank, fall back to the item's URI
 			if (label == null || label.length() == 0) {
@@ -182,7 +183,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Append the URI if the item allows sharing it
-				if (trackItem.isUriShareable()) {
+				if (trackItem.shouldShareUri()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
@@ -206,7 +207,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 				}
 
 				if (trackItem != null) {
-					if (trackItem.getType().isLive()) {
+					if (trackItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringType)), Toast.LENGTH_LONG).show();
 					} else if (!this.hasPhoneRadio() && ringType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -263,7 +264,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 			// for it
 			if (pendingSync && playlist != null && audioService != null) {
 				boolean syncPlaylists = playlist.matches(audioService.getPlaylist());
-				if (audioService.isAutoPlayPending() || (audioService.isActive() && !syncPlaylists)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !syncPlaylists)) {
 					this.playTrack(0);
 				}
 				pendingSync = false;
@@ -376,8 +377,8 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 		if (trackItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
-				audioService.setContinuePlayback(false);
+				audioService.updatePlaylist();
+				audioService.setResumeOnStart(false);
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				serviceIntent.putExtra("com.mivorio.dev331365.app427688.extra.TRACK_INDEX", position);
@@ -398,8 +399,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
-				if (!servicePlaylist.isIdentical(playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -424,7 +424,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -476,14 +476,14 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 		Intent serviceIntent = new Intent("com.mivorio.dev331365.app427688.Radio84096.PlaylistManager.action.EXPAND", null,
 				this.getApplicationContext(), Radio84096_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-			.setFolder("Radio84096/radio_playlist_427688_331365_84096")
+			.setPath("Radio84096/radio_playlist_427688_331365_84096")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(this.getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setActivityName(this.getClass().getName()).build();
+			.setOwner(this.getClass().getName()).build();
 
 		if (playlist != null) {
-			Radio84096_PlaylistManager.setPlaylist(playlist);
+			Radio84096_PlaylistManager.setCurrentPlaylist(playlist);
 
 			serviceIntent
 					.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.FILES_RES_ID", R.array.Radio84096_track_files);
@@ -506,7 +506,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode activePlaylistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode activePlaylistMode = null;
 		if (activePlaylistMode == null) {
 			if (playlist != null) {
 				activePlaylistMode = playlist.getPlaylistMode();
@@ -568,7 +568,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 
 	private Intent buildShareIntent() {
 		String trackLabel = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null 
 					&& title.length() > 0
@@ -577,7 +577,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem trackItem = audioService.getCurrentItem();
-			if ((trackItem != null) && trackItem.isUriShareable()) {
+			if ((trackItem != null) && trackItem.shouldShareUri()) {
 				if (trackLabel.length() > 0) {
 					trackLabel += " ";
 				}
@@ -589,7 +589,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 
 		// Make sure we've got text
 		if (trackLabel.length() == 0) {
-			String appName = ActionBarHelper.getAppName(this, themeId);
+			String appName = ActionBarHelper.getAppTitle(this, themeId);
 			trackLabel = getString(R.string.listening_to, appName);
 		}
 
@@ -627,7 +627,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 
 	final void refreshPlaybackUi() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -654,7 +654,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 		Intent savePlaylist = new Intent("com.mivorio.dev331365.app427688.Radio84096.PlaylistManager.action.SAVE", null,
 				this, Radio84096_PlaylistManager.class);
 		savePlaylist.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.FILENAME", "Radio84096_playlist.json");
-		Radio84096_PlaylistManager.setPlaylist(playlist);
+		Radio84096_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(savePlaylist);
 	}
 
@@ -667,6 +667,22 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * Redraws the rows' cache marks and runs the cache task again, which brings the cache index in line with the files and the player.
+	 */
+	void refreshCacheState() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new RadioCacheRefreshTask84096();
+		loadTask.activity = this;
+		loadTask.execute();
+		BaseAdapter adapter = (BaseAdapter)getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override
@@ -682,7 +698,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.updatePlaylist();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					serviceIntent.putExtra("com.mivorio.dev331365.app427688.extra.TRACK_INDEX",
@@ -739,7 +755,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case ALL_TRACKS:
 					setRepeatMode(RepeatMode.OFF, this.getString(R.string.repeat_is_off));
 					break;
@@ -794,7 +810,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					trackItem = playlist.getItem(itemPosition);
 					if (trackItem != null) {
-						trackItem.getType().isLive();
+						trackItem.getType().isLiveStream();
 						pendingTrackItem = trackItem;
 
 						// Display progress dialog while scanning for Info
@@ -814,7 +830,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 
 							// Make sure we've got text
 							if (text.length() == 0) {
-								String appName = ActionBarHelper.getAppName(this, themeId);
+								String appName = ActionBarHelper.getAppTitle(this, themeId);
 								text = getString(R.string.listening_to, appName);
 							}
 
@@ -852,8 +868,8 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_PAUSE:
 				if (audioService != null && playlist != null) {
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-						audioService.update();
-						audioService.setContinuePlayback(false);
+						audioService.updatePlaylist();
+						audioService.setResumeOnStart(false);
 
 						Intent serviceIntent = new Intent(audioService
 								.getPauseAction(), null, this, audioService.getClass());
@@ -867,8 +883,8 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_STOP:
 				if (audioService != null && playlist != null) {
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-						audioService.update();
-						audioService.setContinuePlayback(false);
+						audioService.updatePlaylist();
+						audioService.setResumeOnStart(false);
 
 						Intent serviceIntent = new Intent(audioService
 								.getStopAction(), null, this, audioService.getClass());
@@ -882,17 +898,17 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean serviceUpdated = false;
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-						audioService.update();
-						audioService.setContinuePlayback(false);
+						audioService.updatePlaylist();
+						audioService.setResumeOnStart(false);
 
-						audioService.seekToStart();
+						audioService.resetPlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUri(itemPosition), 0);
+							audioCacheService.setProgress(playlist.getUri(itemPosition), 0);
 						}
 						serviceUpdated = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUri(itemPosition), 0);
+							audioCacheService.setProgress(playlist.getUri(itemPosition), 0);
 							serviceUpdated = true;
 						}
 					}
@@ -914,7 +930,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 					if (trackItem2 != null) {
 						// Put this in the download queue
 						if (trackItem2.isCacheable()) {
-							if (!trackItem2.getType().isLive()) {
+							if (!trackItem2.getType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(trackItem2.getUri(),
 											false, true);
@@ -946,7 +962,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 					if (trackItem2 != null) {
 						// Put this in the download queue
 						if (trackItem2.isCacheable()) {
-							if (!trackItem2.getType().isLive()) {
+							if (!trackItem2.getType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(trackItem2.getUri(),
 											false, false);
@@ -1034,7 +1050,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 				TextView trackTitle = (TextView) inflated.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 					}
 				}
@@ -1063,12 +1079,12 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getNavigationIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getSetting(this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.setDisplayOptions(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupNavigation(this, actionBar, themeId);
 		}
 
 		final ListView listView = this.getListView();
@@ -1120,7 +1136,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 		pendingSync = false;
 
 		// If the playlist manager is already running, leave the playlist to it
-		if (Radio84096_PlaylistManager.isRunning(this)) {
+		if (Radio84096_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				playlistIsExpandable = Playlist.isExpandable(this,
 						R.array.Radio84096_track_types,
@@ -1149,12 +1165,12 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAge);
 			} else {
 				playlist = new PlaylistBuilder(this)
-					.setFolder("Radio84096/radio_playlist_427688_331365_84096")
+					.setPath("Radio84096/radio_playlist_427688_331365_84096")
 					.setTracks(this, R.array.Radio84096_track_files, R.array.Radio84096_track_titles,
 						R.array.Radio84096_track_descriptions, R.array.Radio84096_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(this.getPlaylistMode())
-					.setRepeatMode(RepeatMode.OFF).setActivityName(this.getClass().getName()).build();
+					.setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 				refreshList(listView);
 			}
 		}
@@ -1162,7 +1178,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		AdManager.onCreate(this);
-		ServiceHelper.start(this);
+		ServiceHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1183,7 +1199,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 			if (playlist.isValidIndex(itemPosition)) {
 				AudioItem trackItem = playlist.getItem(itemPosition);
 				if (trackItem != null) {
-					menu.setHeaderTitle(trackItem.getDisplayName());
+					menu.setHeaderTitle(trackItem.getTitle());
 
 					// Include the track info menu item 
 					menu.add(MENU_GROUP_TRACK_INFO, info.position, 0,
@@ -1225,7 +1241,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_PROGRESS:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 
 		case DIALOG_TRACK_INFO:
@@ -1381,11 +1397,12 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
+			if (isPlayingPlaylist() && playlist.getCurrentIndex() != -1) {
+				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+			} else {
+				playlistText = this.getString(R.string.no_current_track);
+				Toast.makeText(this, playlistText, Toast.LENGTH_LONG).show();
 			}
-			playlistText = this.getString(R.string.no_current_track);
-			Toast.makeText(this, playlistText, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
 		}
@@ -1593,9 +1610,9 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 			// Start fetching the info for the pending track item
 			AudioItem trackItem = pendingTrackItem;
 			if (trackItem != null) {
-				if (trackItem.getType().isLive()) {
+				if (trackItem.getType().isLiveStream()) {
 					pendingTrackItem = trackItem;
-					StreamFetchCallback callback = new StreamFetchCallback(this, trackItem);
+					MetadataCallback84096 callback = new MetadataCallback84096(this, trackItem);
 					RemoteInfoTask task = new RemoteInfoTask(callback);
 					this.infoTask = task;
 					task.execute(trackItem.getUri());
@@ -1735,9 +1752,9 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 
 		AdManager.onStart(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeId);
 
-		playerType = PodcastPreferences.getPlayerMode(this);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 
 		if (!serviceConnected && !serviceBinding) {
 			serviceBinding = true;
@@ -1748,6 +1765,19 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 			this.bindService(serviceIntent, audioConnection, 0x0001);
 		}
 
+		if (!ready) {
+			bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (cacheReceiver == null) {
+			IntentFilter cacheFilter = new IntentFilter(AudioCacheService.BROADCAST_LOADED);
+			cacheFilter.addAction(AudioCacheService.BROADCAST_DOWNLOADED);
+			cacheFilter.addAction(AudioCacheService.BROADCAST_DELETED);
+			cacheFilter.addAction(AudioCacheService.BROADCAST_STATUS_CHANGE);
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Radio84096$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, cacheFilter);
+		}
 		if (audioServiceReceiver == null) {
 			IntentFilter nowPlayingFilter = new IntentFilter("com.mivorio.dev331365.app427688.broadcast.STATE_CHANGED");
 			nowPlayingFilter.addAction("com.mivorio.dev331365.app427688.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1790,8 +1820,16 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (ready) {
+			unbindService(cacheConnection);
+			ready = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
 
-		if (playlistIsExpandable && !Radio84096_PlaylistManager.isSaving(this)) {
+		if (playlistIsExpandable && !Radio84096_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

@@ -19,7 +19,7 @@ public class Radio84096_PlaylistManager extends IntentService {
 	 * Shared by all instances in the process; LOAD and EXPAND replace it, SAVE writes it out.
 	 */
 	private static Playlist currentPlaylist;
-	private volatile PlaylistStore loader;
+	private volatile PlaylistFile loader;
 	private volatile PlaylistBuilder expander;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status;
@@ -39,7 +39,7 @@ public class Radio84096_PlaylistManager extends IntentService {
 
 	private Playlist loadPlaylist(String fileName, long maxPlaylistAgeInMillisecs) {
 		Playlist result = null;
-		this.loader = new PlaylistStore();
+		this.loader = new PlaylistFile();
 		if (loader != null) {
 			try {
 				// Time is taken before loading, so the load itself does not add to the age.
@@ -54,7 +54,7 @@ public class Radio84096_PlaylistManager extends IntentService {
 					if (maxPlaylistAgeInMillisecs > 0 && (age < 0 || age > maxPlaylistAgeInMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = loader.readPlaylist(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -89,7 +89,7 @@ public class Radio84096_PlaylistManager extends IntentService {
 	private void savePlaylist(final Playlist playlist, final String fileName) {
 		if (playlist != null && fileName != null && !"".equals(fileName)) {
 			setStatus(PlaylistStatus.SAVING);
-			this.loader = new PlaylistStore(playlist);
+			this.loader = new PlaylistFile(playlist);
 			if (loader == null) {
 				return;
 			}
@@ -230,7 +230,7 @@ public class Radio84096_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.EXPANDING);
 				playlist = getCurrentPlaylist();
 				if (playlist != null) {
-					String playlistId = playlist.getId();
+					String playlistId = playlist.getFolder();
 					boolean save = false;
 					// All four ids must name string arrays; the default 0 makes getStringArray
 					// throw Resources.NotFoundException.
@@ -247,17 +247,17 @@ public class Radio84096_PlaylistManager extends IntentService {
 					Playlist expandedPlaylist = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.getId());
+						broadcastError(null, playlist.getFolder());
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+							expander = new PlaylistBuilder(this);
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								expandedPlaylist = expander.setDescription(playlist.getDescription()).setRepeatMode(playlist.getRepeatMode()).setShuffleMode(playlist.getShuffleMode()).setCurrentTrack(playlist.getCurrentTrack()).addTracks(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = expander.setPath(playlist.getFolder()).setLoadMode(playlist.getLoadMode()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner()).expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -273,7 +273,7 @@ public class Radio84096_PlaylistManager extends IntentService {
 							in.setAction("com.mivorio.dev331365.app427688.Radio84096.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							in.addCategory(Intent.CATEGORY_DEFAULT);
 							Radio84096_PlaylistManager.currentPlaylist = expandedPlaylist;
-							in.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+							in.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getFolder());
 							sendBroadcast(in);
 						}
 						// Saving follows the EXPANDED broadcast, so the status moves on to SAVING,

@@ -31,33 +31,33 @@ extends AsyncTask<Object, Object, Boolean> {
                 // Playback states are written only when the service plays this same playlist.
                 // Otherwise the current item is AudioItem.empty(), and the flag && isCurrent
                 // branch is never taken.
-                flag = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                flag = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 AudioItem currentItem = flag ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int ii = 0;
-                int sz = this.activity.playlist.getItemCount();
+                int sz = this.activity.playlist.size();
                 // isCancelled() is checked per item, so a cancel stops the loop between items. sz
                 // is read once, so items added meanwhile are not visited.
                 while (ii < sz && !this.isCancelled()) {
                     AudioItem item = this.activity.playlist.getItem(ii);
                     if (item != null) {
-                        key = item.getId();
-                        boolean isCurrent = item.isSameAs(currentItem);
-                        if (this.activity.audioCacheService.contains(key)) {
+                        key = item.getUri();
+                        boolean isCurrent = item.equals(currentItem);
+                        if (this.activity.audioCacheService.hasItem(key)) {
                             CacheItem ci = this.activity.audioCacheService.getItem(key);
-                            if (ci.isCached() && !(deleteUnused && Radio84096.access$3100(this.activity, key))) {
-                                this.activity.audioCacheService.setCached(key, false);
+                            if (ci.isAvailable() && !(deleteUnused && this.activity.isFileCached(key))) {
+                                this.activity.audioCacheService.setAvailable(key, false);
                                 hasChanges = true;
                             }
-                            CacheState nextStatus = ci.getState();
+                            DownloadStatus nextStatus = ci.getState();
                             // With keepOffline on, QUEUED entries are handled here and never reset
                             // to STOPPED. A download starts only if the item is downloadable and
                             // its download is not complete.
-                            if (keepOffline && nextStatus == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownload().isComplete()) {
-                                    this.activity.audioCacheService.download(item.getId(), false, false);
+                            if (keepOffline && nextStatus == DownloadStatus.QUEUED) {
+                                if (item.isCacheable() && !item.getType().isLocal()) {
+                                    this.activity.audioCacheService.download(item.getUri(), false, false);
                                 }
-                            } else if ((nextStatus == CacheState.PLAYING || nextStatus == CacheState.STREAMING) && (!flag || !isCurrent)) {
-                                this.activity.audioCacheService.setState(key, CacheState.STOPPED);
+                            } else if ((nextStatus == DownloadStatus.PLAYING || nextStatus == DownloadStatus.STREAMING) && (!flag || !isCurrent)) {
+                                this.activity.audioCacheService.setStatus(key, DownloadStatus.STOPPED);
                                 hasChanges = true;
                             }
                         }
@@ -66,14 +66,14 @@ extends AsyncTask<Object, Object, Boolean> {
                         if (flag && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setState(key, CacheState.STREAMING);
+                                    this.activity.audioCacheService.setStatus(key, DownloadStatus.STREAMING);
                                     hasChanges = true;
                                 } else {
-                                    this.activity.audioCacheService.setState(key, CacheState.PLAYING);
+                                    this.activity.audioCacheService.setStatus(key, DownloadStatus.PLAYING);
                                     hasChanges = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.audioCacheService.setState(key, CacheState.PAUSED);
+                                this.activity.audioCacheService.setStatus(key, DownloadStatus.PAUSED);
                                 hasChanges = true;
                             }
                         }
@@ -84,13 +84,13 @@ extends AsyncTask<Object, Object, Boolean> {
                 // Without a playback service, only the cached flag is updated and states stay as
                 // they are.
                 int ii = 0;
-                int sz = this.activity.playlist.getItemCount();
+                int sz = this.activity.playlist.size();
                 while (ii < sz && !this.isCancelled()) {
                     AudioItem item = this.activity.playlist.getItem(ii);
                     if (item != null) {
-                        key = item.getId();
-                        if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isCached() && !(deleteUnused && Radio84096.access$3100(this.activity, key))) {
-                            this.activity.audioCacheService.setCached(key, false);
+                        key = item.getUri();
+                        if (this.activity.audioCacheService.hasItem(key) && this.activity.audioCacheService.getItem(key).isAvailable() && !(deleteUnused && this.activity.isFileCached(key))) {
+                            this.activity.audioCacheService.setAvailable(key, false);
                             hasChanges = true;
                         }
                     }

@@ -14,9 +14,9 @@ implements TrackInfoListener {
       }
 
     @Override
-    public final void onResult(TrackInfo2 info) {
+    public final void onMetadataLoaded(TrackInfo2 info) {
         this.activity.removeDialog(3);
-        Radio84096.access$4200(this.activity);
+        this.activity.infoTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year blanked so values from
         // an earlier track do not show.
@@ -31,10 +31,10 @@ implements TrackInfoListener {
         }
         // Cleared because this path carries no stream statistics.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoGenre = this.item.getGenre();
-        Radio84096.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Radio84096.access$5000(this.activity);
+        this.activity.pendingTrackItem = null;
         this.activity.showDialog(2);
     }
 }

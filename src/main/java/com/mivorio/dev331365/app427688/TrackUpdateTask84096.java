@@ -17,15 +17,15 @@ implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Radio84096.access$4200(this.activity);
-        Radio84096.access$5000(this.activity);
+        this.activity.infoTask = null;
+        this.activity.pendingTrackItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoGenre = this.item.getGenre();
-        Radio84096.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         // Set before showDialog. The OK and cancel listeners reset it.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

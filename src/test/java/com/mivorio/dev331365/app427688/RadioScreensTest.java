@@ -1,0 +1,98 @@
+package com.mivorio.dev331365.app427688;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * Each radio screen opened from the dashboard: it lists its tracks (its station playlist
+ * expanded), plays, pauses, skips, cycles repeat and shuffle, shows a live stream's track info,
+ * and its cache service marks a cached track.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RadioScreensTest {
+    private static void prepared() {
+        Host.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Host.idle();
+    }
+
+    private static Activity open(String title) {
+        Host.install();
+        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+        ListView rows = dashboard.getListView();
+        int position = -1;
+        for (int i = 0; i < rows.getCount(); i++)
+            if (title.equals(rows.getItemAtPosition(i)))
+                position = i;
+        rows.performItemClick(null, position, position);
+        Intent opened = shadowOf(dashboard).getNextStartedActivity();
+        try {
+            Activity screen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+            Host.idle();
+            return screen;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void exercise(String title, String word, int rows) {
+        Activity screen = open(title);
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        assertEquals(rows, list.getCount());
+        AudioService service = Host.service(AudioService.class);
+        list.performItemClick(null, 1, 1);
+        prepared();
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals("Radio " + word + " Morning", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+        screen.findViewById(R.id.pause).performClick();
+        Host.idle();
+        assertEquals(PlayerState.Paused, service.getState());
+        screen.findViewById(R.id.play).performClick();
+        prepared();
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals("Radio " + word + " Morning", service.getCurrentItem().getTitle());
+        screen.findViewById(R.id.next).performClick();
+        prepared();
+        assertEquals("Radio " + word + " Evening", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+        screen.findViewById(R.id.indicator_repeat_box).performClick();
+        screen.findViewById(R.id.indicator_repeat_box).performClick();
+        assertEquals(RepeatMode.ALL_TRACKS, service.getPlaylist().getRepeatMode());
+        screen.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals(PlaylistMode.SHUFFLE, service.getPlaylist().getPlaylistMode());
+        screen.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals(PlaylistMode.SEQUENTIAL, service.getPlaylist().getPlaylistMode());
+        RoboMenuItem info = new RoboMenuItem(3);
+        info.setGroupId(6);
+        screen.onContextItemSelected(info);
+        Host.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString().contains("Listeners: 12 (9 unique)"));
+        Intent download = new Intent(AudioCacheService.ACTION_DOWNLOAD, null, screen, AudioCacheService.class);
+        download.putExtra(AudioCacheService.EXTRA_FROM_URI, "http://localhost:18080/tracks/morning.mp3");
+        screen.startService(download);
+        Host.idle();
+        assertEquals(screen.getString(R.string.track_cached), ((TextView) list.getChildAt(1).findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void radio84096() {
+        exercise("Radio Seven", "Seven", 6);
+    }
+}
