@@ -20,15 +20,12 @@ implements ServiceConnection
     	// pendingSetup is set before the load is scheduled from the fixed cache file name.
     	radio.pendingSetup = true;
     	radio.audioCacheService.scheduleLoad("Radio84086_cache.dat");
-    	radio.getRepeatMode();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        // pendingSetup is cleared before finishIfCanceled runs.
         radio.pendingSetup = false;
-        radio.finishIfCanceled();
-        radio.getRepeatMode();
+        radio.audioCacheService = null;
     }
 }

@@ -18,6 +18,11 @@ final class NetworkUtil {
         return isOnline();
     }
 
+    /** Tracks are downloaded to the cache in the background only over Wi-Fi. */
+    static boolean isCachingAllowed() {
+        return isWifi();
+    }
+
     static boolean isWifi() {
         Context context = ServiceHelper.appContext;
         if (context == null)

@@ -11,28 +11,27 @@ final class ProgressUpdater implements Runnable {
 		// loop.
 		if (radio.audioService != null) {
 		    if (radio.seekBar != null) {
-		        int pos = radio.audioService.getPosition();
+		        int pos = radio.audioService.getCurrentPosition();
 		        if (pos != -1) {
 		            radio.seekBar.setProgress(pos);
-		            radio.updateTime(Radio84086.prettySeconds(pos));
+		            radio.setCurrentTimeText(TimeFormatter.format(pos));
 		        }
 		        else {
 		            // A position of -1 reaches the seek bar unchanged, and the time shows 0:00.
 		            radio.seekBar.setProgress(pos);
-		            radio.updateTime("0:00");
+		            radio.setCurrentTimeText("0:00");
 		        }
 		        if (radio.audioService.isPlaying()) radio.seekBar.postDelayed(radio.progressUpdater, 1000);
 		    }
 		    else {
 		        // Without a seek bar the current item is refreshed, and rescheduling goes through
 		        // timeCurrentView.
-		        radio.updateCurrentItem();
-		        int pos = radio.audioService.getPosition();
+		        int pos = radio.audioService.getCurrentPosition();
 		        if (pos != -1) {
-		        	radio.updateTime(Radio84086.prettySeconds(pos));
+		        	radio.setCurrentTimeText(TimeFormatter.format(pos));
 		        }
 		        else {
-		        	radio.updateTime("0:00"); 
+		        	radio.setCurrentTimeText("0:00"); 
 		        }
 		        if (radio.audioService.isPlaying()) radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);
 		    }

@@ -12,5 +12,6 @@ public class Radio84086$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+		activity.refreshCacheState();
     }
 }

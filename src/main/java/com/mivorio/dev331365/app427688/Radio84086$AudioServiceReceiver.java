@@ -37,7 +37,7 @@ public class Radio84086$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         
                         if (this.activity.progressTimer != null && this.activity.timeCurrentView != null) {
-                            this.activity.progressTimer.start();
+                            this.activity.progressTimer.stop();
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -45,7 +45,7 @@ public class Radio84086$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
                         
                         if (this.activity.progressTimer != null) {
-                            this.activity.progressTimer.stop();
+                            this.activity.progressTimer.start();
                         }
                         break;
                     case Preparing:
@@ -56,7 +56,7 @@ public class Radio84086$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         
                         if (this.activity.progressTimer != null && this.activity.timeCurrentView != null) {
-                            this.activity.progressTimer.start();
+                            this.activity.progressTimer.stop();
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         
@@ -79,7 +79,7 @@ public class Radio84086$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
                         
                         if (this.activity.progressTimer != null && this.activity.timeCurrentView != null) {
-                            this.activity.progressTimer.start();
+                            this.activity.progressTimer.stop();
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         
@@ -103,10 +103,10 @@ public class Radio84086$AudioServiceReceiver extends BroadcastReceiver {
                 if (this.activity.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev331365.app427688.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+                    this.activity.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     int position = intent.getIntExtra("com.mivorio.dev331365.app427688.extra.SEEK_POSITION", 0);
-                    this.activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+                    this.activity.setCurrentTimeText(TimeFormatter.format(position));
                 }
             } else if ("com.mivorio.dev331365.app427688.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlaying = intent.getStringExtra("com.mivorio.dev331365.app427688.extra.NOW_PLAYING_TEXT");

@@ -29,7 +29,7 @@ public class Radio84086$PlaylistManagerReceiver extends BroadcastReceiver {
             // touched below when it is missing.
             if (this.activity.audioService == null
             ||  (this.activity.audioService.getPlaylist() != null
-                 && !this.activity.audioService.getPlaylist().hasCommonTracks(this.activity.playlist))) {
+                 && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
                 serviceUsingPlaylist = false;
             }
 
@@ -37,7 +37,7 @@ public class Radio84086$PlaylistManagerReceiver extends BroadcastReceiver {
             PlaylistMode playMode = this.activity.getPlaylistMode();
             // Null when the manager left nothing in its pending slot. The old list is then kept
             // unchanged.
-            Playlist newPlaylist = Radio84086_PlaylistManager.getPendingPlaylist();
+            Playlist newPlaylist = Radio84086_PlaylistManager.getLoadedPlaylist();
 
             if (newPlaylist != null) {
                 this.activity.playlist = newPlaylist;
@@ -55,7 +55,7 @@ public class Radio84086$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (serviceUsingPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncState();
+                    this.activity.audioService.updatePlaylist();
                 }
 
                 this.activity.updateNowPlayingUi();
@@ -63,7 +63,7 @@ public class Radio84086$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (this.activity.audioService != null && this.activity.isServiceUsingPlaylist()
                 &&  this.activity.audioService.getState() == PlayerState.Paused) {
                     if (this.activity.progressTimer != null) {
-                        this.activity.progressTimer.stop();
+                        this.activity.progressTimer.start();
                     }
                 }
             }
@@ -76,13 +76,13 @@ public class Radio84086$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (this.activity.audioService == null
             ||  (this.activity.audioService.getPlaylist() != null
-                 && !this.activity.audioService.getPlaylist().hasCommonTracks(this.activity.playlist))) {
+                 && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
                 serviceUsingPlaylist = false;
             }
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playMode = this.activity.getPlaylistMode();
-            Playlist newPlaylist = Radio84086_PlaylistManager.getPendingPlaylist();
+            Playlist newPlaylist = Radio84086_PlaylistManager.getLoadedPlaylist();
 
             if (newPlaylist != null) {
                 this.activity.playlist = newPlaylist;
@@ -97,7 +97,7 @@ public class Radio84086$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Only a service that was playing the old list is moved to the new one.
                 if (serviceUsingPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncState();
+                    this.activity.audioService.updatePlaylist();
                 }
             }
 

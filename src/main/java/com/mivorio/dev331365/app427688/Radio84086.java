@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -68,8 +69,7 @@ public class Radio84086 extends SherlockListActivity implements
     // Player related data
     Playlist               playlist;
 
-    PlaylistTask             loadTask;
-    private PlayerType       playerType             = PlayerType.STREAM;
+    private PlayerMode       playerType             = PlayerMode.STREAM;
     AudioService             audioService;
 
     private Toast            radioToast             = null;
@@ -105,6 +105,7 @@ public class Radio84086 extends SherlockListActivity implements
     boolean                  autoPlayDisabled       = false;
 
     private Radio84086$AudioServiceReceiver    audioServiceReceiver;
+    private Radio84086$AudioCacheServiceReceiver cacheReceiver;
     private Radio84086$SetRingtoneReceiver     ringtoneReceiver;
 	private Radio84086$PlaylistManagerReceiver playlistReceiver;
 	
@@ -121,7 +122,7 @@ public class Radio84086 extends SherlockListActivity implements
     String                   trackInfoYear;
     String                   trackInfoShoutcast;
     String                   trackInfoDescription;
-    TrackInfoTask            trackInfoTask;
+    TaskCallback            trackInfoTask;
 	
 	private final Handler  uiHandler       = new Handler();
 	private RadioCacheSyncTask playlistTask;
@@ -161,7 +162,7 @@ public class Radio84086 extends SherlockListActivity implements
         String text = "";
 
         if (item != null) {
-            String stationName = item.getName();
+            String stationName = item.getTitle();
 
             if (stationName != null && stationName.length() > 0) {
                 text = stationName;
@@ -213,7 +214,7 @@ public class Radio84086 extends SherlockListActivity implements
                 }
                 
                 // A visible URI is appended after a single space, even when no details were found.
-                if (item.isUriVisible()) {
+                if (item.shouldShareUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -251,9 +252,9 @@ public class Radio84086 extends SherlockListActivity implements
                 }
                 
                 if (item != null) {
-                    RadioType    hostType = item.getSourceType();
+                    RadioType    hostType = item.getType();
                     
-                    if (hostType.isStream()) {
+                    if (hostType.isLiveStream()) {
                         Toast.makeText(Radio84086.this, 
                                        getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 
                                        Toast.LENGTH_LONG).show();
@@ -325,11 +326,11 @@ public class Radio84086 extends SherlockListActivity implements
             }
         
             if (needsPlaylistSync && playlist != null && audioService != null) {
-                boolean hasCommonTracks = playlist.hasCommonTracks(audioService.getPlaylist());
+                boolean hasCommonTracks = playlist.matches(audioService.getPlaylist());
             
                 // Playback is started only when the service is doing nothing, or is busy with an
                 // unrelated list. A service already playing these tracks is left alone.
-                if (audioService.isIdle() || (audioService.isActive() && !hasCommonTracks)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !hasCommonTracks)) {
                     playTrack(0);
                 }
             
@@ -455,7 +456,7 @@ public class Radio84086 extends SherlockListActivity implements
     // Whether the track with the given URI has a downloaded copy in the cache
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -471,8 +472,8 @@ public class Radio84086 extends SherlockListActivity implements
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
-            audioService.setResuming(false);
+            audioService.updatePlaylist();
+            audioService.setResumeOnStart(false);
 
             Intent playTrack = new Intent(audioService.getPlayAction(), null, Radio84086.this, audioService.getClass());
 
@@ -499,10 +500,9 @@ public class Radio84086 extends SherlockListActivity implements
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.isLoggingEnabled();
 
-                if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.hasCommonTracks(newPlaylist)) {
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
 
@@ -537,7 +537,7 @@ public class Radio84086 extends SherlockListActivity implements
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.syncState();
+            audioService.updatePlaylist();
         }
     }
 
@@ -604,11 +604,11 @@ public class Radio84086 extends SherlockListActivity implements
                                   .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                                   .setPlaylistMode(getPlaylistMode())
                                   .setRepeatMode(RepeatMode.OFF)
-                                  .setOwnerClassName(this.getClass().getName())
+                                  .setOwner(this.getClass().getName())
                                   .build();
         
         if (newPlaylist != null) {
-            Radio84086_PlaylistManager.setPendingPlaylist(newPlaylist);
+            Radio84086_PlaylistManager.setLoadedPlaylist(newPlaylist);
             
             expandPlaylist.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.FILES_RES_ID", R.array.Radio84086_track_files);
             expandPlaylist.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio84086_track_titles);
@@ -630,7 +630,7 @@ public class Radio84086 extends SherlockListActivity implements
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
     
         if (result == null) {
             if (playlist != null) {
@@ -674,6 +674,22 @@ public class Radio84086 extends SherlockListActivity implements
         }
     }
 
+    /**
+     * Redraws the rows' cache marks and runs the cache task again, which brings the cache index in line with the files and the player.
+     */
+    void refreshCacheState() {
+        if (playlistTask != null) {
+            playlistTask.cancel(true);
+        }
+        playlistTask = new RadioCacheSyncTask();
+        playlistTask.radio = this;
+        playlistTask.execute();
+        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -696,7 +712,7 @@ public class Radio84086 extends SherlockListActivity implements
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.updatePlaylist();
 
                     Intent playTrack = new Intent(audioService.getPlayAction(), null, Radio84086.this, audioService.getClass());
 
@@ -723,7 +739,7 @@ public class Radio84086 extends SherlockListActivity implements
                     Intent prev = new Intent(audioService.getPreviousAction(), null, Radio84086.this, audioService.getClass());
                     startService(prev);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
 
                     BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 
@@ -738,7 +754,7 @@ public class Radio84086 extends SherlockListActivity implements
                     Intent next = new Intent(audioService.getNextAction(), null, Radio84086.this, audioService.getClass());
                     startService(next);
                 } else if (playlist != null) {
-                    playlist.moveNext(TrackAdvanceReason.MANUAL);
+                    playlist.next(TrackAdvanceReason.MANUAL);
 
                     BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 
@@ -755,7 +771,7 @@ public class Radio84086 extends SherlockListActivity implements
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (mode) {
                     case OFF:
@@ -843,7 +859,7 @@ public class Radio84086 extends SherlockListActivity implements
                         AudioItem audioItem = playlist.getItem(position);
 
                         if (audioItem != null) {
-                            audioItem.getSourceType().isStream();
+                            audioItem.getType().isLiveStream();
 
                             pendingTrackInfoItem = audioItem;
                             showDialog(3);
@@ -859,9 +875,9 @@ public class Radio84086 extends SherlockListActivity implements
                         AudioItem audio = playlist.getItem(position);
 
                         if (audio != null && audio.isCacheable()) {
-                            RadioType hostType = audio.getSourceType();
+                            RadioType hostType = audio.getType();
 
-                            if (!hostType.isStream()) {
+                            if (!hostType.isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(audio.getUri(), false, true);
                                 } else {
@@ -882,9 +898,9 @@ public class Radio84086 extends SherlockListActivity implements
                         AudioItem audio = playlist.getItem(position);
 
                         if (audio != null && audio.isCacheable()) {
-                            RadioType hostType = audio.getSourceType();
+                            RadioType hostType = audio.getType();
 
-                            if (!hostType.isStream()) {
+                            if (!hostType.isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(audio.getUri(), false, false);
                                 } else {
@@ -926,11 +942,11 @@ public class Radio84086 extends SherlockListActivity implements
                 case 16: { // Pause the track if it is the one playing
                     if (audioService != null && playlist != null) {
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        boolean  playingTrack    = (playlist.hasCommonTracks(servicePlaylist) && playlist.isCurrentIndex(position));
+                        boolean  playingTrack    = (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(position));
                         
                         if (playingTrack) {
-                            audioService.syncState();
-                            audioService.setResuming(false);
+                            audioService.updatePlaylist();
+                            audioService.setResumeOnStart(false);
                             
                             Intent pauseTrack = new Intent(audioService.getPauseAction(), null, Radio84086.this, audioService.getClass());
                             startService(pauseTrack);
@@ -942,11 +958,11 @@ public class Radio84086 extends SherlockListActivity implements
                 case 17: { // Stop the track if it is the one playing
                     if (audioService != null && playlist != null) {
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        boolean  playingTrack    = (playlist.hasCommonTracks(servicePlaylist) && playlist.isCurrentIndex(position));
+                        boolean  playingTrack    = (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(position));
 
                         if (playingTrack) {
-                            audioService.syncState();
-                            audioService.setResuming(false);
+                            audioService.updatePlaylist();
+                            audioService.setResumeOnStart(false);
                         
                             Intent stopTrack = new Intent(audioService.getStopAction(), null, Radio84086.this, audioService.getClass());
                             startService(stopTrack);
@@ -961,21 +977,21 @@ public class Radio84086 extends SherlockListActivity implements
                     if (audioService != null && playlist != null) {
                         Playlist servicePlaylist = audioService.getPlaylist();
                     
-                        boolean  playingTrack    = (playlist.hasCommonTracks(servicePlaylist) && playlist.isCurrentIndex(position));
+                        boolean  playingTrack    = (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(position));
                         boolean  refresh         = false;
                         
                         if (playingTrack) {
-                            audioService.syncState();
-                            audioService.setResuming(false);
+                            audioService.updatePlaylist();
+                            audioService.setResumeOnStart(false);
                             audioService.resetPlayer();
                             
                             if (audioCacheService != null) {
-                                audioCacheService.resetEntry(playlist.getItemKey(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             
                             refresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.resetEntry(playlist.getItemKey(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             refresh = true;
                         }
                         
@@ -998,7 +1014,7 @@ public class Radio84086 extends SherlockListActivity implements
 
                         if (audio != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audio.getUri());
+                                audioCacheService.deleteItem(audio.getUri());
                             } else {
                                 Intent caeDelete = new Intent("com.mivorio.dev331365.app427688.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
@@ -1049,7 +1065,7 @@ public class Radio84086 extends SherlockListActivity implements
                 if (trackTitle != null) {
                     // An unparseable colour leaves the title in its default colour.
                     try {
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Do nothing for now
                     }
@@ -1084,14 +1100,14 @@ public class Radio84086 extends SherlockListActivity implements
 
         // -1 means not yet read, so the theme colour is fetched once.
         if (this.themeColor == -1) {
-            this.themeColor = ActionBarHelper.getThemeColor((Context)this);
+            this.themeColor = ActionBarHelper.getNavigationIndex((Context)this);
         }
 
         ActionBar bar = getSupportActionBar();
 
         if (bar != null) {
-            ActionBarHelper.setupActionBar(bar, false, actionBarHelper2.lookup(this, "list")); 
-            ActionBarHelper.applyThemeColor(Radio84086.this, bar, this.themeColor);
+            ActionBarHelper.setDisplayOptions(bar, false, actionBarHelper2.shouldUseHomeAsUp(this, "list")); 
+            ActionBarHelper.setupNavigation(Radio84086.this, bar, this.themeColor);
         }
         
         registerForContextMenu(getListView());
@@ -1138,9 +1154,9 @@ public class Radio84086 extends SherlockListActivity implements
         // With no saved status from the playlist manager, the list is either built here from
         // resources or loaded by the manager. When status exists, the list arrives through the
         // PLAYLIST_LOADED or PLAYLIST_EXPANDED broadcast.
-        if (!Radio84086_PlaylistManager.hasPlaylistStatus(this)) {
+        if (!Radio84086_PlaylistManager.isLoadingOrExpanding(this)) {
             // Playlists containing streams are expanded by the playlist manager
-            this.playlistExpandable = Playlist.containsStreams(this, R.array.Radio84086_track_types, R.array.Radio84086_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio84086_track_types, R.array.Radio84086_track_files);
             
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1150,11 +1166,11 @@ public class Radio84086 extends SherlockListActivity implements
             } else {
                 PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
                 playlist = playlistBuilder.setPath("Radio84086/radio_playlist_427688_331365_84086")
-                                          .addTracks(this, R.array.Radio84086_track_files, R.array.Radio84086_track_titles, R.array.Radio84086_track_descriptions, R.array.Radio84086_track_types)
+                                          .setTracks(this, R.array.Radio84086_track_files, R.array.Radio84086_track_titles, R.array.Radio84086_track_descriptions, R.array.Radio84086_track_types)
                                           .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                                           .setPlaylistMode(getPlaylistMode())
                                           .setRepeatMode(RepeatMode.OFF)
-                                          .setOwnerClassName(this.getClass().getName())
+                                          .setOwner(this.getClass().getName())
                                           .build();
                 updateListAdapter(getListView());
             }
@@ -1162,7 +1178,7 @@ public class Radio84086 extends SherlockListActivity implements
             // After recreation these flags come from the saved state, so they are recomputed only
             // on a fresh start.
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.containsStreams(this, R.array.Radio84086_track_types, R.array.Radio84086_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio84086_track_types, R.array.Radio84086_track_files);
                 this.needRefreshAction  = this.playlistExpandable;
             }
                 
@@ -1196,7 +1212,7 @@ public class Radio84086 extends SherlockListActivity implements
             AudioItem audioItem = playlist.getItem(position);
 
             if (audioItem != null) {
-                menu.setHeaderTitle(audioItem.getName());
+                menu.setHeaderTitle(audioItem.getTitle());
 
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
@@ -1396,12 +1412,11 @@ public class Radio84086 extends SherlockListActivity implements
                 break;
 
             case R.id.goto_current_track: {
-                if (playlist != null) {
-                    AudioService currentService = audioService;
+                if (isServiceUsingPlaylist() && playlist.getCurrentIndex() != -1) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
-                
-                // The toast is shown in every case, whether or not a playlist exists.
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 
                 result = true;
             }
@@ -1624,7 +1639,7 @@ public class Radio84086 extends SherlockListActivity implements
             AudioItem audioItem = pendingTrackInfoItem;
 
             if (audioItem != null) {
-                boolean isStream = audioItem.getSourceType().isStream();
+                boolean isStream = audioItem.getType().isLiveStream();
 
                 if (isStream) {
                     pendingTrackInfoItem = audioItem;
@@ -1772,9 +1787,9 @@ public class Radio84086 extends SherlockListActivity implements
 
         AdManager.onStart(this);
 
-        ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeColor);
+        ActionBarHelper.selectNavigationItem(getSupportActionBar(), this.themeColor);
 
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlaybackMode(this);
 
         // bindPending stops a second bind while the first is still being connected.
         if (!this.serviceBound && !this.bindPending) {
@@ -1787,6 +1802,19 @@ public class Radio84086 extends SherlockListActivity implements
             bindService(startServiceIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!pendingSetup) {
+            bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (cacheReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter(AudioCacheService.BROADCAST_LOADED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_DOWNLOADED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_DELETED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_STATUS_CHANGE);
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio84086$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, cacheFilter);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev331365.app427688.broadcast.STATE_CHANGED");
 
@@ -1835,9 +1863,17 @@ public class Radio84086 extends SherlockListActivity implements
     @Override
     protected void onStop() {
         super.onStop();
+        if (pendingSetup) {
+            unbindService(cacheConnection);
+            pendingSetup = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
 
         // An expandable list is written back unless the playlist manager is busy with it.
-        if (this.playlistExpandable && !Radio84086_PlaylistManager.isBusy(this)) {
+        if (this.playlistExpandable && !Radio84086_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         
@@ -1909,7 +1945,7 @@ public class Radio84086 extends SherlockListActivity implements
 
             AudioItem audioItem = audioService.getCurrentItem();
 
-            if (audioItem != null && audioItem.isUriVisible()) {
+            if (audioItem != null && audioItem.shouldShareUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -1962,7 +1998,7 @@ public class Radio84086 extends SherlockListActivity implements
      * when either side is null.
      */
     final boolean isServiceUsingPlaylist() {
-        return (audioService != null && playlist != null && playlist.hasCommonTracks(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -1981,7 +2017,7 @@ public class Radio84086 extends SherlockListActivity implements
 
                 // -1 means the position is not known yet and shows as 0:00.
                 if (currTime != -1) {
-                    setCurrentTimeText(TimeFormatter.formatTime(currTime));
+                    setCurrentTimeText(TimeFormatter.format(currTime));
                 } else {
                     setCurrentTimeText("0:00");
                 }
@@ -2008,7 +2044,7 @@ public class Radio84086 extends SherlockListActivity implements
 	final void savePlaylist() {
 	    Intent savePlaylist = new Intent("com.mivorio.dev331365.app427688.Radio84086.PlaylistManager.action.SAVE", null, this, Radio84086_PlaylistManager.class);
 	    savePlaylist.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-	    Radio84086_PlaylistManager.setPendingPlaylist(playlist);
+	    Radio84086_PlaylistManager.setLoadedPlaylist(playlist);
 	    startService(savePlaylist);
 	}
 }

@@ -20,14 +20,12 @@ implements ServiceConnection
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
         
-        radio.updateCurrentItem();
-        
         radio.updateNowPlayingUi();
         
         // A paused service playing a playlist pushes its state back into the activity.
         if ((radio.audioService != null) && (radio.isServiceUsingPlaylist()) &&
         		(radio.audioService.getState() == PlayerState.Paused)) {
-            radio.forceUpdateStateFromService();
+            radio.progressTimer.start();
         }
 
         // A non-empty service playlist that differs wins over the local one. An empty or missing
@@ -36,14 +34,12 @@ implements ServiceConnection
             final Playlist playlist = radio.audioService.getPlaylist();
             
             if (playlist != null && playlist.size() != 0) {
-            	boolean playlistDiffers = radio.playlist.differsFrom(playlist);
+            	boolean playlistDiffers = radio.playlist.matches(playlist);
             	
             	if (playlistDiffers == true) {
 	                radio.playlist = playlist;
-	                radio.audioService.reload();
+	                radio.audioService.updatePlaylist();
 	                // The repeat mode is reapplied after every reload.
-	                radio.audioService.setRepeatMode(radio.getRepeatMode());
-	                radio.getRepeatMode();
 	                
 		       		PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 		       		if (adapter != null) {
@@ -53,15 +49,12 @@ implements ServiceConnection
             }
             else {
        			 radio.audioService.setPlaylist(radio.playlist);
-       			 radio.audioService.reload();
-       			 radio.audioService.setRepeatMode(radio.getRepeatMode());
+       			 radio.audioService.updatePlaylist();
             }
-            radio.getRepeatMode();
             
             // The saved state is restored only after the service and local playlists agree.
             if (radio.needsPlaylistSync == true) {
-            	radio.restoreFromSavedState();
-            	radio.buildPlaylistFromSavedState();
+            	radio.updateListAdapter(radio.getListView());
             }
         }
     }

@@ -15,8 +15,8 @@ final class RadioTaskCancelListener implements DialogInterface.OnCancelListener 
 		if(radio.trackInfoTask != null) {
 			// true lets AsyncTask interrupt the worker thread if the lookup is already running.
 			radio.trackInfoTask.cancel(true);
-			Radio84086.access$5000(radio);
-			Radio84086.access$4200(radio);
+			radio.pendingTrackInfoItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

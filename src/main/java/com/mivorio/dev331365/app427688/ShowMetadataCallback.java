@@ -12,7 +12,7 @@ final class ShowMetadataCallback implements MetadataListener {
 	    // Dialog 3 is removed before the track info is rebuilt and dialog 2 is shown.
 	    radio.removeDialog(3);
 
-	    radio.onMetadataFinished();
+	    radio.trackInfoTask = null;
 
 	    // Null and the shared empty instance, compared by identity, both show only the item title
 	    // and no server details.
@@ -23,8 +23,8 @@ final class ShowMetadataCallback implements MetadataListener {
 	    else {
 	    	String abc = System.getProperty("line.separator");
 	    	// A non-empty stream title goes below the item title after one blank line.
-	    	if (metadata.getStreamTitle().length() > 0) {
-	    		radio.trackInfoTitle = item.getTitle() + abc + abc + metadata.getStreamTitle();
+	    	if (metadata.getSongTitle().length() > 0) {
+	    		radio.trackInfoTitle = item.getTitle() + abc + abc + metadata.getSongTitle();
 	    	}
 	    	else {
 	    		radio.trackInfoTitle = item.getTitle();
@@ -43,11 +43,11 @@ final class ShowMetadataCallback implements MetadataListener {
 	    radio.trackInfoArtist = "";
 	    radio.trackInfoAlbum = "";
 	    radio.trackInfoYear = "";
-	    radio.trackInfoGenre = item.getGenre();
+	    radio.trackInfoDescription = item.getDescription();
 
-	    radio.onMetadataUpdate();
+	    radio.trackInfoScrollY = 0;
 	    radio.showingTrackInfo = true;
-	    radio.refreshTrackInfo();
+	    radio.pendingTrackInfoItem = null;
 	    radio.showDialog(2);
 
 	}

@@ -92,6 +92,11 @@ public class RadioScreensTest {
     }
 
     @Test
+    public void radio84086() {
+        exercise("Radio One", "One", 6);
+    }
+
+    @Test
     public void radio84096() {
         exercise("Radio Seven", "Seven", 6);
     }
