@@ -12,5 +12,6 @@ public class Radio84088$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+		activity.refreshCacheState();
     }
 }

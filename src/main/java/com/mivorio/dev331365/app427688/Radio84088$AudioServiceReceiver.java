@@ -95,7 +95,7 @@ public class Radio84088$AudioServiceReceiver extends BroadcastReceiver {
                 // Empty or missing now-playing text shows R.string.no_track.
                 if (nowPlaying == null || nowPlaying.length() == 0) {
                     nowPlaying = activity.getString(R.string.no_track);
-                } else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
+                } else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
                         && activity.statusTrackText != null
                         && activity.statusTrackText.equals(activity.getString(R.string.no_track)) == false) {
                     // Keep the title cleared while playback is stopped

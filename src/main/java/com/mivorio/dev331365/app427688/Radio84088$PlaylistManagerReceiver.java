@@ -21,10 +21,10 @@ public class Radio84088$PlaylistManagerReceiver extends BroadcastReceiver {
             // The service list is replaced when it is absent or when it is the old list.
             final boolean replaceServicePlaylist = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                            || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playOrder = activity.getPlayOrder();
-            Playlist thisPlaylist = Radio84088_PlaylistManager.getPlaylist();
+            Playlist thisPlaylist = Radio84088_PlaylistManager.getLoadedPlaylist();
             if (thisPlaylist != null) {
                 activity.playlist = thisPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -37,13 +37,13 @@ public class Radio84088$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (replaceServicePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.updatePlaylist();
                 }
 
                 activity.refreshPlaybackUi();
 
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
-                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                        && activity.audioService.getState() == PlayerState.Paused) {
                     activity.startBlinking();
                 }
             }
@@ -55,10 +55,10 @@ public class Radio84088$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             final boolean replaceServicePlaylist = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                            || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playOrder = activity.getPlayOrder();
-            Playlist thisPlaylist = Radio84088_PlaylistManager.getPlaylist();
+            Playlist thisPlaylist = Radio84088_PlaylistManager.getLoadedPlaylist();
             if (thisPlaylist != null) {
                 activity.playlist = thisPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -67,7 +67,7 @@ public class Radio84088$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateListView(activity.getListView());
                 if (replaceServicePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.updatePlaylist();
                 }
             }
             // Runs even when no playlist is available, so the refresh progress always stops.

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
     /**
      * Static, so one helper is shared by every instance of this activity.
      */
-    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
+    private static ActionBarHelper2 homeAsUpHelper = new ActionBarHelper2();
 
     private boolean retainingConfig;
     SeekBar seekBar;
@@ -100,16 +101,16 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
      * while it is still -1.
      */
     int audioPlayerType = -1;
-    PlaylistTask playlistLoadTask;
     private boolean playlistExpandable;
     Playlist playlist;
     boolean needsPlaylistSync;
     AudioService audioService;
     boolean mediaStateFlag;
     private Radio84088$AudioServiceReceiver audioServiceReceiver;
+    private Radio84088$AudioCacheServiceReceiver cacheReceiver;
     private Radio84088$SetRingtoneReceiver setRingtoneReceiver;
     private Radio84088$PlaylistManagerReceiver playlistManagerReceiver;
-    private RadioCacheSyncTask cacheSyncTask;
+    private RadioCacheSyncTaskAlt cacheSyncTask;
     AudioCacheService audioCacheService;
 
     // Elapsed time text of the player controls
@@ -120,6 +121,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
      * resets both flags together, and only when serviceIsBound is true.
      */
     boolean serviceIsBound = false;
+    boolean cacheBound = false;
     private boolean bindRequested = false;
 
     /**
@@ -133,7 +135,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
     private boolean alarmSoundEnabled = false;
     private boolean shareEnabled = true;
 
-    private PlaybackMode sourceType = PlaybackMode.STREAM;
+    private PlayerMode sourceType = PlayerMode.STREAM;
 
     private final Handler uiHandler = new Handler();
 
@@ -182,7 +184,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     int trackInfoScrollY;
-    TrackInfoTask trackInfoLoadTask;
+    TaskCallback trackInfoLoadTask;
     AudioItem pendingTrackInfoItem;
 
 
@@ -225,7 +227,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                     track += " " + info;
                 }
 
-                if (item.includesUriInShare()) {
+                if (item.shouldShareUri()) {
                     if (track.length() > 0) {
                         track += " ";
                     }
@@ -263,7 +265,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         String msg = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType));
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -309,7 +311,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                     // If ColorParser rejects the value, the title keeps the color given in the
                     // layout.
                     try {
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // ignore
                     }
@@ -341,13 +343,13 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
         }
 
         if (audioPlayerType == -1) {
-            audioPlayerType = ActionBarHelper.getActivityIndex(this);
+            audioPlayerType = ActionBarHelper.getNavigationIndex(this);
         }
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.setupHomeButton(ab, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyStyle(this, ab, audioPlayerType);
+            ActionBarHelper.setDisplayOptions(ab, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupNavigation(this, ab, audioPlayerType);
         }
 
         ListView listView = getListView();
@@ -389,7 +391,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
         // A running playlist manager already has a load or expand in flight. The activity then
         // waits for its broadcast instead of starting another request. Without saved state,
         // expandability is worked out again from the resource arrays.
-        if (!Radio84088_PlaylistManager.isRunning(this)) {
+        if (!Radio84088_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio84088_track_types,
                     R.array.Radio84088_track_files);
             if (playlistExpandable) {
@@ -406,7 +408,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Use pre-built playlist.
                 playlist = (new PlaylistBuilder(this))
-                        .setFolder("Radio84088/radio_playlist_427688_331365_84088")
+                        .setPath("Radio84088/radio_playlist_427688_331365_84088")
                         .setTracks(this, R.array.Radio84088_track_files,
                                 R.array.Radio84088_track_titles,
                                 R.array.Radio84088_track_descriptions,
@@ -457,7 +459,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                     // The service gets this playlist first, so TRACK_INDEX is read against this
                     // list's indices. Without a playlist, index 0 is sent.
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.updatePlaylist();
                     intent = new Intent(audioService.getPlayAction(), null, Radio84088.this,
                             audioService.getClass());
                     position = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -521,7 +523,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                     setPlayOrder(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -547,7 +549,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
         // expansion, SAVED reloads with the 24 h maximum age, and any other status does nothing.
         if (playlistExpandable) {
             AdManager.onRestart();
-            PlaylistStatus status = Radio84088_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio84088_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -648,7 +650,11 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                 break;
             }
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                if (isPlayingThisPlaylist() && playlist.getCurrentIndex() != -1) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
                 handled = true;
                 break;
             }
@@ -658,7 +664,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
 
         // Items not handled here go to ActionBarHelper first, then to the superclass.
         if (!handled) {
-            handled = ActionBarHelper.onOptionsItemSelected(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
             }
@@ -704,7 +710,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                                 // used instead.
                                 if (name.length() == 0) {
                                     name = getString(R.string.listening_to,
-                                            ActionBarHelper.getActivityTitle(this, audioPlayerType));
+                                            ActionBarHelper.getAppTitle(this, audioPlayerType));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -726,7 +732,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audio = playlist.getItem(position);
                         if (audio != null) {
-                            audio.getTrackType().isLiveStream();
+                            audio.getType().isLiveStream();
                             // Must be set before showDialog: onPrepareDialog reads
                             // pendingTrackInfoItem to start the info task.
                             pendingTrackInfoItem = audio;
@@ -743,7 +749,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                             // AudioCacheService is started by intent, and the AUTOPLAY extra
                             // matches the third argument of download.
                             if (audio.isCacheable()) {
-                                if (!audio.getTrackType().isLiveStream()) {
+                                if (!audio.getType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audio.getUri(), false, true);
                                     } else {
@@ -763,7 +769,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                         AudioItem audio = playlist.getItem(position);
                         if (audio != null) {
                             if (audio.isCacheable()) {
-                                if (!audio.getTrackType().isLiveStream()) {
+                                if (!audio.getType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audio.getUri(), false, false);
                                     } else {
@@ -799,11 +805,11 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop act only on the row that is the current track of the playlist
                     // the service is playing. Other rows are ignored.
                     if (audioService != null && playlist != null) {
-                        boolean active = playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean active = playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
                         if (active) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setResumePosition(false);
+                            audioService.updatePlaylist();
+                            audioService.setResumeOnStart(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, Radio84088.this,
                                     audioService.getClass());
                             startService(intent);
@@ -813,11 +819,11 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
 
                 case MENU_AUDIO_STOP:
                     if (audioService != null && playlist != null) {
-                        boolean active = playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean active = playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
                         if (active) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setResumePosition(false);
+                            audioService.updatePlaylist();
+                            audioService.setResumeOnStart(false);
                             Intent intent = new Intent(audioService.getStopAction(), null,
                                     Radio84088.this, audioService.getClass());
                             startService(intent);
@@ -828,19 +834,19 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                 case MENU_AUDIO_REMOVE_DOWNLOAD:
                     if (audioService != null && playlist != null) {
                         boolean changed;
-                        boolean active = playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean active = playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
                         if (active) {
                             // Release the player before its file is removed
-                            audioService.notifyPlaylistChanged();
-                            audioService.setResumePosition(false);
-                            audioService.releasePlayer();
+                            audioService.updatePlaylist();
+                            audioService.setResumeOnStart(false);
+                            audioService.resetPlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.removeCachedTrack(playlist.getTrackEntry(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.removeCachedTrack(playlist.getTrackEntry(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -861,7 +867,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null) {
                                 // Without a bound cache service, the delete is sent to
                                 // AudioCacheService as a started-service intent.
-                                audioCacheService.delete(audio.getUri());
+                                audioCacheService.deleteItem(audio.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev331365.app427688.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -899,6 +905,22 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
         // by onRetainNonConfigurationInstance.
         saveListPosition();
         retainingConfig = false;
+    }
+
+    /**
+     * Redraws the rows' cache marks and runs the cache task again, which brings the cache index in line with the files and the player.
+     */
+    void refreshCacheState() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new RadioCacheSyncTaskAlt();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
+        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -1034,7 +1056,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         AdManager.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), audioPlayerType);
+        ActionBarHelper.selectNavigationItem(getSupportActionBar(), audioPlayerType);
 
         // Read again on every start, so a changed preference takes effect without recreating the
         // activity.
@@ -1051,6 +1073,19 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
 
         // Each receiver is registered only while its field is null. onStop unregisters it and sets
         // the field back to null, so each start registers it exactly once.
+        if (!cacheBound) {
+            bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (cacheReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter(AudioCacheService.BROADCAST_LOADED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_DOWNLOADED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_DELETED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_STATUS_CHANGE);
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio84088$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, cacheFilter);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev331365.app427688.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev331365.app427688.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1097,9 +1132,17 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
+        if (cacheBound) {
+            unbindService(audioCacheServiceConnection);
+            cacheBound = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
 
         // The playlist is saved only when the manager does not report busy.
-        if (playlistExpandable && Radio84088_PlaylistManager.isBusy(this) == false) {
+        if (playlistExpandable && Radio84088_PlaylistManager.isSavingOrExpanding(this) == false) {
             savePlaylist();
         }
 
@@ -1221,7 +1264,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
             // One-shot check: starts track 0 when the service is idle, or stopped on a different
             // playlist. The flag is cleared afterwards either way.
             if (needsPlaylistSync == true && playlist != null && audioService != null) {
-                boolean playlistFound = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistFound = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isStopped() == true && playlistFound == false)) {
                     playTrack(0);
                 }
@@ -1349,8 +1392,8 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.notifyPlaylistChanged();
-                audioService.setResumePosition(false);
+                audioService.updatePlaylist();
+                audioService.setResumeOnStart(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, Radio84088.this,
                         audioService.getClass());
                 intent.putExtra("com.mivorio.dev331365.app427688.extra.TRACK_INDEX", clickedPosition);
@@ -1384,20 +1427,19 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioActivity.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // Called before isIdentical and isSamePlaylist, as in the other comparison paths.
-                Playlist.prepareComparison();
-                if (!servicePlaylist.isIdentical(audioActivity.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(thisPlaylist)) {
+                if (!servicePlaylist.equals(audioActivity.playlist)) {
+                    if (!servicePlaylist.matches(thisPlaylist)) {
                         return;
                     }
 
                     int currentItem = servicePlaylist.getCurrentIndex();
-                    if (currentItem == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentItem),
+                    if (currentItem == -1 || !AudioItem.areEqual(servicePlaylist.getItem(currentItem),
                             audioActivity.audioService.getCurrentItem())) {
                         AudioItem current = audioActivity.audioService.getCurrentItem();
                         if (current != null) {
                             currentItem = thisPlaylist.indexOf(current);
                             if (currentItem == -1) {
-                                currentItem = thisPlaylist.indexOf(current.getUri());
+                                currentItem = thisPlaylist.indexOfUri(current.getUri());
                             }
                         } else {
                             currentItem = -1;
@@ -1409,11 +1451,11 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                thisPlaylist.setPlayerState(audioActivity.audioService.getPlayerState());
+                thisPlaylist.setPlayerState(audioActivity.audioService.getState());
             }
 
             audioActivity.audioService.setPlaylist(thisPlaylist);
-            audioActivity.audioService.notifyPlaylistChanged();
+            audioActivity.audioService.updatePlaylist();
         }
     }
 
@@ -1445,7 +1487,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     void stopBlinking() {
@@ -1479,7 +1521,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev331365.app427688.Radio84088.PlaylistManager.action.SAVE", null, this,
                 Radio84088_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.FILENAME", "Radio84088_playlist.json");
-        Radio84088_PlaylistManager.setPlaylist(playlist);
+        Radio84088_PlaylistManager.setLoadedPlaylist(playlist);
         startService(intent);
     }
 
@@ -1492,7 +1534,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 if (position != -1) {
                     setElapsedText(TimeFormatter.format(position));
                 } else {
@@ -1527,7 +1569,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.includesUriInShare() == true) {
+            if (item != null && item.shouldShareUri() == true) {
                 if (name.length() > 0) {
                     name += " ";
                 }
@@ -1539,7 +1581,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (name.length() == 0) {
-            name = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, audioPlayerType));
+            name = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, audioPlayerType));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1555,7 +1597,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
         // The builder gets no tracks. The manager fills them from the resource arrays named in the
         // extras and saves them to the same JSON file afterwards.
         PlaylistBuilder playlistBuilder = new PlaylistBuilder(this)
-                .setFolder("Radio84088/radio_playlist_427688_331365_84088")
+                .setPath("Radio84088/radio_playlist_427688_331365_84088")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(playOrder)
                 .setRepeatMode(RepeatMode.OFF)
@@ -1563,7 +1605,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
 
         Playlist actual = playlistBuilder.build();
         if (actual != null) {
-            Radio84088_PlaylistManager.setPlaylist(actual);
+            Radio84088_PlaylistManager.setLoadedPlaylist(actual);
 
             intent.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio84088_track_files);
@@ -1641,8 +1683,8 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new RadioClickListener(this))
-                        .setOnCancelListener(new RadioCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new RadioClickListenerAlt(this))
+                        .setOnCancelListener(new RadioCancelListenerAlt(this))
                         .create();
                 break;
             case DIALOG_PROGRESS_ID:
@@ -1650,7 +1692,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new RadioTaskCancelListener(this));
+                progressDialog.setOnCancelListener(new RadioTaskCancelListenerAlt(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1823,7 +1865,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                 // items use LocalInfoTask.
                 AudioItem item = pendingTrackInfoItem;
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         pendingTrackInfoItem = item;
                         RadioMetadataCallback metadataCallback = new RadioMetadataCallback(Radio84088.this, item);
                         RemoteInfoTask task = new RemoteInfoTask(metadataCallback);
@@ -1874,11 +1916,11 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingThisPlaylist() {
         // False whenever the service is unbound or this activity has no playlist.
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     final PlaylistMode getPlayOrder() {
-        PlaylistMode order = PlaylistMode.SEQUENTIAL;
+        PlaylistMode order = null;
         if (order == null) {
             if (playlist != null) {
                 order = playlist.getPlaylistMode();

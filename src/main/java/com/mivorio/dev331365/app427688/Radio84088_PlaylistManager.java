@@ -124,7 +124,7 @@ public class Radio84088_PlaylistManager extends IntentService {
 				}
 			}
 		}
-		// Status is set before the broadcast because broadcastError() copies the current status
+		// PlaylistStatus is set before the broadcast because broadcastError() copies the current status
 		// into the intent.
 		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(fileName, null);
@@ -254,7 +254,7 @@ public class Radio84088_PlaylistManager extends IntentService {
 				Playlist playlist2expand = loadedPlaylist;
 				if (playlist2expand != null) {
 					// Captured before expansion so error broadcasts can still name the playlist.
-					String failedPlaylistId = playlist2expand.getId();
+					String failedPlaylistId = playlist2expand.getFolder();
 					// Each id must name a string-array resource. An absent extra gives 0.
 					int filesResId = intent.getIntExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.FILES_RES_ID", 0);
 					int titlesResId = intent.getIntExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.TITLES_RES_ID", 0);
@@ -271,13 +271,11 @@ public class Radio84088_PlaylistManager extends IntentService {
 					Playlist expandedPlaylist = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist2expand.getId());
+						broadcastError(null, playlist2expand.getFolder());
 					} else if (playlist2expand != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistBuilder(
-									playlist2expand.getId(),
-									playlist2expand.getName());
+							expander = new PlaylistBuilder(this);
 							if (expander != null) {
 								String[]
 										fileArray = resources
@@ -288,16 +286,7 @@ public class Radio84088_PlaylistManager extends IntentService {
 												.getStringArray(descriptionsResId),
 										trackTypeArray = resources
 												.getStringArray(trackTypesResId);
-								expandedPlaylist = expander.addTracks(playlist2expand.getTracks())
-										.with(playlist2expand.getTitle())
-										.with(playlist2expand.getDescription())
-										.with(playlist2expand.getImageUrl())
-										.expand(
-												fileArray,
-												titleArray,
-												descriptionArray,
-												trackTypeArray)
-										.build();
+								expandedPlaylist = expander.setPath(playlist2expand.getFolder()).setLoadMode(playlist2expand.getLoadMode()).setPlaylistMode(playlist2expand.getPlaylistMode()).setRepeatMode(playlist2expand.getRepeatMode()).setOwner(playlist2expand.getOwner()).expand(fileArray, titleArray, descriptionArray, trackTypeArray).build();
 							}
 						}
 					}
@@ -315,10 +304,10 @@ public class Radio84088_PlaylistManager extends IntentService {
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							// Replaced before the broadcast, as in LOAD.
 							loadedPlaylist = expandedPlaylist;
-							broadcast.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+							broadcast.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getFolder());
 							sendBroadcast(broadcast);
 						}
-						// Runs after EXPANDED is broadcast. Status then moves to SAVING and on to
+						// Runs after EXPANDED is broadcast. PlaylistStatus then moves to SAVING and on to
 						// SAVED or ERROR_SAVING.
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, fileName);

@@ -11,14 +11,14 @@ final class RadioBlinkRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Each run flips timeCurrentText: shown when the flag is true, hidden otherwise, and then
+		// Each run flips mT_CurrentTextObj: shown when the flag is true, hidden otherwise, and then
 		// the flag is inverted. Without the view it does nothing.
 		boolean blink = false;
-		if(radio.timeCurrentText!=null) {
+		if(radio.mT_CurrentTextObj!=null) {
 			if(radio.mediaStateFlag) {
-				radio.timeCurrentText.setVisibility(View.VISIBLE);
+				radio.mT_CurrentTextObj.setVisibility(View.VISIBLE);
 			} else {
-				radio.timeCurrentText.setVisibility(View.INVISIBLE);
+				radio.mT_CurrentTextObj.setVisibility(View.INVISIBLE);
 			}
 			if(!radio.mediaStateFlag) {
 				blink = true;

@@ -15,20 +15,18 @@ final class RadioCacheServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		// The binder must be a ServiceBinder holding an AudioCacheService.
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		radio.serviceBound = true;
+		radio.cacheBound = true;
 		// The cache file name is fixed, and loading runs on the main thread straight after
 		// binding.
-		radio.audioCacheService.loadCache("Radio84088_cache.dat");
+		radio.audioCacheService.scheduleLoad("Radio84088_cache.dat");
 
-		Radio84088.access$4400();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Only the flag is cleared. The audioCacheService field is not reset here.
-		radio.serviceBound = false;
-		Radio84088.access$7100(radio);
+		radio.cacheBound = false;
+		radio.audioCacheService = null;
 		
-		Radio84088.access$4400();
 	}
 }

@@ -24,38 +24,38 @@ final class RadioCacheSyncTaskAlt extends AsyncTask {
 			boolean b_pl_this;
 
 			if(radio.audioService != null) {
-				b_pl_this = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				b_pl_this = radio.playlist.matches(radio.audioService.getPlaylist());
 				// When the service plays another playlist, an empty item is compared instead, so
 				// no entry counts as current.
 				a_currentSong = b_pl_this ? radio.audioService.getCurrentItem() : AudioItem.empty();
-				int playlistCount = radio.playlist.getCount();
+				int playlistCount = radio.playlist.size();
 				int index = 0;
 				// Cancellation is checked once per item, so a cancel stops the scan partway
 				// through.
 				while(index < playlistCount && !isCancelled()) {
 					AudioItem item = radio.playlist.getItem(index);
 					if(item != null) {
-						String songId = item.getId();
-						boolean songMatch = item.matches(a_currentSong);
-						if(radio.audioCacheService.contains(songId)) {
+						String songId = item.getUri();
+						boolean songMatch = item.equals(a_currentSong);
+						if(radio.audioCacheService.hasItem(songId)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(songId);
 							// The cached flag is cleared when offline, or when access$3100 returns
 							// false for this id.
-							if(cacheItem.isCached() && (!b_isConnected || !Radio84088.access$3100(radio, songId))) {
-								radio.audioCacheService.setCached(songId, false);
+							if(cacheItem.isAvailable() && (!b_isConnected || !radio.isCached(songId))) {
+								radio.audioCacheService.setAvailable(songId, false);
 								updateNeeded = true;
 							}
-							CacheState cacheState = cacheItem.getState();
+							DownloadStatus cacheState = cacheItem.getState();
 							// Queued items start caching only when data caching is allowed, the
 							// item is cacheable and its source is not local.
-							if(b_allowDataCache && cacheState == CacheState.QUEUED) {
+							if(b_allowDataCache && cacheState == DownloadStatus.QUEUED) {
 								if(item.isCacheable()) {
-									if(!item.getSource().isLocal()) {
-										radio.audioCacheService.startCaching(item.getId(), false, false);
+									if(!item.getType().isLocal()) {
+										radio.audioCacheService.download(item.getUri(), false, false);
 									}
 								}
-							} else if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!b_pl_this || !songMatch)) {
-								radio.audioCacheService.setState(songId, CacheState.STOPPED);
+							} else if((cacheState == DownloadStatus.PLAYING || cacheState == DownloadStatus.STREAMING) && (!b_pl_this || !songMatch)) {
+								radio.audioCacheService.setStatus(songId, DownloadStatus.STOPPED);
 								updateNeeded = true;
 							}
 						}
@@ -65,14 +65,14 @@ final class RadioCacheSyncTaskAlt extends AsyncTask {
 						if(b_pl_this && songMatch) {
 							if(radio.audioService.isPlaying()) {
 								if(radio.audioService.isStreaming()) {
-									radio.audioCacheService.setState(songId, CacheState.STREAMING);
+									radio.audioCacheService.setStatus(songId, DownloadStatus.STREAMING);
 									updateNeeded = true;
 								} else {
-									radio.audioCacheService.setState(songId, CacheState.PLAYING);
+									radio.audioCacheService.setStatus(songId, DownloadStatus.PLAYING);
 									updateNeeded = true;
 								}
 							} else if(radio.audioService.isPaused()) {
-								radio.audioCacheService.setState(songId, CacheState.PAUSED);
+								radio.audioCacheService.setStatus(songId, DownloadStatus.PAUSED);
 								updateNeeded = true;
 							}
 						}
@@ -82,14 +82,14 @@ final class RadioCacheSyncTaskAlt extends AsyncTask {
 			} else {
 				// Without the audio service, only stale cached flags are cleared, and no play
 				// states change.
-				int playlistCount = radio.playlist.getCount();
+				int playlistCount = radio.playlist.size();
 				int index = 0;
 				while(index < playlistCount && !isCancelled()) {
 					AudioItem item = radio.playlist.getItem(index);
 					if(item != null) {
-						String songId = item.getId();
-						if(radio.audioCacheService.contains(songId) && radio.audioCacheService.getItem(songId).isCached() && (!b_isConnected || !Radio84088.access$3100(radio, songId))) {
-							radio.audioCacheService.setCached(songId, false);
+						String songId = item.getUri();
+						if(radio.audioCacheService.hasItem(songId) && radio.audioCacheService.getItem(songId).isAvailable() && (!b_isConnected || !radio.isCached(songId))) {
+							radio.audioCacheService.setAvailable(songId, false);
 							updateNeeded = true;
 						}
 					}

@@ -13,9 +13,9 @@ final class RadioMetadataCallback implements MetadataListener {
 	}
 	
 	@Override
-	public final void onMetadata(StreamMetadata metadata) {
+	public final void onMetadataReceived(StreamMetadata metadata) {
 		radio.removeDialog(3);
-		Radio84088.access$4200(radio);
+		radio.trackInfoLoadTask = null;
 		// Null metadata and the shared empty instance, compared by reference, both get the title
 		// alone and no status block.
 		if(metadata != null && metadata != StreamMetadata.empty()) {
@@ -29,7 +29,7 @@ final class RadioMetadataCallback implements MetadataListener {
 			StringBuilder shoutCast = new StringBuilder();
 				// A non-zero stream status reads as online. The five status lines are joined by
 				// the separator, with none after the last.
-				shoutCast.append(metadata.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline));
+				shoutCast.append(metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline));
 				shoutCast.append(separator);
 				shoutCast.append(radio.getString(R.string.metadata_current_listeners, new Object[] {
 					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())
@@ -56,9 +56,9 @@ final class RadioMetadataCallback implements MetadataListener {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio84088.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio84088.access$5000(radio);
+		radio.pendingTrackInfoItem = null;
 		radio.showDialog(2);
 	}
 }

@@ -13,9 +13,9 @@ final class RadioMetadataCallbackAlt implements TrackInfoListener {
 	}
 	
 	@Override
-	public final void onTrackInfo(TrackInfo2 trackInfo) {
+	public final void onMetadataLoaded(TrackInfo2 trackInfo) {
 		radio.removeDialog(3);
-		Radio84088.access$4200(radio);
+		radio.trackInfoLoadTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog. Artist, album and year are blanked, and only the
 		// item's title and description are shown.
@@ -31,9 +31,9 @@ final class RadioMetadataCallbackAlt implements TrackInfoListener {
 		// Every track-info field is overwritten, so nothing from a previously shown item survives.
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio84088.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio84088.access$5000(radio);
+		radio.pendingTrackInfoItem = null;
 		radio.showDialog(2);
 	}
 }

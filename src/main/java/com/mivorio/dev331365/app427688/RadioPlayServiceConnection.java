@@ -17,22 +17,19 @@ final class RadioPlayServiceConnection implements ServiceConnection {
 		// throw.
 		radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		radio.serviceIsBound = true;
-		Radio84088.access$3700();
 		radio.refreshPlaybackUi();
-		// The access$6300 step runs only when the service is paused on this activity's playlist.
+		// The time blinks when the service is paused on this activity's playlist.
 		if(radio.audioService!=null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-			Radio84088.access$6300(radio);
+			radio.progressTimer.start();
 		}
 		if(radio.playlist!=null && radio.audioService!=null) {
 			Playlist svcPlaylist = radio.audioService.getPlaylist();
 			// A non-empty service playlist that matches is adopted, so the activity, service and
 			// adapter share one instance. A non-matching one is left alone and nothing is pushed.
-			if(svcPlaylist!=null && svcPlaylist.getCount()!=0) {
+			if(svcPlaylist!=null && svcPlaylist.size()!=0) {
 				if(radio.playlist.matches(svcPlaylist)) {
 					radio.playlist = svcPlaylist;
-					radio.audioService.refreshPlaylist();
-					radio.audioService.configure(Radio84088.access$4400());
-					Radio84088.access$4400();
+					radio.audioService.updatePlaylist();
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if(adapter != null) {
 						adapter.setPlaylist(svcPlaylist);
@@ -41,14 +38,11 @@ final class RadioPlayServiceConnection implements ServiceConnection {
 			} else {
 				// A null or empty service playlist is replaced with this activity's playlist.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.configure(Radio84088.access$4400());
+				radio.audioService.updatePlaylist();
 			}
-			Radio84088.access$4400();
 			// The pending sync runs only after the playlist has been reconciled.
 			if(radio.needsPlaylistSync) {
-				Radio84088.access$6900(radio);
-				Radio84088.access$7000(radio);
+				radio.updateListView(radio.getListView());
 			}
 		}
 	}

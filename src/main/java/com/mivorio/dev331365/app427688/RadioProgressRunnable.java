@@ -17,10 +17,10 @@ final class RadioProgressRunnable implements Runnable {
 				// "0:00".
 				if(currentTime != -1) {
 					radio.seekBar.setProgress(currentTime);
-					Radio84088.access$5600(radio, Radio84088.access$2800(currentTime));
+					radio.setElapsedText(TimeFormatter.format(currentTime));
 				} else {
 					radio.seekBar.setProgress(currentTime);
-					Radio84088.access$5600(radio, "0:00");
+					radio.setElapsedText("0:00");
 				}
 
 				// The runnable reposts itself every 1000 ms only while playing, so after a pause
@@ -30,17 +30,16 @@ final class RadioProgressRunnable implements Runnable {
 				}
 			} else {
 				
-				Radio84088.access$3700();
 
 				currentTime = radio.audioService.getCurrentPosition();
 				if(currentTime != -1) {
-					Radio84088.access$5600(radio, Radio84088.access$2800(currentTime));
+					radio.setElapsedText(TimeFormatter.format(currentTime));
 				} else {
-					Radio84088.access$5600(radio, "0:00");
+					radio.setElapsedText("0:00");
 				}
 
 				if(radio.audioService.isPlaying()) {
-					radio.timeCurrentText.postDelayed(radio.progressRunnable, 1000L);
+					radio.mT_CurrentTextObj.postDelayed(radio.progressRunnable, 1000L);
 				}
 			}
 		}

@@ -15,8 +15,8 @@ final class RadioTaskCancelListenerAlt implements DialogInterface.OnCancelListen
 		if(radio.trackInfoLoadTask != null) {
 			// true lets AsyncTask interrupt the worker thread if the lookup is already running.
 			radio.trackInfoLoadTask.cancel(true);
-			Radio84088.access$5000(radio);
-			Radio84088.access$4200(radio);
+			radio.pendingTrackInfoItem = null;
+			radio.trackInfoLoadTask = null;
 			radio.removeDialog(3);
 		}
 	}

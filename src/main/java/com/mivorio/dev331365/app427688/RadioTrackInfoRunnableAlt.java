@@ -16,16 +16,16 @@ final class RadioTrackInfoRunnableAlt implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio84088.access$4200(radio);
+		radio.trackInfoLoadTask = null;
 		// Unlike the lookup callback, access$5000 runs here before the fields are assigned.
-		Radio84088.access$5000(radio);
+		radio.pendingTrackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio84088.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -97,6 +97,11 @@ public class RadioScreensTest {
     }
 
     @Test
+    public void radio84088() {
+        exercise("Radio Two", "Two", 6);
+    }
+
+    @Test
     public void radio84096() {
         exercise("Radio Seven", "Seven", 6);
     }
