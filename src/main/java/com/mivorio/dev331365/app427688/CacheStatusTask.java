@@ -21,46 +21,46 @@ final class CacheStatusTask extends AsyncTask
         // Without a playlist or a cache service nothing changes, and false is returned.
         if (radio.playlist != null && radio.audioCacheService != null)
         {
-            boolean cacheEnabled = AppSettings.isCacheEnabled();
-            boolean autoDownload = AppSettings.isAutoDownloadEnabled();
+            boolean cacheEnabled = AppSettings.shouldDeleteUnused();
+            boolean autoDownload = AppSettings.shouldKeepOffline();
             if (radio.audioService != null)
             {
                 // Player states are applied only when the player holds this same playlist.
-                boolean playingThisPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean playingThisPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem = playingThisPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 flag = false;
                 // Cancellation ends the loop early, and onPostExecute discards the partial result.
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem = radio.playlist.get(i);
+                    AudioItem audioitem = radio.playlist.getItem(i);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getUrl();
-                        boolean isCurrent = audioitem.isSameAs(currentItem);
+                        String s = audioitem.getUri();
+                        boolean isCurrent = audioitem.equals(currentItem);
                         if (radio.audioCacheService.hasItem(s))
                         {
                             CacheItem cacheitem = radio.audioCacheService.getItem(s);
                             // An available item stays available only when caching is enabled and
                             // the item is protected.
-                            if (cacheitem.isAvailable() && !(cacheEnabled && Radio84089.isItemProtected(radio, s)))
+                            if (cacheitem.isAvailable() && !(cacheEnabled && radio.isCached(s)))
                             {
                                 radio.audioCacheService.setAvailable(s, false);
                                 flag = true;
                             }
-                            CacheState cachestate = cacheitem.getState();
+                            DownloadStatus cachestate = cacheitem.getState();
                             // Queued items are downloaded only when they are downloadable and not
                             // local.
-                            if (autoDownload && cachestate == CacheState.QUEUED)
+                            if (autoDownload && cachestate == DownloadStatus.QUEUED)
                             {
-                                if (audioitem.isDownloadable() && !audioitem.getSource().isLocal())
-                                    radio.audioCacheService.download(audioitem.getUrl(), false, false);
+                                if (audioitem.isCacheable() && !audioitem.getType().isLocal())
+                                    radio.audioCacheService.download(audioitem.getUri(), false, false);
                             } else
-                            if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent))
+                            if ((cachestate == DownloadStatus.PLAYING || cachestate == DownloadStatus.STREAMING) && (!playingThisPlaylist || !isCurrent))
                             {
                                 // A playing or streaming mark left on a non-current item is reset
                                 // to STOPPED.
-                                radio.audioCacheService.setStatus(s, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(s, DownloadStatus.STOPPED);
                                 flag = true;
                             }
                         }
@@ -72,17 +72,17 @@ final class CacheStatusTask extends AsyncTask
                             {
                                 if (radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.setStatus(s, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(s, DownloadStatus.STREAMING);
                                     flag = true;
                                 } else
                                 {
-                                    radio.audioCacheService.setStatus(s, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(s, DownloadStatus.PLAYING);
                                     flag = true;
                                 }
                             } else
                             if (radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.setStatus(s, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(s, DownloadStatus.PAUSED);
                                 flag = true;
                             }
                         }
@@ -95,11 +95,11 @@ final class CacheStatusTask extends AsyncTask
                 flag = false;
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem = radio.playlist.get(i);
+                    AudioItem audioitem = radio.playlist.getItem(i);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getUrl();
-                        if (radio.audioCacheService.hasItem(s) && radio.audioCacheService.getItem(s).isAvailable() && !(cacheEnabled && Radio84089.isItemProtected(radio, s)))
+                        String s = audioitem.getUri();
+                        if (radio.audioCacheService.hasItem(s) && radio.audioCacheService.getItem(s).isAvailable() && !(cacheEnabled && radio.isCached(s)))
                         {
                             radio.audioCacheService.setAvailable(s, false);
                             flag = true;

@@ -19,8 +19,8 @@ final class CancelTaskListener
         if (radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            Radio84089.refreshTrackInfoState(radio);
-            Radio84089.clearTrackInfo(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

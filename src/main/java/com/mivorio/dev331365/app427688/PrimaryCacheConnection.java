@@ -20,7 +20,6 @@ final class PrimaryCacheConnection
         radio.cacheBound = true;
         // Each activity loads its own cache file.
         radio.audioCacheService.scheduleLoad("Radio84089_cache.dat");
-        Radio84089.getPlaylistFileName();
     }
 
     @Override
@@ -29,8 +28,7 @@ final class PrimaryCacheConnection
         // Called when the service is lost, not on unbind. The cache state is cleared along with
         // the flag.
         radio.cacheBound = false;
-        Radio84089.clearCacheState(radio);
-        Radio84089.getPlaylistFileName();
+        radio.audioCacheService = null;
     }
 
     final Radio84089 radio;

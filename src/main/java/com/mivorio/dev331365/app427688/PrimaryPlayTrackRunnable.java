@@ -17,16 +17,16 @@ final class PrimaryPlayTrackRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio84089.clearTrackInfo(radio);
+        radio.pendingTrackItem = null;
         // Unlike the listeners, the state refresh here runs before the fields are filled.
-        Radio84089.refreshTrackInfoState(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoGenre = item.getGenre();
-        Radio84089.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

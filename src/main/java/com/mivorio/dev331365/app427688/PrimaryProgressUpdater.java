@@ -21,11 +21,11 @@ final class PrimaryProgressUpdater
                 if (i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio84089.setTimeTextFor(radio, Radio84089.formatTime(i));
+                    radio.setTimeText(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio84089.setTimeTextFor(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Reposts itself every second only while playing; once playback stops it must be
                 // posted again.
@@ -35,12 +35,11 @@ final class PrimaryProgressUpdater
             {
                 // Without a seek bar, timeCurrentView must be non-null, since it carries the
                 // repost.
-                Radio84089.refreshServiceState();
                 int j = radio.audioService.getCurrentPosition();
                 if (j != -1)
-                    Radio84089.setTimeTextFor(radio, Radio84089.formatTime(j));
+                    radio.setTimeText(TimeFormatter.format(j));
                 else
-                    Radio84089.setTimeTextFor(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if (radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
             }

@@ -19,12 +19,11 @@ final class PrimaryServiceConnection
         // This cast only holds for a ServiceBinder from this process.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceConnected = true;
-        Radio84089.refreshServiceState();
         radio.updateNowPlaying();
         // Resuming happens before the playlist sync, and only when the player is paused on this
         // playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            Radio84089.resumeIfPaused(radio);
+            radio.progressTimer.start();
         if (radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -32,13 +31,10 @@ final class PrimaryServiceConnection
             {
                 // The activity adopts the service's instance, so the activity, service and adapter
                 // share one playlist. A playlist from another source is left alone.
-                if (radio.playlist.hasSameSource(playlist))
+                if (radio.playlist.matches(playlist))
                 {
                     radio.playlist = playlist;
-                    radio.audioService.refreshPlaylist();
-                    AudioService audioservice = radio.audioService;
-                    audioservice.setPlaylistFileName(Radio84089.getPlaylistFileName());
-                    Radio84089.getPlaylistFileName();
+                    radio.audioService.updatePlaylist();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -47,16 +43,12 @@ final class PrimaryServiceConnection
             {
                 // The service has no playlist or an empty one, so it takes the activity's.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                AudioService audioservice1 = radio.audioService;
-                audioservice1.setPlaylistFileName(Radio84089.getPlaylistFileName());
+                radio.audioService.updatePlaylist();
             }
-            Radio84089.getPlaylistFileName();
             // Selection and scroll are restored only after the playlist is settled.
             if (radio.needsServiceSync)
             {
-                Radio84089.restorePlaylistSelection(radio);
-                Radio84089.restoreScrollPosition(radio);
+                radio.refreshList(radio.getListView());
             }
         }
     }

@@ -14,10 +14,10 @@ final class PrimarySongInfoListener
     }
 
     @Override
-    public final void onSongInfoReceived(TrackInfo2 trackinfo2)
+    public final void onMetadataLoaded(TrackInfo2 trackinfo2)
     {
         radio.removeDialog(3);
-        Radio84089.clearTrackInfo(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year blank.
         if (trackinfo2 != null)
@@ -33,10 +33,10 @@ final class PrimarySongInfoListener
         }
         // This path never carries stream statistics.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoGenre = item.getGenre();
-        Radio84089.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio84089.refreshTrackInfoState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

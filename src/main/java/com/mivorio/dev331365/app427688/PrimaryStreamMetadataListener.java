@@ -17,7 +17,7 @@ final class PrimaryStreamMetadataListener
     public final void onMetadataReceived(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
-        Radio84089.clearTrackInfo(radio);
+        radio.pendingTrackItem = null;
         // The check is by identity, so only the object empty() returns counts as no metadata.
         if (streammetadata == null || streammetadata == StreamMetadata.empty())
         {
@@ -48,10 +48,10 @@ final class PrimaryStreamMetadataListener
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoGenre = item.getGenre();
-        Radio84089.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio84089.refreshTrackInfoState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

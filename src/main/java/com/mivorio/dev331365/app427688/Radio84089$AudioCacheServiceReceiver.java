@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * BroadcastReceiver type for audio cache broadcasts. Receiving one changes nothing on this screen.
+ * Refreshes the screen's cache marks when the cache index loads or a track's file changes.
  */
 public class Radio84089$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -13,6 +13,6 @@ public class Radio84089$AudioCacheServiceReceiver extends BroadcastReceiver
 	
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		// Cache broadcasts need no handling in this screen.
+		activity.refreshCacheState();
 	}
 }

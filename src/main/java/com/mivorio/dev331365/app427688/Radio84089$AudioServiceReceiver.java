@@ -114,7 +114,7 @@ public class Radio84089$AudioServiceReceiver extends BroadcastReceiver
 				if (stringExtra2 == null || stringExtra2.length() == 0) {
 					stringExtra2 = this.activity.getString(R.string.no_track);
 				}
-				else if (this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+				else if (this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
 					stringExtra2 = "";
 				}
 				this.activity.setTrackTitle(stringExtra2);

@@ -24,7 +24,7 @@ public class Radio84089$PlaylistManagerReceiver extends BroadcastReceiver {
             // is false when the service is not bound.
             boolean b = false;
             if (this.activity.audioService != null) {
-                if (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+                if (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                     b = false;
                 }
                 else {
@@ -48,7 +48,7 @@ public class Radio84089$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 this.activity.updateNowPlaying();
                 // If the service is paused on this playlist, the blink timer restarts.
-                if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getPlayerState() == PlayerState.Paused && this.activity.progressTimer != null) {
+                if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused && this.activity.progressTimer != null) {
                     this.activity.progressTimer.start();
                 }
             }
@@ -62,7 +62,7 @@ public class Radio84089$PlaylistManagerReceiver extends BroadcastReceiver {
             // even when no playlist came back.
             boolean b2 = false;
             if (this.activity.audioService != null) {
-                if (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+                if (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                     b2 = false;
                 }
                 else {

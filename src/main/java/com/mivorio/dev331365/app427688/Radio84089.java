@@ -4,10 +4,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -62,14 +65,14 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingTrackItem;
-    TrackInfoTask trackInfoTask;
+    AsyncTask trackInfoTask;
     /**
      * Decides whether the playlist goes through the playlist manager service (load, expand, save)
      * or is built directly from resource arrays. It is kept across recreation in the saved state.
      */
     private boolean playlistExpandable;
     boolean needsServiceSync;
-    private PlaybackMode sourceType;
+    private PlayerMode sourceType;
     /**
      * Set in onRetainNonConfigurationInstance and cleared in onPause.
      */
@@ -104,7 +107,6 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
     private final Handler uiHandler;
     private int displayRotation;
     Playlist playlist;
-    ListHelper listHelper;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView trackTitleView;
@@ -115,6 +117,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
     String statusText;
     AudioService audioService;
     private Radio84089$AudioServiceReceiver audioServiceReceiver;
+    private Radio84089$AudioCacheServiceReceiver cacheReceiver;
     boolean cacheBound;
     AudioCacheService audioCacheService;
     private ServiceConnection audioServiceConnection;
@@ -134,7 +137,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
      */
     public Radio84089() {
         this.themeResId = -1;
-        this.sourceType = PlaybackMode.STREAM;
+        this.sourceType = PlayerMode.STREAM;
         this.toast = null;
         this.serviceConnected = false;
         this.serviceBinding = false;
@@ -196,7 +199,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is appended only for titled items that allow sharing it. Untitled items
                 // already show the URI in place of a title.
-                if (audioItem.sharesUri()) {
+                if (audioItem.shouldShareUri()) {
                     String string = s;
                     if (s.length() > 0) {
                         string = String.valueOf(s) + " ";
@@ -241,7 +244,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // Live streams have no finite file to use as a sound, so they are refused for
                 // every type.
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(n) }), 1).show();
                 }
                 else if (!this.hasTelephony() && n == 1) {
@@ -298,10 +301,10 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
                 this.getListView().setSelectionFromTop(preferences.getInt("listIndex", 0), preferences.getInt("listTop", 0));
             }
             if (this.needsServiceSync && this.playlist != null && this.audioService != null) {
-                final boolean belongsTo = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                final boolean belongsTo = this.playlist.matches(this.audioService.getPlaylist());
                 // Starts track 0 when the service asks for playback to start, or when auto-play is
                 // on and the service holds a different playlist.
-                if (this.audioService.shouldStartPlayback() || (this.audioService.isAutoPlayEnabled() && !belongsTo)) {
+                if (this.audioService.isIdle() || (this.audioService.isStopped() && !belongsTo)) {
                     this.playTrack(0);
                 }
                 // Cleared after one check, so later refreshes never auto-start playback again.
@@ -415,7 +418,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
      * if the file at the cache path exists.
      */
     boolean isCached(final String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -432,7 +435,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
             // carries only the track index.
             this.audioService.setPlaylist(this.playlist);
             this.audioService.updatePlaylist();
-            this.audioService.setAutoResume(false);
+            this.audioService.setResumeOnStart(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev331365.app427688.extra.TRACK_INDEX", n);
             this.startService(intent);
@@ -460,21 +463,20 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && playlist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getDefaultRepeatMode();
-                if (!servicePlaylist.isEqualTo(this.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (!servicePlaylist.equals(this.playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's index is kept only if it still points at the item actually
                     // playing. Otherwise the playing item is looked up in the new playlist, first
                     // as an item, then by URI. The index is -1 when nothing is playing.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem current = this.audioService.getCurrentItem();
                         if (current != null) {
                             index = playlist.indexOf(current);
                             if (index == -1) {
-                                index = playlist.indexOf(current.getUri());
+                                index = playlist.indexOfUri(current.getUri());
                             }
                         }
                         else {
@@ -487,7 +489,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
                         playlist.setCurrentIndex(index);
                     }
                 }
-                playlist.setPlayerState(this.audioService.getPlayerState());
+                playlist.setPlayerState(this.audioService.getState());
             }
             this.audioService.setPlaylist(playlist);
             this.audioService.updatePlaylist();
@@ -550,7 +552,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev331365.app427688.Radio84089.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio84089_PlaylistManager.class);
         // Same name, load mode, repeat mode and owner as the playlist built in onCreate.
-        final Playlist built = new PlaylistBuilder(this).setName("Radio84089/radio_playlist_427688_331365_84089").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+        final Playlist built = new PlaylistBuilder(this).setPath("Radio84089/radio_playlist_427688_331365_84089").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (built != null) {
             // The playlist goes to the manager through this static setter, not through the intent,
             // so it must be set before startService.
@@ -576,7 +578,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
      * value is null.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (this.playlist != null) {
                 playlistMode = this.playlist.getPlaylistMode();
@@ -627,7 +629,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
      * service broadcast is ignored unless this holds.
      */
     final boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
     
     /**
@@ -657,7 +659,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
                 nowPlayingText = this.getString(R.string.listening_to, new Object[] { text });
             }
             final AudioItem current = this.audioService.getCurrentItem();
-            if (current != null && current.sharesUri()) {
+            if (current != null && current.shouldShareUri()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText = String.valueOf(nowPlayingText) + " ";
                 }
@@ -668,7 +670,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
             nowPlayingText = this.buildNowPlayingText(this.playlist.getCurrentItem());
         }
         if (nowPlayingText.length() == 0) {
-            nowPlayingText = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, this.themeResId) });
+            nowPlayingText = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, this.themeResId) });
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -714,7 +716,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                final int position = this.audioService.getPosition();
+                final int position = this.audioService.getCurrentPosition();
                 if (position != -1) {
                     this.setTimeText(TimeFormatter.format(position));
                 }
@@ -743,6 +745,22 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
         this.startService(intent);
     }
     
+    /**
+     * Redraws the rows' cache marks and runs the cache task again, which brings the cache index in line with the files and the player.
+     */
+    void refreshCacheState() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new CacheStatusTask();
+        loadTask.radio = this;
+        loadTask.execute();
+        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     @Override
     protected void onActivityResult(final int n, final int n2, final Intent intent) {
         super.onActivityResult(n, n2, intent);
@@ -831,7 +849,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF: {
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
                         break;
@@ -897,7 +915,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
                             if (sharedItem != null) {
                                 String s = this.buildNowPlayingText(sharedItem);
                                 if (s.length() == 0) {
-                                    s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, this.themeResId) });
+                                    s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, this.themeResId) });
                                 }
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -926,7 +944,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
                 case 11: {
                     if (this.playlist != null) {
                         final AudioItem downloadItem = this.playlist.getItem(n);
-                        if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.getTrackType().isLiveStream()) {
+                        if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(downloadItem.getUri(), false, true);
                             }
@@ -949,7 +967,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
                 case 12: {
                     if (this.playlist != null) {
                         final AudioItem downloadItem2 = this.playlist.getItem(n);
-                        if (downloadItem2 != null && downloadItem2.isCacheable() && !downloadItem2.getTrackType().isLiveStream()) {
+                        if (downloadItem2 != null && downloadItem2.isCacheable() && !downloadItem2.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(downloadItem2.getUri(), false, false);
                             }
@@ -1006,21 +1024,21 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
                 case 18: {
                     if (this.audioService != null && this.playlist != null) {
                         boolean changed = false;
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
                             changed = true;
                         }
                         if (changed) {
                             this.audioService.updatePlaylist();
-                            this.audioService.setAutoResume(false);
+                            this.audioService.setResumeOnStart(false);
                             this.audioService.resetPlayer();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getCacheKey(n), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(n), 0);
                             }
                         }
                         else {
                             changed = false;
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getCacheKey(n), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(n), 0);
                                 changed = true;
                             }
                         }
@@ -1051,7 +1069,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         final AudioItem infoItem = this.playlist.getItem(n);
                         if (infoItem != null) {
-                            infoItem.getTrackType().isLiveStream();
+                            infoItem.getType().isLiveStream();
                             this.pendingTrackItem = infoItem;
                             this.showDialog(3);
                             break;
@@ -1067,12 +1085,12 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
                 case 16: {
                     if (this.audioService != null && this.playlist != null) {
                         boolean isCurrent = false;
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
                             isCurrent = true;
                         }
                         if (isCurrent) {
                             this.audioService.updatePlaylist();
-                            this.audioService.setAutoResume(false);
+                            this.audioService.setResumeOnStart(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                             break;
                         }
@@ -1087,12 +1105,12 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
                 case 17: {
                     if (this.audioService != null && this.playlist != null) {
                         boolean isCurrent2 = false;
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
                             isCurrent2 = true;
                         }
                         if (isCurrent2) {
                             this.audioService.updatePlaylist();
-                            this.audioService.setAutoResume(false);
+                            this.audioService.setResumeOnStart(false);
                             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                             break;
                         }
@@ -1132,7 +1150,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
                 if (textView != null) {
                     try {
                         // A parse failure is caught and leaves the layout's default text colour.
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ignored) {}
                 }
@@ -1157,12 +1175,12 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
             this.stopButton.setOnClickListener(this);
         }
         if (this.themeResId == -1) {
-            this.themeResId = ActionBarHelper.getThemeResId(this);
+            this.themeResId = ActionBarHelper.getNavigationIndex(this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.setupActionBar(supportActionBar, false, Radio84089.sThemeHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, supportActionBar, this.themeResId);
+            ActionBarHelper.setDisplayOptions(supportActionBar, false, Radio84089.sThemeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupNavigation(this, supportActionBar, this.themeResId);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
@@ -1213,7 +1231,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
             else {
                 // Non-expandable playlists are built directly from the resource arrays and shown
                 // at once.
-                this.playlist = new PlaylistBuilder(this).setName("Radio84089/radio_playlist_427688_331365_84089").setTracks(this, R.array.Radio84089_track_files, R.array.Radio84089_track_titles, R.array.Radio84089_track_descriptions, R.array.Radio84089_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setPath("Radio84089/radio_playlist_427688_331365_84089").setTracks(this, R.array.Radio84089_track_files, R.array.Radio84089_track_titles, R.array.Radio84089_track_descriptions, R.array.Radio84089_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.refreshList(listView);
             }
         }
@@ -1283,7 +1301,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
                 break;
             }
             case 0: {
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             }
             case 2: {
@@ -1433,14 +1451,15 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
             }
             case R.id.goto_current_track: {
                 b2 = true;
-                if (this.playlist != null) {
-                    final AudioService audioService = this.audioService;
+                if (this.isPlayingThisPlaylist() && this.playlist.getCurrentIndex() != -1) {
+                    this.getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, 1).show();
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
                 break;
             }
         }
-        if (!b2 && !ActionBarHelper.handleMenuItem(this, menuItem)) {
+        if (!b2 && !ActionBarHelper.handleOptionsItem(this, menuItem)) {
             b = (super.onOptionsItemSelected(menuItem) && b);
         }
         return b;
@@ -1613,7 +1632,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
         else if (n == 3) {
             final AudioItem pendingTrackItem = this.pendingTrackItem;
             if (pendingTrackItem != null) {
-                if (pendingTrackItem.getTrackType().isLiveStream()) {
+                if (pendingTrackItem.getType().isLiveStream()) {
                     this.pendingTrackItem = pendingTrackItem;
                     final RemoteInfoTask trackInfoTask = new RemoteInfoTask(new PrimaryStreamMetadataListener(this, pendingTrackItem));
                     (this.trackInfoTask = trackInfoTask).execute(new String[] { pendingTrackItem.getUri() });
@@ -1747,7 +1766,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
         AdManager.onStart(this);
         // Reads the playback mode, binds to the service, registers the three receivers, then
         // refreshes the now-playing UI last.
-        ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeResId);
+        ActionBarHelper.selectNavigationItem(this.getSupportActionBar(), this.themeResId);
         this.sourceType = PodcastPreferences.getPlaybackMode(this);
         // serviceBinding prevents a second bind while one is already pending. Flag 1 is
         // BIND_AUTO_CREATE.
@@ -1759,6 +1778,19 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
         }
         // Each receiver is registered only if it is not already, and onStop unregisters and nulls
         // it to match.
+        if (!cacheBound) {
+            bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (cacheReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter(AudioCacheService.BROADCAST_LOADED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_DOWNLOADED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_DELETED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_STATUS_CHANGE);
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio84089$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, cacheFilter);
+        }
         if (this.audioServiceReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev331365.app427688.broadcast.STATE_CHANGED");
             intentFilter.addAction("com.mivorio.dev331365.app427688.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1798,6 +1830,14 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
         // Expandable playlists are saved on stop unless the manager is already saving or
         // expanding.
         if (this.playlistExpandable && !Radio84089_PlaylistManager.isSavingOrExpanding(this)) {

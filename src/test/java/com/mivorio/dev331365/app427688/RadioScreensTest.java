@@ -102,6 +102,11 @@ public class RadioScreensTest {
     }
 
     @Test
+    public void radio84089() {
+        exercise("Radio Three", "Three", 4);
+    }
+
+    @Test
     public void radio84096() {
         exercise("Radio Seven", "Seven", 6);
     }
