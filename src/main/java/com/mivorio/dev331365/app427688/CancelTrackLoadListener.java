@@ -15,8 +15,8 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
         // the loading dialog, the wake lock and dialog 3.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.removeLoadingDialog();
-            radio.releaseTrackLoadWakeLock();
+            radio.trackInfoTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean enabled = true;
 
-	private static NavigationSettings navigationSettings = new NavigationSettings();
+	private static ActionBarHelper2 navigationSettings = new ActionBarHelper2();
 
 	// The theme applied to the action bar
 	int themeId = -1;
@@ -98,7 +99,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 
 	// A task for obtaining track information
-	TrackInfoTask trackInfoTask;
+	TaskCallback trackInfoTask;
 
 	private RefreshCacheTask trackInfoLoadTask;
 
@@ -116,12 +117,13 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 
 	// The listener that will update the UI when the player state changes
 	private AudioServiceReceiver audioServiceReceiver;
+	private AudioCacheServiceReceiver cacheReceiver;
 
 	// The listener for the results of setting a track as ringtone,
 	// notification or alarm sound
 	private SetRingtoneReceiver setRingtoneReceiver;
 
-	private PlaybackMode playlistMode = PlaybackMode.STREAM;
+	private PlayerMode playlistMode = PlayerMode.STREAM;
 
 	// The reusable toast instance.
 	private Toast toast = null;
@@ -129,10 +131,10 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 
 	// The connection to the player service
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
+	private ServiceConnection playerConnection = new SecondaryServiceConnection(this);
 
 	// The connection to the audio cache service
-	private ServiceConnection playlistConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection playlistConnection = new SecondaryCacheConnection(this);
 
 	// The service used to cache audio files
 	AudioCacheService audioCacheService;
@@ -146,7 +148,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 	boolean pendingFlag;
 
 	// Blinks the current time while playback is paused
-	ProgressTimer progressHelper = new ProgressTimer(new IndicatorBlinker(this));
+	ProgressTimer progressHelper = new ProgressTimer(new SecondaryIndicatorBlinker(this));
 
 	TextView currentTimeView;
 
@@ -208,12 +210,27 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 	private int positionOffset;
 
 	// Updates the playback time while a track is playing
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new SecondaryProgressUpdater(this);
 
 	// The active playlist
 	Playlist playlist;
 
-	PlaylistTask pendingLoadTask;
+
+	/**
+	 * Redraws the rows' cache marks and runs the cache task again, which brings the cache index in line with the files and the player.
+	 */
+	void refreshCacheState() {
+		if (trackInfoLoadTask != null) {
+			trackInfoLoadTask.cancel(true);
+		}
+		trackInfoLoadTask = new RefreshCacheTask();
+		trackInfoLoadTask.radio = this;
+		trackInfoLoadTask.execute();
+		BaseAdapter adapter = (BaseAdapter)getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -348,7 +365,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 
 							text = describeItem(audioItem);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));
+								text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -369,7 +386,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(index);
 					if (trackItem != null) {
-						trackItem.getType().isStream();
+						trackItem.getType().isLiveStream();
 						pendingTrackInfoItem = trackItem;
 						showDialog(DIALOG_LOADING_TRACK_INFO);
 					}
@@ -383,7 +400,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 					// Only cacheable, non-stream items are downloaded. With the cache service
 					// bound it is called directly; otherwise the request goes to it as an intent.
 					// This case asks for autoplay; case 12 does not.
-					if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isStream()) {
+					if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(cacheItem.getUri(), false, true);
 						} else {
@@ -401,7 +418,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					// Download the selected item
 					AudioItem cacheItem = playlist.getItem(index);
-					if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isStream()) {
+					if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(cacheItem.getUri(), false, false);
 						} else {
@@ -441,9 +458,9 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						// Pause and stop act only on the row that is the current track of the
 						// playlist the service is playing.
-						if (isPlayingThisPlaylist() && playlist.isCurrent(index)) {
-							audioService.applyPlaylist();
-							audioService.setResuming(false);
+						if (isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
+							audioService.updatePlaylist();
+							audioService.setResumeOnStart(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -455,9 +472,9 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 				// Stop playback
 				if (audioService != null) {
 					if (playlist != null) {
-						if (isPlayingThisPlaylist() && playlist.isCurrent(index)) {
-							audioService.applyPlaylist();
-							audioService.setResuming(false);
+						if (isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
+							audioService.updatePlaylist();
+							audioService.setResumeOnStart(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -469,17 +486,17 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 				// Clear cache
 				if (audioService != null && playlist != null) {
 					boolean updateAdapter = false;
-					if (isPlayingThisPlaylist() && playlist.isCurrent(index)) {
-						audioService.applyPlaylist();
-						audioService.setResuming(false);
+					if (isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
+						audioService.updatePlaylist();
+						audioService.setResumeOnStart(false);
 						// The current track's player is released before its cache entry is purged.
-						audioService.releasePlayer();
+						audioService.resetPlayer();
 						if (audioCacheService != null) {
-							audioCacheService.purge(playlist.getCacheEntry(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						updateAdapter = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.purge(playlist.getCacheEntry(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 						updateAdapter = true;
 					}
 					// The adapter is refreshed so the row reflects the purged cache entry.
@@ -498,7 +515,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 					AudioItem cacheItem = playlist.getItem(index);
 					if (cacheItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFromCache(cacheItem.getUri());
+							audioCacheService.deleteItem(cacheItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev331365.app427688.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -549,7 +566,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 				if (title != null) {
 					// An unparsable colour leaves the colour defined in the layout.
 					try {
-						title.setTextColor(ColorParser.parse("#bebebe"));
+						title.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException exc) {
 						// Leave as defined in layout
 					}
@@ -577,7 +594,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 
 		// Obtain the saved theme selection, if available
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getNavigationIndex(this);
 		}
 
 		// Set the action bar options
@@ -588,8 +605,8 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 
 			hasTabs = false;
 			useParentAsUp = navigationSettings.shouldUseHomeAsUp(this, "list");
-			ActionBarHelper.setupActionBar(actionBar, hasTabs, useParentAsUp);
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.setDisplayOptions(actionBar, hasTabs, useParentAsUp);
+			ActionBarHelper.setupNavigation(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -635,10 +652,10 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 		// When the playlist manager is not active, this activity decides how to get the playlist.
 		// When it is active, a load or expansion is already running and its result arrives through
 		// PlaylistManagerReceiver.
-		if (!Radio84091_PlaylistManager.isActive(this)) {
+		if (!Radio84091_PlaylistManager.isLoadingOrExpanding(this)) {
 			// A playlist is expandable when the track resource arrays contain stored tracks. Only
 			// then is it loaded or expanded through the playlist manager.
-			playlistExpandable = Playlist.hasStoredTracks(this, R.array.Radio84091_track_types, R.array.Radio84091_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio84091_track_types, R.array.Radio84091_track_files);
 			if (playlistExpandable) {
 				// Load the saved playlist; it is expanded if none is available
 				needRefreshAction = true;
@@ -654,7 +671,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 				// A playlist that is not expandable is built synchronously from the resource
 				// arrays and shown at once, with no manager round trip.
 				playlist = new PlaylistBuilder(this).setPath("Radio84091/radio_playlist_427688_331365_84091")
-						.addTracks(this, R.array.Radio84091_track_files, R.array.Radio84091_track_titles,
+						.setTracks(this, R.array.Radio84091_track_files, R.array.Radio84091_track_titles,
 								R.array.Radio84091_track_descriptions, R.array.Radio84091_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
@@ -664,7 +681,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 			// Only a fresh start recomputes these flags; after a restore, the saved values read
 			// above are kept.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasStoredTracks(this, R.array.Radio84091_track_types, R.array.Radio84091_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio84091_track_types, R.array.Radio84091_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Radio84091_PlaylistManager.isExpanding(this)) {
@@ -676,7 +693,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 
 		AdManager.onCreate(this);
 
-		ServiceHelper.initialize(this);
+		ServiceHelper.init(this);
 
 		// Get the initial display orientation
 		WindowManager wManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -723,22 +740,22 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = AboutDialog.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			// The view is kept so that onPrepareDialog and onSaveInstanceState can reach its
 			// fields and scroll position.
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					.setPositiveButton(android.R.string.ok, new DialogDismissListener(this))
+					.setOnCancelListener(new LoadingCancelListener(this)).create();
 			break;
 		case DIALOG_LOADING_TRACK_INFO: {
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoLoadingCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTrackLoadListener(this));
 			break;
 		}
 		default:
@@ -796,7 +813,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.updatePlaylist();
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
 					// Without a playlist, playback is requested from index 0.
@@ -845,7 +862,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(TrackAdvanceReason.MANUAL);
+						playlist.next(TrackAdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -864,7 +881,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -908,7 +925,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 					item = null;
 				}
 				if (item != null) {
-					if (item.getType().isStream()) {
+					if (item.getType().isLiveStream()) {
 						label = getTypeLabel(type);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, label), Toast.LENGTH_LONG).show();
 					} else if (!isPhone() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -958,7 +975,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 	 * @param listView
 	 *            the ListView to initialize
 	 */
-	private void updateListView(ListView listView) {
+	void updateListView(ListView listView) {
 		if (listView != null) {
 			// Apply the new list
 			if (getListAdapter() == null) {
@@ -1159,8 +1176,8 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 		selectedItem = (AudioItem) getListAdapter().getItem(index);
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setResuming(false);
+			audioService.updatePlaylist();
+			audioService.setResumeOnStart(false);
 
 			intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev331365.app427688.extra.TRACK_INDEX", index);
@@ -1183,7 +1200,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Show the current playback time.
 	 */
-	private void setCurrentTime(String time) {
+	void setCurrentTime(String time) {
 
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
@@ -1200,7 +1217,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 		// A track counts as cached only when its file exists at the cache service's path, which
 		// requires a bound cache service and a non-empty URI.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1211,11 +1228,10 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareUpdate();
 				// When the service already holds the activity's current playlist, its index is
 				// kept as it is. Otherwise the service list must match the new one, or the method
 				// returns without handing anything over and the service keeps its own list.
-				if (!servicePlaylist.sameAs(playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -1225,7 +1241,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 					// as an item and then by URI. For example, a track at URI u that sits at index
 					// 4 in the new list moves the current index to 4.
 					if (trackIndex == -1
-							|| !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.areEqual(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							trackIndex = newPlaylist.indexOf(currentItem);
@@ -1249,7 +1265,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 			// A service with no playlist receives the new one directly, with no index or state
 			// carried over.
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -1260,7 +1276,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 		// Blinking is stopped only when the time view exists, and the view is made visible in case
 		// a blink left it hidden.
 		if (progressHelper != null && currentTimeView != null) {
-			progressHelper.stopBlinking();
+			progressHelper.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1268,9 +1284,9 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Start blinking the current time.
 	 */
-	private void startTimeBlinking() {
+	void startTimeBlinking() {
 		if (progressHelper != null) {
-			progressHelper.startBlinking();
+			progressHelper.start();
 		}
 	}
 
@@ -1461,7 +1477,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 				// list with itself.
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = activity.getPlaylistMode();
-				Playlist loadedPlaylist = Radio84091_PlaylistManager.getPlaylist();
+				Playlist loadedPlaylist = Radio84091_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					activity.playlist = loadedPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
@@ -1473,7 +1489,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 					activity.savePlaylist();
 					if (startingPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.applyPlaylist();
+						activity.audioService.updatePlaylist();
 					}
 					activity.updatePlaybackUi();
 					if (activity.audioService != null && activity.isPlayingThisPlaylist()
@@ -1492,7 +1508,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 								|| activity.audioService.getPlaylist().matches(activity.playlist));
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = activity.getPlaylistMode();
-				Playlist expandedPlaylist = Radio84091_PlaylistManager.getPlaylist();
+				Playlist expandedPlaylist = Radio84091_PlaylistManager.getCurrentPlaylist();
 				// hideRefreshing below runs even when the manager returns no playlist, so the
 				// progress indicator never stays on after an expansion ends.
 				if (expandedPlaylist != null) {
@@ -1503,7 +1519,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 					activity.updateListView(activity.getListView());
 					if (startingPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.applyPlaylist();
+						activity.audioService.updatePlaylist();
 					}
 				}
 				// Cancel the refresh icon
@@ -1539,6 +1555,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			activity.refreshCacheState();
 		}
 	}
 
@@ -1674,17 +1691,18 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (this.playlist != null) {
-				AudioService appService = this.audioService;
+			if (isPlayingThisPlaylist() && this.playlist.getCurrentIndex() != -1) {
+				getListView().setSelection(this.playlist.getCurrentIndex() - positionOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			}
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
 		default:
 			handled = false;
 		}
 		if (!handled) {
-			if (ActionBarHelper.handleMenuItem(this, item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item)) {
 				handled = true;
 			}
 		}
@@ -1891,7 +1909,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 				// Streams are queried remotely by URI, packaged assets are read through a file
 				// descriptor, and other local items through their URI. Each task reports back
 				// through a listener.
-				if (trackItem.getType().isStream()) {
+				if (trackItem.getType().isLiveStream()) {
 					// Audio stream metadata
 					pendingTrackInfoItem = trackItem;
 					SecondaryStreamMetadataListener listener = new SecondaryStreamMetadataListener(this, trackItem);
@@ -1953,7 +1971,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 		Intent shareIntent;
 
 		text = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			// Describe the current track
 			String nowPlaying = audioService.getNowPlayingText();
 			// The placeholder no-track text is never shared as a track name.
@@ -1974,7 +1992,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 		}
 		// When there is nothing to describe, the application label is shared instead.
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 
 		shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2087,7 +2105,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 
 		// Respond to changes in the theme
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.refreshTheme(actionBar, themeId);
+		ActionBarHelper.selectNavigationItem(actionBar, themeId);
 
 		playlistMode = PodcastPreferences.getPlaybackMode(this);
 
@@ -2106,6 +2124,19 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 
 		// Each receiver is registered only while its field is null. onStop unregisters it and
 		// clears the field, which keeps registration one to one with onStart.
+		if (!pendingFlag) {
+			bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (cacheReceiver == null) {
+			IntentFilter cacheFilter = new IntentFilter(AudioCacheService.BROADCAST_LOADED);
+			cacheFilter.addAction(AudioCacheService.BROADCAST_DOWNLOADED);
+			cacheFilter.addAction(AudioCacheService.BROADCAST_DELETED);
+			cacheFilter.addAction(AudioCacheService.BROADCAST_STATUS_CHANGE);
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, cacheFilter);
+		}
 		if (audioServiceReceiver == null) {
 			// Register for broadcasts from the player service
 			filter = new IntentFilter("com.mivorio.dev331365.app427688.broadcast.STATE_CHANGED");
@@ -2155,11 +2186,19 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 
 		super.onStop();
+		if (pendingFlag) {
+			unbindService(playlistConnection);
+			pendingFlag = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
 
 		// Save the playlist if it can be expanded
 		if (playlistExpandable) {
 			// The save runs only when the manager does not already report a saved playlist.
-			if (!Radio84091_PlaylistManager.isSaved(this)) {
+			if (!Radio84091_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -2212,7 +2251,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlaylistMode getPlaylistMode() {
 
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 
 		if (playlistMode == null) {
 			if (playlist != null) {
@@ -2328,14 +2367,14 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 
 		if (audioService != null) {
 			if (isPlayingThisPlaylist()) {
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					// The title is refreshed only when the view reference was dropped: after
 					// playTrack, after onStop, or on first use. Later title changes arrive through
 					// the NOW_PLAYING_TEXT_CHANGED broadcast instead.
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int trackPosition = audioService.getPosition();
+					int trackPosition = audioService.getCurrentPosition();
 					if (trackPosition != -1) {
 						setCurrentTime(TimeFormatter.format(trackPosition));
 					} else {
@@ -2366,7 +2405,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
 		// The intent carries only the file name; the playlist itself is passed through the
 		// manager's static setter.
-		Radio84091_PlaylistManager.setPlaylist(this.playlist);
+		Radio84091_PlaylistManager.setCurrentPlaylist(this.playlist);
 		startService(intent);
 	}
 
@@ -2382,7 +2421,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 		// When the builder returns no playlist, the current list is shown again instead of
 		// expanding.
 		if (playlist != null) {
-			Radio84091_PlaylistManager.setPlaylist(playlist);
+			Radio84091_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio84091_track_files);
 			intent.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.TITLES_RES_ID",

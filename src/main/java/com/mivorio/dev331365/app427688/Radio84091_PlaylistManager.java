@@ -274,7 +274,7 @@ public class Radio84091_PlaylistManager extends IntentService {
 					return;
 				}
 
-				final String playlistId = sourcePlaylist.getId();
+				final String playlistId = sourcePlaylist.getFolder();
 				// Each resource id extra defaults to 0 when absent.
 				final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0); 
 				final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0); 
@@ -289,7 +289,7 @@ public class Radio84091_PlaylistManager extends IntentService {
 
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, sourcePlaylist.getId());
+					broadcastError(null, sourcePlaylist.getFolder());
 				}
 				else if (sourcePlaylist != null)
 				{
@@ -297,7 +297,7 @@ public class Radio84091_PlaylistManager extends IntentService {
 					Resources r = getResources();
 					if (r != null) {
 						// Create the expander for this playlist
-						expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getTitle());
+						expander = new PlaylistBuilder(this);
 						if (expander != null)
 						{
 							// Get details arrays
@@ -307,13 +307,7 @@ public class Radio84091_PlaylistManager extends IntentService {
 							String[] trackTypes = r.getStringArray(trackTypesResId);
 							
 							// Populate
-							expandedPlaylist	= expander
-									.setDescription(sourcePlaylist.getDescription())
-									.setOptions(sourcePlaylist.getOptions())
-									.setSettings(sourcePlaylist.getSettings())
-									.setMetadata(sourcePlaylist.getMetadata())
-									.addTracks(files, titles, descriptions, trackTypes)
-									.build();
+							expandedPlaylist	= expander.setPath(sourcePlaylist.getFolder()).setLoadMode(sourcePlaylist.getLoadMode()).setPlaylistMode(sourcePlaylist.getPlaylistMode()).setRepeatMode(sourcePlaylist.getRepeatMode()).setOwner(sourcePlaylist.getOwner()).expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -335,7 +329,7 @@ public class Radio84091_PlaylistManager extends IntentService {
 						// Replaces the current playlist before broadcasting, so receivers read the
 						// expanded version.
 						currentPlaylist = expandedPlaylist;
-						expandedBroadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
+						expandedBroadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getFolder());
 						sendBroadcast(expandedBroadcast);
 					}
 					

@@ -20,7 +20,6 @@ final class SecondaryCacheConnection
         radio.pendingFlag = true;
         // Each activity keeps a separate cache file.
         radio.audioCacheService.scheduleLoad("Radio84091_cache.dat");
-        Radio84091.getPlaylistFileName();
     }
 
     @Override
@@ -29,8 +28,7 @@ final class SecondaryCacheConnection
         // Called on lost service, not on unbind. The flag and the cache state are cleared
         // together.
         radio.pendingFlag = false;
-        Radio84091.clearCacheState(radio);
-        Radio84091.getPlaylistFileName();
+        radio.audioCacheService = null;
     }
 
     final Radio84091 radio;

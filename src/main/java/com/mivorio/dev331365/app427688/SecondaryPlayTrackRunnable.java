@@ -17,16 +17,16 @@ final class SecondaryPlayTrackRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio84091.clearTrackInfo(radio);
+        radio.pendingTrackInfoItem = null;
         // Here the state refresh runs before the fields are set, unlike in the listeners.
-        Radio84091.refreshTrackInfoState(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoGenre = item.getGenre();
-        Radio84091.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

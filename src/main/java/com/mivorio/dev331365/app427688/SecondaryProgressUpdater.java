@@ -21,11 +21,11 @@ final class SecondaryProgressUpdater
                 if (i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio84091.setCurrentTimeFor(radio, Radio84091.formatTime(i));
+                    radio.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio84091.setCurrentTimeFor(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 // Reposts every second only while playing; after playback stops it needs posting
                 // again.
@@ -35,12 +35,11 @@ final class SecondaryProgressUpdater
             {
                 // With no seek bar, currentTimeView must be non-null, because it carries the
                 // repost.
-                Radio84091.refreshServiceState();
                 int j = radio.audioService.getCurrentPosition();
                 if (j != -1)
-                    Radio84091.setCurrentTimeFor(radio, Radio84091.formatTime(j));
+                    radio.setCurrentTime(TimeFormatter.format(j));
                 else
-                    Radio84091.setCurrentTimeFor(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 if (radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
             }

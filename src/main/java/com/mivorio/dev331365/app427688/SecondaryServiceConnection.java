@@ -19,11 +19,10 @@ final class SecondaryServiceConnection
         // Holds only for a ServiceBinder returned from this process.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio84091.refreshServiceState();
         radio.updatePlaybackUi();
         // Runs before the playlist sync, and only when paused on this activity's playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            Radio84091.resumeIfPaused(radio);
+            radio.startTimeBlinking();
         if (radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -31,13 +30,10 @@ final class SecondaryServiceConnection
             {
                 // Sharing the service's instance keeps the activity, service and adapter on one
                 // playlist. A different source leaves both as they are.
-                if (radio.playlist.hasSameSource(playlist))
+                if (radio.playlist.matches(playlist))
                 {
                     radio.playlist = playlist;
-                    radio.audioService.refreshPlaylist();
-                    AudioService audioservice = radio.audioService;
-                    audioservice.setPlaylistFileName(Radio84091.getPlaylistFileName());
-                    Radio84091.getPlaylistFileName();
+                    radio.audioService.updatePlaylist();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -46,16 +42,12 @@ final class SecondaryServiceConnection
             {
                 // The service has no playlist or an empty one, so it receives the activity's.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                AudioService audioservice1 = radio.audioService;
-                audioservice1.setPlaylistFileName(Radio84091.getPlaylistFileName());
+                radio.audioService.updatePlaylist();
             }
-            Radio84091.getPlaylistFileName();
             // Selection and scroll are restored after the playlist is settled.
             if (radio.restoringPlaylist)
             {
-                Radio84091.restorePlaylistSelection(radio);
-                Radio84091.restoreScrollPosition(radio);
+                radio.updateListView(radio.getListView());
             }
         }
     }

@@ -14,10 +14,10 @@ final class SecondarySongInfoListener
     }
 
     @Override
-    public final void onSongInfoReceived(TrackInfo2 trackinfo2)
+    public final void onMetadataLoaded(TrackInfo2 trackinfo2)
     {
         radio.removeDialog(3);
-        Radio84091.clearTrackInfo(radio);
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year blank.
         if (trackinfo2 != null)
@@ -33,10 +33,10 @@ final class SecondarySongInfoListener
         }
         // Song info never carries stream statistics.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoGenre = item.getGenre();
-        Radio84091.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio84091.refreshTrackInfoState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

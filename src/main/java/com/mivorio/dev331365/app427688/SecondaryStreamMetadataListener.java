@@ -17,7 +17,7 @@ final class SecondaryStreamMetadataListener
     public final void onMetadataReceived(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
-        Radio84091.clearTrackInfo(radio);
+        radio.pendingTrackInfoItem = null;
         // Identity comparison: only the object empty() returns means no metadata.
         if (streammetadata == null || streammetadata == StreamMetadata.empty())
         {
@@ -48,10 +48,10 @@ final class SecondaryStreamMetadataListener
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoGenre = item.getGenre();
-        Radio84091.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio84091.refreshTrackInfoState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

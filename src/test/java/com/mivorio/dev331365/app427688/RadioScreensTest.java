@@ -107,6 +107,11 @@ public class RadioScreensTest {
     }
 
     @Test
+    public void radio84091() {
+        exercise("Radio Four", "Four", 6);
+    }
+
+    @Test
     public void radio84096() {
         exercise("Radio Seven", "Seven", 6);
     }
