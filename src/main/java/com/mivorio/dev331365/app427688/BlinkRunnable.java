@@ -16,15 +16,15 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.blinkOn) {
+            if (radio.refreshPending2) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            if (radio.blinkOn == false) {
-                radio.blinkOn = true;
+            if (radio.refreshPending2 == false) {
+                radio.refreshPending2 = true;
             } else {
-                radio.blinkOn = false;
+                radio.refreshPending2 = false;
             }
         }
     }

@@ -14,7 +14,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder iservice) {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) iservice).getService();
-        radio.cacheServiceBound = true;
+        radio.resumed = true;
         // The load is scheduled under this activity's own cache file name.
         radio.audioCacheService.scheduleLoad("Radio84092_cache.dat");
     }
@@ -22,7 +22,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the activity handles the disconnect.
-        radio.cacheServiceBound = false;
-        radio.handleCacheServiceDisconnected();
+        radio.resumed = false;
+        radio.audioCacheService = null;
     }
 }

@@ -15,8 +15,8 @@ final class CancelTrackLoadListener2 implements DialogInterface.OnCancelListener
         // the loading dialog, the wake lock and dialog 3.
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            radio.removeLoadingDialog();
-            radio.releaseTrackLoadWakeLock();
+            radio.gettingTrackItem = null;
+            radio.trackInfoLoader = null;
             radio.removeDialog(3);
         }
     }

@@ -14,9 +14,9 @@ final class DetailsCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onDetailsReceived(TrackInfo2 result) {
+    public final void onMetadataLoaded(TrackInfo2 result) {
         radio.removeDialog(3);
-        radio.releaseTrackLoadWakeLock();
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         if (result != null) {
             radio.trackInfoArtist = result.getArtist();
@@ -28,10 +28,10 @@ final class DetailsCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoGenre = item.getGenre();
-        radio.removeTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.removeLoadingDialog();
+        radio.gettingTrackItem = null;
         radio.showDialog(2);
     }
 }

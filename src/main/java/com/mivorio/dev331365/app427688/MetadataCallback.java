@@ -17,7 +17,7 @@ final class MetadataCallback implements MetadataListener {
     @Override
     public final void onMetadataReceived(StreamMetadata metadata) {
         radio.removeDialog(3);
-        radio.releaseTrackLoadWakeLock();
+        radio.trackInfoLoader = null;
         // Identity check against the shared empty instance; a distinct empty-looking object takes
         // the else branch.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -25,16 +25,16 @@ final class MetadataCallback implements MetadataListener {
             radio.trackInfoShoutcast = "";
         } else {
             String newLine = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The song follows after a blank line, e.g. "Station" + newline + newline +
                 // "Song".
-                radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getCurrentSong();
+                radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
             StringBuilder s = new StringBuilder();
             // Any non-zero status counts as online.
-            if (metadata.getStreamStatus() != 0) {
+            if (metadata.getStatus() != 0) {
                 s.append(radio.getString(R.string.metadata_status_online));
                 s.append(newLine);
             } else {
@@ -61,10 +61,10 @@ final class MetadataCallback implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoGenre = item.getGenre();
-        radio.removeTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.removeLoadingDialog();
+        radio.gettingTrackItem = null;
         // 2 is the track info dialog
         radio.showDialog(2);
     }

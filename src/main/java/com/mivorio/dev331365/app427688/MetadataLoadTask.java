@@ -31,9 +31,10 @@ public final class MetadataLoadTask extends AsyncTask implements TaskCallback {
                 e.printStackTrace();
             } finally {
                 // Runs on every path, including after the return value is built, so the retriever
-                // is always released.
+                // is always released and the asset closed.
                 try {
                     retr.release();
+                    params[0].close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

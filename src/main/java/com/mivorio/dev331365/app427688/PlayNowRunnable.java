@@ -16,15 +16,15 @@ final class PlayNowRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.releaseTrackLoadWakeLock();
-        radio.removeLoadingDialog();
+        radio.trackInfoLoader = null;
+        radio.gettingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoGenre = item.getGenre();
-        radio.removeTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

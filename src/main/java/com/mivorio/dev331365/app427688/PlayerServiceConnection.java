@@ -16,11 +16,11 @@ final class PlayerServiceConnection implements ServiceConnection {
         // The cast assumes the binder is a ServiceBinder wrapping an AudioService.
         radio.audioService = (AudioService)((ServiceBinder)service).getService();
         radio.serviceBound = true;
-        radio.onAudioServiceConnected();
+        radio.updateNowPlaying();
 
-        // The progress runnable is created only when the service is paused on this playlist.
+        // The time blinks when the service is paused on this playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            radio.createProgressRunnable();
+            radio.progressTicker.start();
         }
         
         if (radio.playlist != null && radio.audioService != null) {
@@ -28,27 +28,23 @@ final class PlayerServiceConnection implements ServiceConnection {
             // An empty service takes over this activity's playlist and player type.
             if (serviceactivity == null || serviceactivity.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setPlayerTypeFlag(radio.playerTypeFlag);
+                radio.audioService.updatePlaylist();
             } else {
                 // When the service already holds the same playlist, its instance replaces ours so
                 // the activity, adapter and service share one object. A different playlist is left
                 // alone.
-                if (radio.playlist.isSamePlaylist(serviceactivity)) {
+                if (radio.playlist.matches(serviceactivity)) {
                     radio.playlist = serviceactivity;
-                    radio.audioService.notifyPlaylistChanged();
-                    radio.audioService.setPlayerTypeFlag(radio.playerTypeFlag);
+                    radio.audioService.updatePlaylist();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceactivity);
                     }
                 }
             }
-            // A refresh still pending when the service arrives is stopped and its wake lock
-            // released.
+            // A refresh still pending when the service arrives updates the list now.
             if (radio.refreshPending) {
-                radio.releaseRefreshWakeLock();
-                radio.stopCacheRefresh();
+                radio.refreshList(radio.getListView());
             }
         }
     }

@@ -15,10 +15,10 @@ final class ProgressUpdater2 implements Runnable {
                 // -1 means there is no position. The bar still gets -1, and the time reads 0:00.
                 if (rpos != -1) {
                     radio.seekBar.setProgress(rpos);
-                    radio.setCurrentTimeText(Radio84092.formatTime(rpos));
+                    radio.setCurrentTime(TimeFormatter.format(rpos));
                 } else {
                     radio.seekBar.setProgress(rpos);
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Re-posts progressRunnable once a second only while playing, so a pause ends
@@ -29,9 +29,9 @@ final class ProgressUpdater2 implements Runnable {
                 // With no seek bar, the time view carries the once-a-second loop instead.
                 int rpos = radio.audioService.getCurrentPosition();
                 if (rpos != -1) {
-                    radio.setCurrentTimeText(Radio84092.formatTime(rpos));
+                    radio.setCurrentTime(TimeFormatter.format(rpos));
                 } else {
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);

@@ -1664,7 +1664,7 @@ public class Radio84086 extends SherlockListActivity implements
                             }
                             
                             AssetFileDescriptor fileInfo = getAssets().openFd(filename);
-                            metadataTask.execute(fileInfo);
+                            metadataTask.execute(new AssetFileDescriptor[] {fileInfo});
                         } catch (IOException ex) {
                             ex.printStackTrace();
                             trackInfoTask = null;

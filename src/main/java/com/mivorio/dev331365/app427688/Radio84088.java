@@ -1885,7 +1885,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                                 // null or empty folder uses the URI alone.
                                 String archivePath = folder != null && !"".equals(folder) ? folder + "/" + basePath : basePath;
                                 AssetFileDescriptor assetFD = getAssets().openFd(archivePath);
-                                mediaLoadTask.execute(assetFD);
+                                mediaLoadTask.execute(new AssetFileDescriptor[] {assetFD});
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 // If the asset cannot be opened, the pending state is cleared and

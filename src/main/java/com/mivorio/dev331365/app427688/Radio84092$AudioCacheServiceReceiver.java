@@ -16,7 +16,7 @@ public class Radio84092$AudioCacheServiceReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        // no action needed on this screen
+		activity.refreshCacheState();
     }
 
 

@@ -23,11 +23,11 @@ public class Radio84092$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev331365.app427688.Radio84092.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist is replaced: true when the service has no client
             // playlist or holds one that matches the old list.
-            playerWasPlaying = (activity.audioService != null && (activity.audioService.getClientPlaylist() == null || activity.audioService.getClientPlaylist().matches(activity.playlist)));
+            playerWasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
             // migrate state data from old to new playlist
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist newPlaylist = Radio84092_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio84092_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -39,8 +39,8 @@ public class Radio84092$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Saved right after loading, through the manager's static slot.
                 activity.savePlaylist();
                 if (playerWasPlaying) {
-                    activity.audioService.setClientPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.updatePlaylist();
                 }
                 activity.updateNowPlaying();
                 // restore paused display state
@@ -56,11 +56,11 @@ public class Radio84092$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();           
         }
         else if ("com.mivorio.dev331365.app427688.Radio84092.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            playerWasPlaying = (activity.audioService != null && (activity.audioService.getClientPlaylist() == null || activity.audioService.getClientPlaylist().matches(activity.playlist)));
+            playerWasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
             // migrate state data from old to new playlist
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist newPlaylist = Radio84092_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio84092_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -68,8 +68,8 @@ public class Radio84092$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateServicePlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
                 if (playerWasPlaying) {
-                    activity.audioService.setClientPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.updatePlaylist();
                 }
             }
             // Hidden even when the manager returned no playlist.

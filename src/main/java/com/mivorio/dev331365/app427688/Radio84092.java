@@ -1,5 +1,7 @@
 package com.mivorio.dev331365.app427688;
 
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -55,12 +57,13 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
      */
     int themeId = -1;
     private Radio84092$AudioServiceReceiver audioServiceReceiver;
+    private Radio84092$AudioCacheServiceReceiver cacheReceiver;
     private Radio84092$SetRingtoneReceiver ringtoneReceiver;
     private Radio84092$PlaylistManagerReceiver playlistManagerReceiver;
     /**
      * Read again from preferences on every onStart.
      */
-    private PlaybackMode playbackSourceType = PlaybackMode.STREAM;
+    private PlayerMode playbackSourceType = PlayerMode.STREAM;
     /**
      * showStatus reuses this one toast, so quick mode changes replace its text instead of stacking
      * new toasts.
@@ -75,7 +78,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     private boolean serviceBinding = false;
     private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
     Playlist playlist;
     /**
      * updateNowPlaying posts this on the time view one second ahead, and only while the service is
@@ -163,8 +166,23 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
     /**
      * Task for getting track metadata.
      */
-    TrackInfoTask trackInfoLoader;
-    PendingPlayback pendingPlayback;
+    TaskCallback trackInfoLoader;
+
+    /**
+     * Redraws the rows' cache marks and runs the cache task again, which brings the cache index in line with the files and the player.
+     */
+    void refreshCacheState() {
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+        }
+        trackInfoTask = new RefreshCacheTask2();
+        trackInfoTask.radio = this;
+        trackInfoTask.execute();
+        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -186,13 +204,13 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null) {
                     // The service is given this playlist and refreshed before the play intent.
                     // That way TRACK_INDEX indexes this playlist, not whatever the service held.
-                    audioService.setClientPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.setPlaylist(playlist);
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Index 0 is used when there is no playlist.
                     int trackIndex = 0;
                     if (playlist != null) {
-                        trackIndex = playlist.getCurrentTrack();
+                        trackIndex = playlist.getCurrentIndex();
                     }
                     intent.putExtra("com.mivorio.dev331365.app427688.extra.TRACK_INDEX", trackIndex);
                     // Same player type value as the bind intent sent in onStart.
@@ -218,7 +236,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                 // If the service is playing this playlist, prev and next go through it so playback
                 // follows. Otherwise only the highlighted track moves and the rows redraw.
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else if (playlist != null) {
@@ -258,7 +276,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 // Each case sets the mode that follows it in the order OFF, ONE_TRACK, ALL_TRACKS,
                 // OFF, with the matching status text.
                 switch (repeatMode) {
@@ -341,7 +359,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null) {
-                            item2.getTrackType().isLiveStream();
+                            item2.getType().isLiveStream();
                             gettingTrackItem = item2;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts the
                             // metadata task for gettingTrackItem.
@@ -356,7 +374,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                         // Live streams and items that are not downloadable are ignored. With a
                         // bound cache service the request goes straight to it. Otherwise a
                         // DOWNLOAD intent carries it, which also starts the service.
-                        if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
+                        if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // The third argument mirrors the AUTOPLAY extra sent on the
                                 // unbound path: true here, false in the plain download case.
@@ -375,7 +393,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                     // download
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
+                        if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item2.getUri(), false, false);
                             }
@@ -411,9 +429,9 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                         int trackIndex = index;
                         // Acts only when the service holds this playlist and the chosen row is its
                         // current track. Other rows are ignored.
-                        if (playlist.matches(audioService.getClientPlaylist()) && playlist.isCurrentTrack(trackIndex)) {
-                            audioService.refreshPlaylist();
-                            audioService.setCheckResume(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                            audioService.updatePlaylist();
+                            audioService.setResumeOnStart(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -423,9 +441,9 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                     // stop
                     if (audioService != null && playlist != null) {
                         int trackIndex = index;
-                        if (playlist.matches(audioService.getClientPlaylist()) && playlist.isCurrentTrack(trackIndex)) {
-                            audioService.refreshPlaylist();
-                            audioService.setCheckResume(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                            audioService.updatePlaylist();
+                            audioService.setResumeOnStart(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -439,19 +457,19 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                         // Removing the playing track resets the player first, then clears the
                         // stored progress. For any other track only the progress is reset, and the
                         // list redraws only if a cache service was there to do it.
-                        if (playlist.matches(audioService.getClientPlaylist()) && playlist.isCurrentTrack(trackIndex)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                             // removing playing item
-                            audioService.refreshPlaylist();
-                            audioService.setCheckResume(false);
+                            audioService.updatePlaylist();
+                            audioService.setResumeOnStart(false);
                             audioService.resetPlayer();
                             playlistChanged = true;
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemKey(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                             }
                         }
                         else {
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemKey(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                                 playlistChanged = true;
                             }
                         }
@@ -511,7 +529,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                     try {
                         // If the colour string is rejected, the title keeps the colour from its
                         // layout.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                         // ignore
@@ -542,13 +560,13 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
         // get actionbar theme
         //
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId((Context)this);
+            themeId = ActionBarHelper.getNavigationIndex((Context)this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             // Whether home acts as "up" is decided by themeHelper for the "list" screen kind.
-            ActionBarHelper.setupHomeButton(ab, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, ab, themeId);
+            ActionBarHelper.setDisplayOptions(ab, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupNavigation(this, ab, themeId);
         }
         ListView listView = getListView();
         // Long presses on rows now reach onCreateContextMenu.
@@ -589,7 +607,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
         // While the playlist manager is inactive, this screen picks the source. An expandable
         // playlist is loaded through the manager and arrives by broadcast. Otherwise the list is
         // built straight from the resource arrays and shown at once.
-        if (!Radio84092_PlaylistManager.isActive(this)) {
+        if (!Radio84092_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio84092_track_types, R.array.Radio84092_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -601,12 +619,12 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                 // Same name, load mode, repeat mode and owner as the playlist built in
                 // expandPlaylist.
                 playlist = new PlaylistBuilder(this)
-                .setName("Radio84092/radio_playlist_427688_331365_84092")
-                .setTrackResources(this, R.array.Radio84092_track_files, R.array.Radio84092_track_titles, R.array.Radio84092_track_descriptions, R.array.Radio84092_track_types)
+                .setPath("Radio84092/radio_playlist_427688_331365_84092")
+                .setTracks(this, R.array.Radio84092_track_files, R.array.Radio84092_track_titles, R.array.Radio84092_track_descriptions, R.array.Radio84092_track_types)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
                 refreshList(listView);
             }
@@ -676,7 +694,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
         switch (id) {
             case 0:
                 // about dialog
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case 2:
                 // track info dialog
@@ -820,7 +838,11 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                if (isPlayingThisPlaylist() && playlist.getCurrentIndex() != -1) {
+                    getListView().setSelection(playlist.getCurrentIndex());
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
                 handled = true;
                 break;
             default:
@@ -829,7 +851,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
         //
         //  if menu handled tell OS, or let OS handle selection
         //
-        return (handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
+        return (handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item));
     }
 
     @Override
@@ -1000,7 +1022,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                 // getting track info dialog
                 AudioItem item = gettingTrackItem;
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         // streaming audio
                         gettingTrackItem = item;
                         MetadataCallback callback = new MetadataCallback(this, item);
@@ -1023,7 +1045,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                                 if (folder != null && !"".equals(folder)) {
                                     name = folder + "/" + name;
                                 }
-                                ((MetadataLoadTask)trackInfoLoader).execute(getAssets().openFd(name));
+                                ((MetadataLoadTask)trackInfoLoader).execute(new AssetFileDescriptor[] {getAssets().openFd(name)});
                             }
                             catch (IOException e) {
                                 // If the asset cannot be opened, loader and item are cleared and
@@ -1065,7 +1087,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
         // (86,400,000 ms) limit, and any other status does nothing.
         if (playlistExpandable) {
             AdManager.onRestart();
-            PlaylistStatus status = Radio84092_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio84092_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -1134,7 +1156,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         AdManager.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeId);
         playbackSourceType = PodcastPreferences.getPlaybackMode(this);
         // serviceBinding blocks a second bind while the first is still pending.
         if (!serviceBound && !serviceBinding) {
@@ -1145,6 +1167,19 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
         }
         // Receivers are registered here and unregistered in onStop, so broadcasts arrive only
         // between the two. The null checks prevent registering twice.
+        if (!resumed) {
+            bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (cacheReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter(AudioCacheService.BROADCAST_LOADED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_DOWNLOADED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_DELETED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_STATUS_CHANGE);
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio84092$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, cacheFilter);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev331365.app427688.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev331365.app427688.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1188,10 +1223,18 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
+        if (resumed) {
+            unbindService(cacheServiceConnection);
+            resumed = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
         // An expandable playlist is saved when stopping unless the manager reports it already
         // saved.
         if (playlistExpandable) {
-            if (!Radio84092_PlaylistManager.isPlaylistSaved(this)) {
+            if (!Radio84092_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1292,7 +1335,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                     sb.append(")");
                     title = sb.toString();
                 }
-                if (item.isShoutcast()) {
+                if (item.shouldShareUri()) {
                     // show shoutcast 
                     if (title.length() > 0) {
                         title = title + " ";
@@ -1326,7 +1369,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         // get track description
         String listeningTo = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0
                     && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -1334,7 +1377,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                 listeningTo = getString(R.string.listening_to, listeningTo);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isShoutcast()) {
+            if (item != null && item.shouldShareUri()) {
                 if (listeningTo.length() > 0) {
                     listeningTo = listeningTo + " ";
                 }
@@ -1342,7 +1385,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
             }
         }
         else if (playlist != null) {
-            if (playlist.getCurrentTrack() != -1) {
+            if (playlist.getCurrentIndex() != -1) {
                 AudioItem item = playlist.getCurrentItem();
                 listeningTo = describeItem(item);
             }
@@ -1362,16 +1405,16 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
         // PLAYLIST_EXPANDED.
         Intent intent = new Intent("com.mivorio.dev331365.app427688.Radio84092.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio84092_PlaylistManager.class);
         Playlist playlist = new PlaylistBuilder(this)
-        .setName("Radio84092/radio_playlist_427688_331365_84092")
+        .setPath("Radio84092/radio_playlist_427688_331365_84092")
         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(RepeatMode.OFF)
-        .setOwnerClass(getClass().getName())
+        .setOwner(getClass().getName())
         .build();
         if (playlist != null) {
             // The playlist goes through a static slot, not the intent, so it must be set before
             // startService.
-            Radio84092_PlaylistManager.setPlaylist(playlist);
+            Radio84092_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.FILES_RES_ID", R.array.Radio84092_track_files);
             intent.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio84092_track_titles);
             intent.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio84092_track_descriptions);
@@ -1390,11 +1433,11 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingThisPlaylist() {
         // True whenever the service's client playlist matches this one, whatever the player state.
-        return (audioService != null && playlist != null && playlist.matches(audioService.getClientPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1416,7 +1459,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
         // Returns false for a null or empty uri, or without a cache service, before any File is
         // built.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     final void updatePlayPauseButtons(boolean playing) {
@@ -1469,10 +1512,10 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             if (refreshPending && playlist != null && audioService != null) {
-                boolean playingThisPlaylist = playlist.matches(audioService.getClientPlaylist());
+                boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
                 // Auto-start plays track 0 only when the service asks to start, or when it is idle
                 // on another playlist.
-                if (audioService.shouldStartPlaylist() || (audioService.isIdle() && !playingThisPlaylist)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
                 refreshPending = false;
@@ -1485,17 +1528,16 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
      */
     void updateServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist clientPlaylist = audioService.getClientPlaylist();
+            Playlist clientPlaylist = audioService.getPlaylist();
             if (clientPlaylist != null) {
-                Playlist.sync();
                 // When the service holds a different playlist object, the new one must match it or
                 // nothing is handed over. The early return also skips setClientPlaylist.
-                if (!clientPlaylist.isSame((Object)playlist)) {
+                if (!clientPlaylist.equals((Object)playlist)) {
                     if (!clientPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // must find current track in new playlist
-                    int clientTrackIndex = clientPlaylist.getCurrentTrack();
+                    int clientTrackIndex = clientPlaylist.getCurrentIndex();
                     boolean findTrack = true;
                     // The client's index is kept if it still points at the playing item. Otherwise
                     // the item is looked up in the new playlist, first as an item, then by uri.
@@ -1523,30 +1565,30 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                     // A lookup result of -1 or out of range leaves the new playlist's current
                     // track unchanged.
                     if (newPlaylist.isValidIndex(clientTrackIndex)) {
-                        newPlaylist.setCurrentTrack(clientTrackIndex);
+                        newPlaylist.setCurrentIndex(clientTrackIndex);
                     }
                 }
                 // The player state is copied only when the service already had a client playlist.
                 newPlaylist.setPlayerState(audioService.getState());
             }
-            audioService.setClientPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.setPlaylist(newPlaylist);
+            audioService.updatePlaylist();
         }
     }
 
     private void playTrack(int trackIndex) {
         if (playlist != null) {
-            playlist.setCurrentTrack(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
         // Expects a list adapter to be set. The playlist index is used directly as the adapter
         // position.
         AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
         if (item != null && audioService != null) {
             // move to playing track
-            audioService.setClientPlaylist(playlist);
-            audioService.refreshPlaylist();
+            audioService.setPlaylist(playlist);
+            audioService.updatePlaylist();
             // reset check resume flag if starting play of track, since we've obviously got a track to play?
-            audioService.setCheckResume(false);
+            audioService.setResumeOnStart(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.mivorio.dev331365.app427688.extra.TRACK_INDEX", trackIndex);
             startService(serviceIntent);
@@ -1570,11 +1612,11 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 // A position of -1 shows as "0:00".
                 if (position != -1) {
                     setCurrentTime(TimeFormatter.format(position));
@@ -1657,7 +1699,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                 item = playlist.getItem(trackIndex);
             }
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(audioType)), Toast.LENGTH_LONG).show();
                 }
                 else if (!isPhoneIdle() && audioType == RingtoneManager.TYPE_RINGTONE) {
@@ -1693,7 +1735,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev331365.app427688.Radio84092.PlaylistManager.action.SAVE", null, this, Radio84092_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.FILENAME", "Radio84092_playlist.json");
         // Static handoff, set before the service starts.
-        Radio84092_PlaylistManager.setPlaylist(playlist);
+        Radio84092_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1710,7 +1752,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 // commit writes synchronously before onPause returns.
                 editor.commit();
@@ -1743,7 +1785,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setPlaylistMode(mode);
         }
-        Playlist clientPlaylist = (audioService != null ? audioService.getClientPlaylist() : null);
+        Playlist clientPlaylist = (audioService != null ? audioService.getPlaylist() : null);
         if (clientPlaylist != null) {
             clientPlaylist.setPlaylistMode(mode);
         }

@@ -1636,7 +1636,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 							}
 
 							AssetFileDescriptor fd = getAssets().openFd(filename);
-							task.execute(fd);
+							task.execute(new AssetFileDescriptor[] {fd});
 						} catch (IOException e) {
 							e.printStackTrace();
 							infoTask = null;

@@ -15,8 +15,8 @@ final class RefreshCacheTask2 extends AsyncTask<Object, Object, Object> {
         boolean changed = false;
         // Without a playlist or cache service nothing is changed and false is returned.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean wifiOnly = AppSettings.isWifiOnly();
-            boolean autoDownload = AppSettings.isAutoDownloadEnabled();
+            boolean wifiOnly = AppSettings.shouldDeleteUnused();
+            boolean autoDownload = AppSettings.shouldKeepOffline();
             if (radio.audioService != null) {
                 boolean currentPlaying = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem item;
@@ -30,28 +30,28 @@ final class RefreshCacheTask2 extends AsyncTask<Object, Object, Object> {
                 // Size is read once and cancellation is checked per item, so a cancelled pass
                 // stops early.
                 while (j < items && !isCancelled()) {
-                    AudioItem audioItem = radio.playlist.get(j);
+                    AudioItem audioItem = radio.playlist.getItem(j);
                     if (audioItem != null) {
-                        String audioItemId = audioItem.getId();
-                        boolean equal = audioItem.isSameAs(item);
+                        String audioItemId = audioItem.getUri();
+                        boolean equal = audioItem.equals(item);
                         if (radio.audioCacheService.hasItem(audioItemId)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(audioItemId);
                             // Availability is cleared when wifiOnly is off, or when it is on and
                             // isConnectedToWifi is false for the item.
-                            if (cacheItem.isAvailable() && (wifiOnly == false || !radio.isConnectedToWifi(audioItemId))) {
+                            if (cacheItem.isAvailable() && (wifiOnly == false || !radio.isDownloaded(audioItemId))) {
                                 radio.audioCacheService.setAvailable(audioItemId, false);
                                 changed = true;
                             }
-                            CacheState cacheState = cacheItem.getState();
+                            DownloadStatus cacheState = cacheItem.getState();
                             // A QUEUED item downloads only with auto-download on, a cacheable item
                             // and a non-local location. Otherwise a PLAYING or STREAMING state on
                             // any non-current item is reset to STOPPED.
-                            if (autoDownload && cacheState == CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getLocation().isLocal()) {
-                                    radio.audioCacheService.download(audioItem.getId(), false, false);
+                            if (autoDownload && cacheState == DownloadStatus.QUEUED) {
+                                if (audioItem.isCacheable() && !audioItem.getType().isLocal()) {
+                                    radio.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
-                            } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (currentPlaying == false || !equal)) {
-                                radio.audioCacheService.setStatus(audioItemId, CacheState.STOPPED);
+                            } else if ((cacheState == DownloadStatus.PLAYING || cacheState == DownloadStatus.STREAMING) && (currentPlaying == false || !equal)) {
+                                radio.audioCacheService.setStatus(audioItemId, DownloadStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -60,14 +60,14 @@ final class RefreshCacheTask2 extends AsyncTask<Object, Object, Object> {
                         if (currentPlaying && equal) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setStatus(audioItemId, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(audioItemId, DownloadStatus.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.audioCacheService.setStatus(audioItemId, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(audioItemId, DownloadStatus.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setStatus(audioItemId, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(audioItemId, DownloadStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -79,12 +79,12 @@ final class RefreshCacheTask2 extends AsyncTask<Object, Object, Object> {
                 int items = radio.playlist.size();
                 int j = 0;
                 while (j < items && !isCancelled()) {
-                    AudioItem audioItem = radio.playlist.get(j);
+                    AudioItem audioItem = radio.playlist.getItem(j);
                     if(audioItem != null) {
-                        String audioItemId = audioItem.getId();
+                        String audioItemId = audioItem.getUri();
                         if (radio.audioCacheService.hasItem(audioItemId)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(audioItemId);
-                            if (cacheItem.isAvailable() && (wifiOnly == false || !radio.isConnectedToWifi(audioItemId))) {
+                            if (cacheItem.isAvailable() && (wifiOnly == false || !radio.isDownloaded(audioItemId))) {
                                 radio.audioCacheService.setAvailable(audioItemId, false);
                                 changed = true;
                             }

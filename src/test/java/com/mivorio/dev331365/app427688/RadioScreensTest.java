@@ -84,6 +84,15 @@ public class RadioScreensTest {
         Host.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString().contains("Listeners: 12 (9 unique)"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // A device prepares a dialog each time it is shown; Robolectric only when it creates it.
+        screen.removeDialog(2);
+        RoboMenuItem assetInfo = new RoboMenuItem(0);
+        assetInfo.setGroupId(6);
+        screen.onContextItemSelected(assetInfo);
+        Host.idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Radio " + word + " Chime", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         Intent download = new Intent(AudioCacheService.ACTION_DOWNLOAD, null, screen, AudioCacheService.class);
         download.putExtra(AudioCacheService.EXTRA_FROM_URI, "http://localhost:18080/tracks/morning.mp3");
         screen.startService(download);
@@ -109,6 +118,11 @@ public class RadioScreensTest {
     @Test
     public void radio84091() {
         exercise("Radio Four", "Four", 6);
+    }
+
+    @Test
+    public void radio84092() {
+        exercise("Radio Five", "Five", 6);
     }
 
     @Test
