@@ -17,24 +17,24 @@ final class MetadataCallback2 implements MetadataListener {
     @Override
     public final void onMetadataReceived(StreamMetadata metadata) {
         radio.removeDialog(3);
-        radio.releaseTrackLoadWakeLock();
+        radio.trackInfoTask = null;
         // Identity check against the shared empty instance; a different empty-looking object takes
         // the else branch.
         if (metadata == null || metadata == StreamMetadata.empty()) {
-            radio.trackInfoTitle = item.getTitle();
-            radio.trackInfoShoutcast = "";
+            radio.infoTitle = item.getTitle();
+            radio.infoShoutcast = "";
         } else {
             String newLine = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The song follows after a blank line, e.g. "Station" + newline + newline +
                 // "Song".
-                radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getCurrentSong();
+                radio.infoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
             } else {
-                radio.trackInfoTitle = item.getTitle();
+                radio.infoTitle = item.getTitle();
             }
             StringBuilder s = new StringBuilder();
             // Any non-zero stream status is shown as online.
-            if (metadata.getStreamStatus() != 0) {
+            if (metadata.getStatus() != 0) {
                 s.append(radio.getString(R.string.metadata_status_online));
                 s.append(newLine);
             } else {
@@ -53,18 +53,18 @@ final class MetadataCallback2 implements MetadataListener {
             s.append(newLine);
 
             s.append(radio.getString(R.string.metadata_bitrate, metadata.getBitrate()));
-            radio.trackInfoShoutcast = s.toString();
+            radio.infoShoutcast = s.toString();
         }
 
         // Metadata has no artist, album or year, so these are blanked instead of kept from an
         // earlier item.
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
-        radio.trackInfoGenre = item.getGenre();
-        radio.removeTrackInfo();
+        radio.infoArtist = "";
+        radio.infoAlbum = "";
+        radio.infoYear = "";
+        radio.infoDescription = item.getDescription();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
-        radio.removeLoadingDialog();
+        radio.gettingItem = null;
         radio.showDialog(2);
     }
 }

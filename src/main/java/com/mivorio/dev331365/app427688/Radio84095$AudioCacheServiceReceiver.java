@@ -13,6 +13,7 @@ public class Radio84095$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		radio.refreshCacheState();
 	}
 	
 }

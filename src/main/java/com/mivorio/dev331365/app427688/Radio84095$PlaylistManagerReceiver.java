@@ -26,12 +26,12 @@ public class Radio84095$PlaylistManagerReceiver extends BroadcastReceiver {
 			// counts as in sync. It stays false with no service, so later dereferences are
 			// guarded.
 			if (radio.audioService != null)
-				syncingLists = radio.audioService.getPlaylist() != null ? radio.audioService.getPlaylist().isSameList(radio.playlist) : true;
+				syncingLists = radio.audioService.getPlaylist() != null ? radio.audioService.getPlaylist().matches(radio.playlist) : true;
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			
-			Playlist tempPlaylist = Radio84095_PlaylistManager.getPlaylist();
+			Playlist tempPlaylist = Radio84095_PlaylistManager.getCurrentPlaylist();
 			if (tempPlaylist != null) {
 				radio.playlist = tempPlaylist;
 				radio.playlist.setRepeatMode(repeatMode);
@@ -43,7 +43,7 @@ public class Radio84095$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (syncingLists) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.update();
+					radio.audioService.updatePlaylist();
 				}
 				radio.refreshPlayback();
 				if ((radio.audioService != null) && radio.isPlayingPlaylist()
@@ -57,12 +57,12 @@ public class Radio84095$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean syncingLists = false;
 			
 			if (radio.audioService != null)
-				syncingLists = radio.audioService.getPlaylist() != null ? radio.audioService.getPlaylist().isSameList(radio.playlist) : true;
+				syncingLists = radio.audioService.getPlaylist() != null ? radio.audioService.getPlaylist().matches(radio.playlist) : true;
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			
-			Playlist tempPlaylist = Radio84095_PlaylistManager.getPlaylist();
+			Playlist tempPlaylist = Radio84095_PlaylistManager.getCurrentPlaylist();
 			if (tempPlaylist != null) {
 				radio.playlist = tempPlaylist;
 				radio.playlist.setRepeatMode(repeatMode);
@@ -71,7 +71,7 @@ public class Radio84095$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.updateList(radio.getListView());
 					if (syncingLists) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.update();
+					radio.audioService.updatePlaylist();
 				}
 			}
 			// Hidden even when the manager returned no playlist.

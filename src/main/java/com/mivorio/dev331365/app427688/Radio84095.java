@@ -1,5 +1,6 @@
 package com.mivorio.dev331365.app427688;
 
+import android.graphics.Color;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -52,7 +54,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	private static ActionBarHelper2 actionBarHelper = new ActionBarHelper2();
 	
     int themeId = -1;
-    private PlaybackMode playbackMode = PlaybackMode.STREAM;
+    private PlayerMode playbackMode = PlayerMode.STREAM;
     private Toast toast = null;
     boolean serviceBound = false;
     
@@ -76,19 +78,19 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
     
     private final Handler handler = new Handler();
     
-    PlaylistTask playlistTask;
     
     Playlist playlist;
     
     private Radio84095$AudioServiceReceiver audioServiceReceiver;
+	private Radio84095$AudioCacheServiceReceiver cacheReceiver;
     
     private Radio84095$SetRingtoneReceiver ringtoneReceiver;
 
     private Radio84095$PlaylistManagerReceiver playlistManagerReceiver;
     
-    private PlaybackTask playbackTask;
+    private AsyncTask playbackTask;
 
-    TrackInfoTask trackInfoTask;
+    TaskCallback trackInfoTask;
     
     boolean showingTrackInfo;
     
@@ -130,16 +132,16 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	private int positionOffset;
 	private boolean expandable;
 
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new Radio84095AudioServiceConnection(this);
 
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Radio84095CacheServiceConnection(this);
 
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
+	ProgressTimer progressTimer = new ProgressTimer(new Radio84095ProgressTimerListener(this));
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new Radio84095ProgressUpdater(this);
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null)
 				playlistMode = playlist.getPlaylistMode();
@@ -172,7 +174,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingPlaylist() {
-		return (audioService != null) && (playlist != null) && (playlist.isSameList(audioService.getPlaylist()));
+		return (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
 	}
 
 	/**
@@ -201,7 +203,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 			// pending until both are available.
 			if (pendingTrackSync) {
 				if ((playlist != null) && (audioService != null)) {
-					boolean sameList = playlist.isSameList(audioService.getPlaylist());
+					boolean sameList = playlist.matches(audioService.getPlaylist());
 					
 					if (audioService.isIdle()) {
 						playTrack(0);
@@ -223,19 +225,18 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validate();
-				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.isSameList(newPlaylist))
+				if (!servicePlaylist.equals((Object) playlist)) {
+					if (!servicePlaylist.matches(newPlaylist))
 						return;
 					// Trust the service's stored index only if it still points at the item
 					// actually playing; otherwise search newPlaylist by item, then by filename.
 					int index = servicePlaylist.getCurrentIndex();
-					if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if ((index == -1) || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							index = newPlaylist.indexOf(audioItem);
 							if (index == -1)
-								index = newPlaylist.indexOf(audioItem.getFilename());
+								index = newPlaylist.indexOfUri(audioItem.getUri());
 						} else
 							index = -1;
 					}
@@ -247,7 +248,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -256,7 +257,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	// Handle any changes made to the player options menu.
@@ -353,17 +354,17 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 					play += ")";
 				}
 
-				if (audioItem.isFilenameShown()) {
+				if (audioItem.shouldShareUri()) {
 					if (play.length() > 0)
 						play += " ";
-					play += audioItem.getFilename();
+					play += audioItem.getUri();
 				}
 			} else {
 				// With no title the filename alone is used; with neither, the format string still
 				// receives an empty string.
-				String filename = audioItem.getFilename();
+				String filename = audioItem.getUri();
 				if ((filename != null) && (filename.length() > 0))
-					play = audioItem.getFilename();
+					play = audioItem.getUri();
 				else
 					play = "";
 			}
@@ -379,7 +380,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent intent = new Intent("com.mivorio.dev331365.app427688.Radio84095.PlaylistManager.action.SAVE", null, this, Radio84095_PlaylistManager.class);
     	intent.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.FILENAME", "Radio84095_playlist.json");
-    	Radio84095_PlaylistManager.setPlaylist(playlist);
+    	Radio84095_PlaylistManager.setCurrentPlaylist(playlist);
     	startService(intent);
 	}
 	
@@ -395,8 +396,8 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				// Tell service to play the track
 				audioService.setPlaylist(playlist);
-				audioService.update();
-				audioService.setPaused(false);
+				audioService.updatePlaylist();
+				audioService.setResumeOnStart(false);
 		    	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		        intent.putExtra("com.mivorio.dev331365.app427688.extra.TRACK_INDEX", track);
 		        startService(intent);
@@ -422,7 +423,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
     		if (audioService.hasCurrentTrack()) {
     			if (trackTitleView == null)
     				setTrackTitle(audioService.getNowPlayingText());
-    			int position = audioService.getPosition();
+    			int position = audioService.getCurrentPosition();
     			// A position of -1 means no position is known, shown as 0:00.
     			if (position != -1)
 	    			setCurrentTime(TimeFormatter.format(position));
@@ -466,14 +467,14 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	 */
 	void resumeProgress() {
 		if ((progressTimer != null) && (timeCurrent != null)) {
-			progressTimer.restart();
+			progressTimer.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void pauseProgress() {
 		if (progressTimer != null)
-			progressTimer.pause();
+			progressTimer.start();
 	}
 
 	void resetProgress() {
@@ -510,7 +511,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 				if (playlist.isValidIndex(position))
 					audioItem = playlist.getItem(position);
 				if (audioItem != null) {
-					if (audioItem.getFormat().isStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!hasPhone() && (type == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -540,14 +541,14 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
     	Intent intent = new Intent("com.mivorio.dev331365.app427688.Radio84095.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio84095_PlaylistManager.class);
     	Playlist playlist = new PlaylistBuilder(this)
-    						.setFolder("Radio84095/radio_playlist_427688_331365_84095")
+    						.setPath("Radio84095/radio_playlist_427688_331365_84095")
     						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
     						.setPlaylistMode(getPlaylistMode())
     						.setRepeatMode(RepeatMode.OFF)
-    						.setActivityName(getClass().getName())
+    						.setOwner(getClass().getName())
     						.build();
     	if (playlist != null) {
-    		Radio84095_PlaylistManager.setPlaylist(playlist);
+    		Radio84095_PlaylistManager.setCurrentPlaylist(playlist);
         	intent.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.FILES_RES_ID", R.array.Radio84095_track_files);
         	intent.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio84095_track_titles);
         	intent.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio84095_track_descriptions);
@@ -629,6 +630,16 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 		return (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}
 	
+	/**
+	 * Redraws the rows' cache marks.
+	 */
+	void refreshCacheState() {
+		BaseAdapter adapter = (BaseAdapter)getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
     @Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
@@ -650,7 +661,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
     		if (id == R.id.play) {
     	    	if (audioService != null) {
     	    		audioService.setPlaylist(playlist);
-    				audioService.update();
+    				audioService.updatePlaylist();
     		    	Intent intent = 
     		    		new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     				// Plays from the playlist's current index, or index 0 when there is no
@@ -708,7 +719,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
         		}
     		}
     		else if (id == R.id.indicator_repeat_box) {
-    			RepeatMode mode = RepeatMode.OFF;
+    			RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 	    		switch (mode) {
 		        case OFF:
 		        	setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -759,7 +770,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 		    			if (audioItem != null) {
 		    				String play = listeningText(audioItem);
 		    				if (play.length() == 0)
-		    					play = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+		    					play = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 				            sendIntent = new Intent(Intent.ACTION_SEND);
 				    		sendIntent.setType("text/plain");
 				    		sendIntent.putExtra(Intent.EXTRA_TEXT, play);
@@ -778,7 +789,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	    		if (playlist != null) {
 	    			AudioItem audioItem = playlist.getItem(trackToPlay);
 	    			if (audioItem != null) {
-	    				audioItem.getFormat().isStream();
+	    				audioItem.getType().isLiveStream();
 	    				gettingItem = audioItem;
 	    				showDialog(3);
 	    			}
@@ -790,14 +801,14 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	    		if (playlist != null) {
 	    			AudioItem audioItem = playlist.getItem(trackToPlay);
 	    			if (audioItem != null) {
-	    				if (audioItem.isDownloadable()) {
-	    					if (!audioItem.getFormat().isStream()) {
+	    				if (audioItem.isCacheable()) {
+	    					if (!audioItem.getType().isLiveStream()) {
             					if (audioCacheService != null) {
-            						audioCacheService.download(audioItem.getFilename(), false, true);
+            						audioCacheService.download(audioItem.getUri(), false, true);
             					} else {
 	            		        	Intent intent = 
 	            		        		new Intent("com.mivorio.dev331365.app427688.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-	            		        	intent.putExtra("com.mivorio.dev331365.app427688.extra.FROM_URI", audioItem.getFilename());
+	            		        	intent.putExtra("com.mivorio.dev331365.app427688.extra.FROM_URI", audioItem.getUri());
 	            		        	intent.putExtra("com.mivorio.dev331365.app427688.extra.AUTOPLAY", true);
 	            					startService(intent);
             					}
@@ -810,14 +821,14 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	    		if (playlist != null) {
 	    			AudioItem audioItem = playlist.getItem(trackToPlay);
         			if (audioItem != null) {
-        				if (audioItem.isDownloadable()) {
-        					if (!audioItem.getFormat().isStream()) {
+        				if (audioItem.isCacheable()) {
+        					if (!audioItem.getType().isLiveStream()) {
             					if (audioCacheService != null) {
-            						audioCacheService.download(audioItem.getFilename(), false, false);
+            						audioCacheService.download(audioItem.getUri(), false, false);
             					} else {
 	            		        	Intent intent = 
 	            		        		new Intent("com.mivorio.dev331365.app427688.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-	            		        	intent.putExtra("com.mivorio.dev331365.app427688.extra.FROM_URI", audioItem.getFilename());
+	            		        	intent.putExtra("com.mivorio.dev331365.app427688.extra.FROM_URI", audioItem.getUri());
 	            		        	intent.putExtra("com.mivorio.dev331365.app427688.extra.AUTOPLAY", false);
 	            					startService(intent);
             					}
@@ -830,7 +841,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	    		if (playlist != null && audioCacheService != null) {
 	    			AudioItem audioItem = playlist.getItem(trackToPlay);
         			if (audioItem != null) {
-        				audioCacheService.cancelDownload(audioItem.getFilename());
+        				audioCacheService.cancelDownload(audioItem.getUri());
             		}
 	    		}
 	    		return true;
@@ -845,10 +856,10 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	    	case 16:
 	    		if (audioService != null) {
 	    			if (playlist != null) {
-	    				boolean done = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(trackToPlay);
+	    				boolean done = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackToPlay);
 		    			if (done) {
-							audioService.update();
-							audioService.setPaused(false);
+							audioService.updatePlaylist();
+							audioService.setResumeOnStart(false);
 				        	Intent intent = 
 				        		new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				        	startService(intent);
@@ -859,10 +870,10 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	    	case 17:
 	    		if (audioService != null) {
 	    			if (playlist != null) {
-	    				boolean done = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(trackToPlay);
+	    				boolean done = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackToPlay);
 		    			if (done) {
-		    				audioService.update();
-							audioService.setPaused(false);
+		    				audioService.updatePlaylist();
+							audioService.setResumeOnStart(false);
 				        	Intent intent = 
 				        		new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				        	startService(intent);
@@ -876,17 +887,17 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	    		if (audioService != null) {
 	    			if (playlist != null) {
 	    				boolean redraw = false;
-	    				boolean done = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(trackToPlay);
+	    				boolean done = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackToPlay);
 		    			if (done) {
-		    				audioService.update();
-							audioService.setPaused(false);
-				        	audioService.reset();
+		    				audioService.updatePlaylist();
+							audioService.setResumeOnStart(false);
+				        	audioService.resetPlayer();
 				        	if (audioCacheService != null) {
-			    				audioCacheService.setStatus(playlist.getUri(trackToPlay), 0);
+			    				audioCacheService.setProgress(playlist.getUri(trackToPlay), 0);
 	        				}
 				        	redraw = true;
 		    			} else if (audioCacheService != null) {
-		    				audioCacheService.setStatus(playlist.getUri(trackToPlay), 0);
+		    				audioCacheService.setProgress(playlist.getUri(trackToPlay), 0);
 		    				redraw = true;
         				}
 	    				if (redraw) {
@@ -902,11 +913,11 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	    			AudioItem audioItem = playlist.getItem(trackToPlay);
         			if (audioItem != null) {
         				if (audioCacheService != null) {
-	    					audioCacheService.deleteDownload(audioItem.getFilename());
+	    					audioCacheService.deleteItem(audioItem.getUri());
         				} else {
 		        			Intent intent =
 		        				new Intent("com.mivorio.dev331365.app427688.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-	    			        intent.putExtra("com.mivorio.dev331365.app427688.extra.FROM_URI", audioItem.getFilename());
+	    			        intent.putExtra("com.mivorio.dev331365.app427688.extra.FROM_URI", audioItem.getUri());
 	    		            startService(intent);
 	        			}
             		}
@@ -935,7 +946,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
         	} else {
         		TextView titleView = (TextView)view.findViewById(R.id.track_title);
         		if (titleView != null)
-        			try { titleView.setTextColor(ColorParser.parseColor("#bebebe")); } catch (IllegalArgumentException e) {}
+        			try { titleView.setTextColor(Color.parseColor("#bebebe")); } catch (IllegalArgumentException e) {}
         	}
         }
         
@@ -952,11 +963,11 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 		if (stopButton != null)
 			stopButton.setOnClickListener(this);
         if (themeId == -1)
-        	themeId = ActionBarHelper.getThemeId(this);
+        	themeId = ActionBarHelper.getNavigationIndex(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.applyBackground(actionBar, false, actionBarHelper.getBackground(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+        	ActionBarHelper.setDisplayOptions(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupNavigation(this, actionBar, themeId);
         }
 		ListView list = getListView();
 		registerForContextMenu(list);
@@ -986,7 +997,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
         
         // A running manager service means an earlier instance already started loading or
         // expanding, so no new request is sent.
-        if (!Radio84095_PlaylistManager.isRunning(this)) {
+        if (!Radio84095_PlaylistManager.isLoadingOrExpanding(this)) {
         	expandable = Playlist.isExpandable(this, R.array.Radio84095_track_types, R.array.Radio84095_track_files);
         	if (expandable) {
         		refreshNeeded = true;
@@ -1000,13 +1011,13 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
         		// Lists that cannot be expanded are built straight from the resource arrays with
         		// no service round-trip.
         		playlist = new PlaylistBuilder(this)
-				.setFolder("Radio84095/radio_playlist_427688_331365_84095")
+				.setPath("Radio84095/radio_playlist_427688_331365_84095")
 				.setTracks(this, R.array.Radio84095_track_files, R.array.Radio84095_track_titles, 
 					R.array.Radio84095_track_descriptions, R.array.Radio84095_track_types)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		        updateList(list);
         	}
@@ -1023,7 +1034,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.onCreate(this);
 		
-		ServiceHelper.onCreate(this);
+		ServiceHelper.init(this);
        
 		final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1064,21 +1075,21 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	protected Dialog onCreateDialog(int id) {
     	switch (id) {
     	case 0:
-    		return DialogFactory.create(this);
+    		return DialogFactory.createDialog(this);
     	case 2:
     		LayoutInflater factory = LayoutInflater.from(this);
     		trackInfoView = factory.inflate(R.layout.audio_track_info, null);
             return new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-            .setOnCancelListener(new TrackInfoCancelListener(this))
+            .setPositiveButton(android.R.string.ok, new Radio84095TrackInfoOkListener(this))
+            .setOnCancelListener(new Radio84095TrackInfoCancelListener(this))
             .create();
     	case 3:
     		ProgressDialog gettingTrackProgress = new ProgressDialog(this);
             gettingTrackProgress.setMessage(getString(R.string.getting_track_info));
             gettingTrackProgress.setIndeterminate(true);
-            gettingTrackProgress.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+            gettingTrackProgress.setOnCancelListener(new Radio84095GettingTrackInfoCancelListener(this));
             return gettingTrackProgress;
     	default:
     		return super.onCreateDialog(id);
@@ -1191,10 +1202,11 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
     		done = true;
 	    	break;
 	    case R.id.goto_current_track:
-	    	if (playlist != null) {
-	    		AudioService service = audioService;
+	    	if (isPlayingPlaylist() && playlist.getCurrentIndex() != -1) {
+	    		getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+	    	} else {
+	    		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	    	}
-	    	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			done = true;
 	    	break;
 			case R.id.refresh:
@@ -1206,7 +1218,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 				break;
     	}
     	if (!done) {
-    		if (!ActionBarHelper.handleMenuItem(this, item))
+    		if (!ActionBarHelper.handleOptionsItem(this, item))
 		    	done = super.onOptionsItemSelected(item);
     		else
     			done = true;
@@ -1226,17 +1238,17 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 			if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track))))
 	    		play = getString(R.string.listening_to, title);
 	    	AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && (item.isFilenameShown())) {
+			if ((item != null) && (item.shouldShareUri())) {
 				if (play.length() > 0)
 					play += " ";
-				play += item.getFilename();
+				play += item.getUri();
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			AudioItem audioItem = playlist.getCurrentItem();
 			play = listeningText(audioItem);
 		}
 		if (play.length() == 0)
-			play = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			play = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
 		sendIntent.putExtra(Intent.EXTRA_TEXT, play);
@@ -1370,7 +1382,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	    					descriptionTextView.setVisibility(View.VISIBLE);
 	    					final ScrollView scrollView = (ScrollView)view.findViewById(R.id.scrollview);
 	    			        if (scrollView != null)
-	    			        	scrollView.post(new TrackInfoScrollRestorer(this, scrollView));
+	    			        	scrollView.post(new Radio84095TrackInfoScrollRestorer(this, scrollView));
 	    				}
 	    			} else {
 	    				if (descriptionHeadingView != null)
@@ -1388,42 +1400,42 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
     		// and remote files each use their own task.
     		final AudioItem item = gettingItem;
     		if (item != null) {
-    			if (item.getFormat().isStream()) {
+    			if (item.getType().isLiveStream()) {
 					gettingItem = item;
-            		RadioInfoTask task = new RadioInfoTask(new RadioInfoHandler(this, item));
+            		RemoteInfoTask task = new RemoteInfoTask(new MetadataCallback2(this, item));
             		trackInfoTask = task;
-        			task.execute(item.getFilename());
+        			task.execute(item.getUri());
 			} else {
     				gettingItem = item;
-            		RetrieverHandler retrieverHandler = new RetrieverHandler(this, item);
+            		Radio84095RetrieverHandler retrieverHandler = new Radio84095RetrieverHandler(this, item);
             		if (item.isAsset()) {
-	            		AssetInfoTask infoTask = new AssetInfoTask(retrieverHandler);
+	            		MetadataLoadTask infoTask = new MetadataLoadTask(retrieverHandler);
 	            		trackInfoTask = infoTask;
 	            		try {
-	        				String filename = item.getFilename();
+	        				String filename = item.getUri();
 	        				String theFolder = playlist.getFolder();
 	        				// Asset names are relative to the playlist folder when it has one.
 	        				if (theFolder != null && !"".equals(theFolder))
 	        					filename = theFolder + "/" + filename;
 	            			AssetFileDescriptor afd = getAssets().openFd(filename);
-	            			infoTask.execute(afd);
+	            			infoTask.execute(new AssetFileDescriptor[] {afd});
 	        			} catch (IOException e) {
 	        				e.printStackTrace();
 	        				trackInfoTask = null;
 	        				gettingItem = null;
 	        				if (handler != null) {
-	        					handler.post(new ShowTrackInfoRunnable(this, item));
+	        					handler.post(new Radio84095ShowTrackInfoRunnable(this, item));
 	        				}
 	        			}
             		} else {
             			// Not a local asset.
-	            		RemoteInfoTask mp3InfoTask = new RemoteInfoTask(retrieverHandler);
+	            		LocalInfoTask mp3InfoTask = new LocalInfoTask(retrieverHandler);
 	            		trackInfoTask = mp3InfoTask;
-	            		mp3InfoTask.execute(item.getFilename());
+	            		mp3InfoTask.execute(item.getUri());
             		}
     			}
     		} else if (handler != null) {
-    			handler.post(new TrackInfoErrorRunnable(this));
+    			handler.post(new Radio84095TrackInfoErrorRunnable(this));
     		}
     	}
     }
@@ -1441,7 +1453,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
     	// up to 24 hours old.
     	if (expandable) {
             AdManager.onRestart();
-        	PlaylistStatus status = Radio84095_PlaylistManager.getStatus(this);
+        	PlaylistStatus status = Radio84095_PlaylistManager.readStatus(this);
         	if (status == PlaylistStatus.EXPANDED)
         		expandPlaylist();
         	else if(status == PlaylistStatus.SAVED) {
@@ -1508,7 +1520,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 		
 		AdManager.onStart(this);
 
-    	ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+    	ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeId);
     
         playbackMode = PodcastPreferences.getPlaybackMode(this);
 
@@ -1523,7 +1535,20 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 
     	// Receivers are registered once per start and set to null in onStop, so each start
     	// registers them again.
-    	if (audioServiceReceiver == null) {
+    	if (!serviceReady) {
+			bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (cacheReceiver == null) {
+			IntentFilter cacheFilter = new IntentFilter(AudioCacheService.BROADCAST_LOADED);
+			cacheFilter.addAction(AudioCacheService.BROADCAST_DOWNLOADED);
+			cacheFilter.addAction(AudioCacheService.BROADCAST_DELETED);
+			cacheFilter.addAction(AudioCacheService.BROADCAST_STATUS_CHANGE);
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Radio84095$AudioCacheServiceReceiver();
+			cacheReceiver.radio = this;
+			registerReceiver(cacheReceiver, cacheFilter);
+		}
+		if (audioServiceReceiver == null) {
     		IntentFilter intentFilter = new IntentFilter("com.mivorio.dev331365.app427688.broadcast.STATE_CHANGED");
     		intentFilter.addAction("com.mivorio.dev331365.app427688.broadcast.NOW_PLAYING_TEXT_CHANGED");
     		intentFilter.addAction("com.mivorio.dev331365.app427688.broadcast.POSITION_CHANGED");
@@ -1562,9 +1587,17 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
         super.onStop();
+		if (serviceReady) {
+			unbindService(cacheServiceConnection);
+			serviceReady = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
 		
         // An expanded list not yet on disk is saved before the activity goes into the background.
-        if (expandable && !Radio84095_PlaylistManager.isSaved(this))
+        if (expandable && !Radio84095_PlaylistManager.isSavingOrExpanding(this))
         	savePlaylist();
 		
 		if (playbackTask != null) {

@@ -26,7 +26,7 @@ public class Radio84095_PlaylistManager extends IntentService {
      * Volatile because the worker thread writes these fields and the main thread reads them in
      * onStartCommand and onDestroy.
      */
-    private volatile PlaylistStore store = null;
+    private volatile PlaylistFile store = null;
     private volatile PlaylistBuilder builder = null;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
@@ -48,7 +48,7 @@ public class Radio84095_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A save in progress is left to finish so the file is not cut short; a load is cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if ((store != null) && (store.isRunning() || store.isSaving())) store.state = PlaylistStoreState.CANCELLED;
+            if ((store != null) && (store.isRunning() || store.isPending())) store.state = TaskState.CANCELLED;
         }
         if (builder != null) {
             if (builder.isRunning() || builder.isPending()) builder.cancel();
@@ -66,7 +66,7 @@ public class Radio84095_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist playlist = null;
-        store = new PlaylistStore();
+        store = new PlaylistFile();
         if (store != null) {
             try {
                 // Time is taken before loading so the time spent loading is not counted in the
@@ -74,14 +74,14 @@ public class Radio84095_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 store.load(this, fileName);
                 if (!store.isCancelled() && !store.isFailed()) {
-                    long age = now - store.savedAt;
+                    long age = now - store.timestamp;
                     // A maxAgeMillis of zero or less turns the age check off. With 86,400,000 (one
                     // day) and a file saved 25 hours ago, age is 90,000,000 and the result is
                     // STALE. A negative age, meaning a save time in the future, is also STALE.
                     if ((maxAgeMillis > 0) && ((age < 0) || (age > maxAgeMillis))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.read(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -126,7 +126,7 @@ public class Radio84095_PlaylistManager extends IntentService {
             broadcastError(fileName, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            store = new PlaylistStore(playlist);
+            store = new PlaylistFile(playlist);
             if (store != null) {
                 try {
                     store.save(this, fileName);
@@ -182,7 +182,7 @@ public class Radio84095_PlaylistManager extends IntentService {
             String action = intent.getAction();
             if (Action.CANCEL.equals(action)) {
                 cancelRequested = true;
-                if (store != null) store.state = PlaylistStoreState.CANCELLED;
+                if (store != null) store.state = TaskState.CANCELLED;
                 if (builder != null) builder.cancel();
                 // Stopping the service runs onDestroy, which cancels whatever the store and
                 // builder are still doing.
@@ -257,7 +257,7 @@ public class Radio84095_PlaylistManager extends IntentService {
                 if (templatePlaylist != null) {
                     // The template id is kept so errors after building can still name the
                     // playlist.
-                    playlistId = templatePlaylist.getId();
+                    playlistId = templatePlaylist.getFolder();
                     // Each id must name a string-array resource; 0 is the default when an extra is
                     // absent.
                     filesResId = intent.getIntExtra(Radio84095_PlaylistManager.PlaylistMgrTags.FilesStringArrayId, 0);
@@ -270,22 +270,18 @@ public class Radio84095_PlaylistManager extends IntentService {
                     saveAfterExpanding = (!"".equals(fileName)) && intent.getBooleanExtra(Radio84095_PlaylistManager.PlaylistMgrTags.SaveAfterExpanding, false);
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, templatePlaylist.getId());
+                        broadcastError(null, templatePlaylist.getFolder());
                     } else {
                         if (templatePlaylist != null) {
                             res = this.getResources();
                             if (res != null) {
-                                builder = new PlaylistBuilder(templatePlaylist.getId(), templatePlaylist.getName());
+                                builder = new PlaylistBuilder(this);
                                 if (builder != null) {
                                     files = res.getStringArray(filesResId);
                                     titles = res.getStringArray(titlesResId);
                                     descriptions = res.getStringArray(descriptionsResId);
                                     trackTypes = res.getStringArray(trackTypesResId);
-                                    playlist = builder.setId(templatePlaylist.getSaveId())
-                                            .setOwner(templatePlaylist.getOwner())
-                                            .setGenre(templatePlaylist.getGenre())
-                                            .setAlbum(templatePlaylist.getAlbum())
-                                            .setEntries(files, titles, descriptions, trackTypes)
+                                    playlist = builder.setPath(templatePlaylist.getFolder()).setLoadMode(templatePlaylist.getLoadMode()).setPlaylistMode(templatePlaylist.getPlaylistMode()).setRepeatMode(templatePlaylist.getRepeatMode()).setOwner(templatePlaylist.getOwner()).expand(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }
@@ -305,7 +301,7 @@ public class Radio84095_PlaylistManager extends IntentService {
                                 // Same order as for LOAD: replace the shared playlist, then
                                 // broadcast its new id.
                                 setCurrentPlaylist(playlist);
-                                responseIntent.putExtra(Radio84095_PlaylistManager.PlaylistMgrTags.PlaylistId, playlist.getId());
+                                responseIntent.putExtra(Radio84095_PlaylistManager.PlaylistMgrTags.PlaylistId, playlist.getFolder());
                                 this.sendBroadcast(responseIntent);
                             }
                             // Runs after EXPANDED is broadcast, so the persisted status moves on

@@ -126,6 +126,11 @@ public class RadioScreensTest {
     }
 
     @Test
+    public void radio84095() {
+        exercise("Radio Six", "Six", 6);
+    }
+
+    @Test
     public void radio84096() {
         exercise("Radio Seven", "Seven", 6);
     }
