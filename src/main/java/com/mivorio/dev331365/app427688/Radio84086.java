@@ -675,7 +675,8 @@ public class Radio84086 extends SherlockListActivity implements
     }
 
     /**
-     * Redraws the rows' cache marks and runs the cache task again, which brings the cache index in line with the files and the player.
+     * Redraws the rows' cache marks and runs the cache task again, which brings the cache
+     * index in line with the files and the player.
      */
     void refreshCacheState() {
         if (playlistTask != null) {

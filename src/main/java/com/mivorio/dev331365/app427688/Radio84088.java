@@ -908,7 +908,8 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Redraws the rows' cache marks and runs the cache task again, which brings the cache index in line with the files and the player.
+     * Redraws the rows' cache marks and runs the cache task again, which brings the cache
+     * index in line with the files and the player.
      */
     void refreshCacheState() {
         if (cacheSyncTask != null) {

@@ -746,7 +746,8 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * Redraws the rows' cache marks and runs the cache task again, which brings the cache index in line with the files and the player.
+     * Redraws the rows' cache marks and runs the cache task again, which brings the cache
+     * index in line with the files and the player.
      */
     void refreshCacheState() {
         if (loadTask != null) {

@@ -169,7 +169,8 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
     TaskCallback trackInfoLoader;
 
     /**
-     * Redraws the rows' cache marks and runs the cache task again, which brings the cache index in line with the files and the player.
+     * Redraws the rows' cache marks and runs the cache task again, which brings the cache
+     * index in line with the files and the player.
      */
     void refreshCacheState() {
         if (trackInfoTask != null) {

@@ -12,6 +12,6 @@ public class Radio84099$AudioCacheServiceReceiver extends BroadcastReceiver {
 
    @Override
    public void onReceive(Context context, Intent intent) {
-      Radio84099 activity = this.radio;
+		radio.refreshCacheState();
    }
 }

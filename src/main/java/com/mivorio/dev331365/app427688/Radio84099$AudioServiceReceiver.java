@@ -80,7 +80,7 @@ public class Radio84099$AudioServiceReceiver extends BroadcastReceiver {
             // Empty text becomes the no_track placeholder. While the service is stopped, new text
             // is blanked unless the title is already that placeholder.
             if(text != null && text.length() != 0) {
-               if(this.radio.audioService != null && this.radio.audioService.getPlayerState() == PlayerState.Stopped && this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
+               if(this.radio.audioService != null && this.radio.audioService.getState() == PlayerState.Stopped && this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
                   text = "";
                }
             } else {

@@ -22,7 +22,7 @@ public class Radio84099$PlaylistManagerReceiver extends BroadcastReceiver {
       if("com.mivorio.dev331365.app427688.Radio84099.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
          // This check uses the playlist before it is replaced. The service is reattached only if
          // it has no playlist or already holds this one.
-         if(this.radio.audioService == null || this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)) {
+         if(this.radio.audioService == null || this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().matches(this.radio.playlist)) {
             attachToService = false;
          }
 
@@ -40,11 +40,11 @@ public class Radio84099$PlaylistManagerReceiver extends BroadcastReceiver {
             this.radio.savePlaylist();
             if(attachToService) {
                this.radio.audioService.setPlaylist(this.radio.playlist);
-               this.radio.audioService.refresh();
+               this.radio.audioService.updatePlaylist();
             }
 
             this.radio.updateNowPlaying();
-            if(this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlayerState() == PlayerState.Paused) {
+            if(this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
                this.radio.startProgressTimer();
             }
          }
@@ -52,7 +52,7 @@ public class Radio84099$PlaylistManagerReceiver extends BroadcastReceiver {
          // No usable saved playlist, so it is rebuilt from the resource arrays.
          this.radio.expandPlaylist();
       } else if("com.mivorio.dev331365.app427688.Radio84099.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-         if(this.radio.audioService == null || this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)) {
+         if(this.radio.audioService == null || this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().matches(this.radio.playlist)) {
             attachToService = false;
          }
 
@@ -67,7 +67,7 @@ public class Radio84099$PlaylistManagerReceiver extends BroadcastReceiver {
             this.radio.updateListAdapter(this.radio.getListView());
             if(attachToService) {
                this.radio.audioService.setPlaylist(this.radio.playlist);
-               this.radio.audioService.refresh();
+               this.radio.audioService.updatePlaylist();
             }
          }
 

@@ -1,9 +1,11 @@
 package com.mivorio.dev331365.app427688;
 
+import android.graphics.Color;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -49,7 +51,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
    private static boolean enabled = true;
    private static ActionBarHelper2 actionBarHelper = new ActionBarHelper2();
    private Radio84099$PlaylistManagerReceiver playlistManagerReceiver;
-   private PlaylistLoaderTask playlistLoader;
+   private Radio84099CacheSyncTask playlistLoader;
    private View trackInfoView;
    int trackInfoScrollY;
    String trackInfoTitle;
@@ -59,7 +61,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
    String trackInfoShoutcast;
    String trackInfoDescription;
    AudioItem trackInfoItem;
-   MetadataTask pendingTask;
+   TaskCallback pendingTask;
    private boolean playlistExpandable;
    boolean pendingSync;
    private boolean configChanging;
@@ -70,7 +72,6 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
    boolean showingTrackInfo;
    private int listOffset;
    Playlist playlist;
-   PendingOperation pendingOperation;
    SeekBar seekBar;
    TextView currentTimeView;
    private TextView trackTitleView;
@@ -81,11 +82,12 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
    String statusText;
    AudioService audioService;
    private Radio84099$AudioServiceReceiver audioServiceReceiver;
+   private Radio84099$AudioCacheServiceReceiver cacheReceiver;
    boolean cacheBound;
    AudioCacheService audioCacheService;
    private Radio84099$SetRingtoneReceiver setRingtoneReceiver;
    int themeId = -1;
-   private PlaybackMode playbackMode = PlaybackMode.STREAM;
+   private PlayerMode playbackMode = PlayerMode.STREAM;
    private Toast toast = null;
    boolean bound = false;
    private boolean bindRequested = false;
@@ -157,7 +159,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
                text = details + ")";
             }
 
-            if(item.shouldShowUri()) {
+            if(item.shouldShareUri()) {
                if(text.length() > 0) {
                   text = text + " ";
                }
@@ -197,7 +199,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
 
             if(item != null) {
                // A live stream has no fixed file that could be copied as a sound.
-               if(item.getSourceType().isLiveStream()) {
+               if(item.getType().isLiveStream()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)), 1).show();
                } else if(!this.isTelephonyAvailable() && type == 1) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -238,9 +240,9 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
    void updateListAdapter(ListView listView) {
       if(listView != null) {
          if(this.getListAdapter() == null) {
-            this.setListAdapter(new AudioListAdapter(this, this.playlist, R.layout.audio_list_row_radio84099));
+            this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio84099));
          } else {
-            AudioListAdapter adapter = (AudioListAdapter)this.getListAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter)this.getListAdapter();
             if(adapter != null) {
                adapter.setPlaylist(this.playlist);
             }
@@ -256,7 +258,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
          }
 
          if(this.pendingSync && this.playlist != null && this.audioService != null) {
-            boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+            boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
             // && binds tighter than ||. So an idle service always starts track 0, and a stopped
             // service does so only when it holds a different playlist.
             if(this.audioService.isIdle() || this.audioService.isStopped() && !samePlaylist) {
@@ -389,7 +391,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
     * False whenever the cache service is not connected, even if a cached file exists on disk.
     */
    boolean isCached(String uri) {
-      return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachePath(uri)).exists();
+      return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
    }
 
    /**
@@ -403,8 +405,8 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
 
       if((AudioItem)this.getListAdapter().getItem(index) != null && this.audioService != null) {
          this.audioService.setPlaylist(this.playlist);
-         this.audioService.refresh();
-         this.audioService.setResumeRequested(false);
+         this.audioService.updatePlaylist();
+         this.audioService.setResumeOnStart(false);
          // The intent is sent with startService so the service keeps running after unbinding. The
          // same intent is reused for the bind below.
          Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -430,11 +432,10 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
       if(this.audioService != null && newPlaylist != null) {
          Playlist current = this.audioService.getPlaylist();
          if(current != null) {
-            Playlist.isDebugEnabled();
             // When the service's playlist is neither equivalent to ours nor the same as the new
             // one, the service keeps its own playlist untouched.
-            if(!current.isEquivalent(this.playlist)) {
-               if(!current.isSamePlaylist(newPlaylist)) {
+            if(!current.equals(this.playlist)) {
+               if(!current.matches(newPlaylist)) {
                   return;
                }
 
@@ -442,7 +443,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
                // The stored index is trusted only if it still points at the service's current
                // item. Otherwise the item is looked up in the new list by identity, then by URI.
                // It stays -1 when neither matches.
-               if(index == -1 || !AudioItem.isSameItem(current.getItem(index), this.audioService.getCurrentItem())) {
+               if(index == -1 || !AudioItem.areEqual(current.getItem(index), this.audioService.getCurrentItem())) {
                   AudioItem item = this.audioService.getCurrentItem();
                   if(item != null) {
                      index = newPlaylist.indexOf(item);
@@ -462,11 +463,11 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
 
             // The player state is copied so list rows show the same playing or paused state the
             // service reports.
-            newPlaylist.setPlayerState(this.audioService.getPlayerState());
+            newPlaylist.setPlayerState(this.audioService.getState());
          }
 
          this.audioService.setPlaylist(newPlaylist);
-         this.audioService.refresh();
+         this.audioService.updatePlaylist();
       }
 
    }
@@ -528,7 +529,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
     */
    final void expandPlaylist() {
       Intent intent = new Intent("com.mivorio.dev331365.app427688.Radio84099.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio84099_PlaylistManager.class);
-      Playlist expanded = (new PlaylistBuilder(this)).setId("Radio84099/radio_playlist_427688_331365_84099").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+      Playlist expanded = (new PlaylistBuilder(this)).setPath("Radio84099/radio_playlist_427688_331365_84099").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
       if(expanded != null) {
          Radio84099_PlaylistManager.setCurrentPlaylist(expanded);
          intent.putExtra("com.mivorio.dev331365.app427688.PlaylistManager.extra.FILES_RES_ID", R.array.Radio84099_track_files);
@@ -550,7 +551,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
    }
 
    final PlaylistMode getPlaylistMode() {
-      PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode mode = null;
       if(mode == null) {
          if(this.playlist != null) {
             mode = this.playlist.getPlaylistMode();
@@ -591,7 +592,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
    }
 
    final boolean isPlayingThisPlaylist() {
-      return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+      return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
    }
 
    void stopProgressTimer() {
@@ -625,7 +626,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
          }
 
          AudioItem item = this.audioService.getCurrentItem();
-         if(item != null && item.shouldShowUri()) {
+         if(item != null && item.shouldShareUri()) {
             if(text.length() > 0) {
                text = text + " ";
             }
@@ -636,7 +637,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
          text = this.describeItem(this.playlist.getCurrentItem());
       }
 
-      String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId)) : text;
+      String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId)) : text;
       Intent intent = new Intent("android.intent.action.SEND");
       intent.setType("text/plain");
       intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -729,6 +730,22 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
 
    }
 
+   /**
+    * Redraws the rows' cache marks and runs the cache task again, which brings the cache index in
+    * line with the files and the player.
+    */
+   void refreshCacheState() {
+      if (playlistLoader != null) {
+         playlistLoader.cancel(true);
+      }
+      playlistLoader = new Radio84099CacheSyncTask(this);
+      playlistLoader.execute();
+      BaseAdapter adapter = (BaseAdapter)getListAdapter();
+      if (adapter != null) {
+         adapter.notifyDataSetChanged();
+      }
+   }
+
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
@@ -736,7 +753,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
 
    @Override
    public void onBackPressed() {
-      ActivityTracker.trackBackPressed(this);
+      AdManager.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -747,7 +764,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
          if(id == R.id.play) {
             if(this.audioService != null) {
                this.audioService.setPlaylist(this.playlist);
-               this.audioService.refresh();
+               this.audioService.updatePlaylist();
                Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                // Plays from the playlist's current index, or from 0 when there is no playlist.
                // Player type 3 matches the type sent when binding in onStart.
@@ -769,7 +786,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
             if(this.isPlayingThisPlaylist()) {
                this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
             } else if(this.playlist != null) {
-               this.playlist.movePrevious();
+               this.playlist.previous();
                BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                if(adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -781,7 +798,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
             if(this.isPlayingThisPlaylist()) {
                this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if(this.playlist != null) {
-               this.playlist.moveNext(TrackAdvanceReason.MANUAL);
+               this.playlist.next(TrackAdvanceReason.MANUAL);
                BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                if(adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -797,7 +814,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
             }
          } else if(id == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
             switch(repeatMode) {
             case OFF:
                this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -848,7 +865,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
                   AudioItem sharedItem = this.playlist.getItem(index);
                   if(sharedItem != null) {
                      String text = this.describeItem(sharedItem);
-                     String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId)) : text;
+                     String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId)) : text;
                      intent = new Intent("android.intent.action.SEND");
                      intent.setType("text/plain");
                      intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -872,7 +889,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
                if(infoItem != null) {
                   // Dialog 3 shows a progress spinner. Its onPrepareDialog starts the metadata
                   // task for trackInfoItem.
-                  infoItem.getSourceType().isLiveStream();
+                  infoItem.getType().isLiveStream();
                   this.trackInfoItem = infoItem;
                   this.showDialog(3);
                }
@@ -883,7 +900,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
                AudioItem downloadItem = this.playlist.getItem(index);
                // Live streams and items not marked downloadable are never queued. Group 11 asks
                // for autoplay after the download; group 12 does not.
-               if(downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getSourceType().isLiveStream()) {
+               if(downloadItem != null && downloadItem.isCacheable() && !downloadItem.getType().isLiveStream()) {
                   if(this.audioCacheService != null) {
                      this.audioCacheService.download(downloadItem.getUri(), false, true);
                   } else {
@@ -898,7 +915,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
          case 12:
             if(this.playlist != null) {
                AudioItem downloadItem = this.playlist.getItem(index);
-               if(downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getSourceType().isLiveStream()) {
+               if(downloadItem != null && downloadItem.isCacheable() && !downloadItem.getType().isLiveStream()) {
                   if(this.audioCacheService != null) {
                      this.audioCacheService.download(downloadItem.getUri(), false, false);
                   } else {
@@ -927,16 +944,16 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
          case 16:
             // Pause and stop act only when the chosen row is the service's current track on this
             // playlist.
-            if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index)) {
-               this.audioService.refresh();
-               this.audioService.setResumeRequested(false);
+            if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+               this.audioService.updatePlaylist();
+               this.audioService.setResumeOnStart(false);
                this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             }
             break;
          case 17:
-            if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index)) {
-               this.audioService.refresh();
-               this.audioService.setResumeRequested(false);
+            if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+               this.audioService.updatePlaylist();
+               this.audioService.setResumeOnStart(false);
                this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
             break;
@@ -946,17 +963,17 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
             // changed.
             if(this.audioService != null && this.playlist != null) {
                boolean changed;
-               if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index)) {
-                  this.audioService.refresh();
-                  this.audioService.setResumeRequested(false);
-                  this.audioService.releaseMedia();
+               if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                  this.audioService.updatePlaylist();
+                  this.audioService.setResumeOnStart(false);
+                  this.audioService.resetPlayer();
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.setProgress(this.playlist.getItemKey(index), 0);
+                     this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                   }
 
                   changed = true;
                } else if(this.audioCacheService != null) {
-                  this.audioCacheService.setProgress(this.playlist.getItemKey(index), 0);
+                  this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                   changed = true;
                } else {
                   changed = false;
@@ -1015,7 +1032,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
             TextView titleView = (TextView)controls.findViewById(R.id.track_title);
             if(titleView != null) {
                try {
-                  titleView.setTextColor(ColorParser.parse("#bebebe"));
+                  titleView.setTextColor(Color.parseColor("#bebebe"));
                } catch (IllegalArgumentException e) {
                   // keep the layout's text color
                }
@@ -1048,13 +1065,13 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
       }
 
       if(this.themeId == -1) {
-         this.themeId = ActionBarHelper.getThemeId(this);
+         this.themeId = ActionBarHelper.getNavigationIndex(this);
       }
 
       ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
-         ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
-         ActionBarHelper.applyTheme(this, actionBar, this.themeId);
+         ActionBarHelper.setDisplayOptions(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+         ActionBarHelper.setupNavigation(this, actionBar, this.themeId);
       }
 
       ListView listView = this.getListView();
@@ -1102,7 +1119,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
             // a saved playlist up to one day old is reused
             this.loadPlaylist(!this.showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
          } else {
-            this.playlist = (new PlaylistBuilder(this)).setId("Radio84099/radio_playlist_427688_331365_84099").setTracks(this, R.array.Radio84099_track_files, R.array.Radio84099_track_titles, R.array.Radio84099_track_descriptions, R.array.Radio84099_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+            this.playlist = (new PlaylistBuilder(this)).setPath("Radio84099/radio_playlist_427688_331365_84099").setTracks(this, R.array.Radio84099_track_files, R.array.Radio84099_track_titles, R.array.Radio84099_track_descriptions, R.array.Radio84099_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
             this.updateListAdapter(listView);
          }
       } else {
@@ -1119,7 +1136,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
 
       // 3 is STREAM_MUSIC, so the volume keys change playback volume on this screen.
       this.setVolumeControlStream(3);
-      ActivityTracker.trackCreate(this);
+      AdManager.onCreate(this);
       ServiceHelper.init(this);
       Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
       if(display != null) {
@@ -1170,7 +1187,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
       Dialog dialog;
       switch(id) {
       case 0:
-         dialog = DialogFactory.create(this);
+         dialog = DialogFactory.createDialog(this);
          break;
       case 2:
          // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState can
@@ -1228,7 +1245,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onDestroy() {
-      ActivityTracker.trackDestroy(this);
+      AdManager.onDestroy(this);
       super.onDestroy();
       AudioService service = this.audioService;
       if(this.pendingTask != null) {
@@ -1315,10 +1332,11 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
          handled = false;
          break;
       case R.id.goto_current_track:
-         if(this.playlist != null) {
-            AudioService service = this.audioService;
+         if(this.isPlayingThisPlaylist() && this.playlist.getCurrentIndex() != -1) {
+            this.getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
+         } else {
+            Toast.makeText(this, R.string.no_current_track, 1).show();
          }
-         Toast.makeText(this, R.string.no_current_track, 1).show();
          handled = true;
          break;
       default:
@@ -1331,7 +1349,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onPause() {
-      ActivityTracker.trackPause(this);
+      AdManager.onPause(this);
       super.onPause();
       this.savePosition();
       // Reset on every pause. onRetainNonConfigurationInstance sets it again during a
@@ -1517,17 +1535,17 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
          // cancel it.
          AudioItem item = this.trackInfoItem;
          if(item != null) {
-            if(item.getSourceType().isLiveStream()) {
+            if(item.getType().isLiveStream()) {
                this.trackInfoItem = item;
                Radio84099MetadataCallback callback = new Radio84099MetadataCallback(this, item);
-               StreamMetadataTask task = new StreamMetadataTask(callback);
+               RemoteInfoTask task = new RemoteInfoTask(callback);
                this.pendingTask = task;
                task.execute(new String[]{item.getUri()});
             } else {
                this.trackInfoItem = item;
                Radio84099TrackInfoCallback callback = new Radio84099TrackInfoCallback(this, item);
                if(item.isAsset()) {
-                  AssetMetadataTask task = new AssetMetadataTask(callback);
+                  MetadataLoadTask task = new MetadataLoadTask(callback);
                   this.pendingTask = task;
 
                   try {
@@ -1548,7 +1566,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
                      }
                   }
                } else {
-                  UriMetadataTask task = new UriMetadataTask(callback);
+                  LocalInfoTask task = new LocalInfoTask(callback);
                   this.pendingTask = task;
                   task.execute(new String[]{item.getUri()});
                }
@@ -1571,7 +1589,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
       // Only expandable playlists are refreshed on return. An expanded status expands again, and a
       // saved status reloads with the one-day limit.
       if(this.playlistExpandable) {
-         ActivityTracker.trackRestart();
+         AdManager.onRestart();
          PlaylistStatus status = Radio84099_PlaylistManager.getStatus(this);
          if(status == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
@@ -1597,7 +1615,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
          this.listState = null;
       }
 
-      ActivityTracker.trackResume(this);
+      AdManager.onResume(this);
    }
 
    @Override
@@ -1642,8 +1660,8 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStart() {
       super.onStart();
-      ActivityTracker.trackStart(this);
-      ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.themeId);
+      AdManager.onStart(this);
+      ActionBarHelper.selectNavigationItem(this.getSupportActionBar(), this.themeId);
       this.playbackMode = PodcastPreferences.getPlaybackMode(this);
       // bindRequested stops a second bind while the first is still pending. onStop resets both
       // flags after unbinding.
@@ -1656,7 +1674,20 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
 
       // Each receiver is created and registered only when its field is null. onStop unregisters it
       // and nulls the field, which keeps registration balanced.
-      if(this.audioServiceReceiver == null) {
+      if (!cacheBound) {
+         bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+      }
+      if (cacheReceiver == null) {
+         IntentFilter cacheFilter = new IntentFilter(AudioCacheService.BROADCAST_LOADED);
+         cacheFilter.addAction(AudioCacheService.BROADCAST_DOWNLOADED);
+         cacheFilter.addAction(AudioCacheService.BROADCAST_DELETED);
+         cacheFilter.addAction(AudioCacheService.BROADCAST_STATUS_CHANGE);
+         cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+         cacheReceiver = new Radio84099$AudioCacheServiceReceiver();
+         cacheReceiver.radio = this;
+         registerReceiver(cacheReceiver, cacheFilter);
+      }
+        if(this.audioServiceReceiver == null) {
          IntentFilter filter = new IntentFilter("com.mivorio.dev331365.app427688.broadcast.STATE_CHANGED");
          filter.addAction("com.mivorio.dev331365.app427688.broadcast.NOW_PLAYING_TEXT_CHANGED");
          filter.addAction("com.mivorio.dev331365.app427688.broadcast.POSITION_CHANGED");
@@ -1699,6 +1730,14 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStop() {
       super.onStop();
+      if (cacheBound) {
+         unbindService(cacheServiceConnection);
+         cacheBound = false;
+      }
+      if (cacheReceiver != null) {
+         unregisterReceiver(cacheReceiver);
+         cacheReceiver = null;
+      }
       // The playlist is saved on every stop unless the manager is already saving.
       if(this.playlistExpandable && !Radio84099_PlaylistManager.isBusySaving(this)) {
          this.savePlaylist();
@@ -1734,7 +1773,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
       this.trackTitleView = null;
       this.seekBar = null;
       this.hideRefreshProgress();
-      ActivityTracker.trackStop(this);
+      AdManager.onStop(this);
    }
 
    @Override

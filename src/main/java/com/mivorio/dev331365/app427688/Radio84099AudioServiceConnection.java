@@ -18,39 +18,32 @@ final class Radio84099AudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder iBinder) {
         // The binder must be a ServiceBinder. Any other type throws ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
-        radio.serviceBound = true;
-        Radio84099.ensureListReady();
+        radio.bound = true;
         radio.updateNowPlaying();
-        // Only a paused service that is playing this playlist is resumed. Other states are left as
-        // they are.
+        // The time blinks while the service is paused on this playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            Radio84099.resumePlayback(radio);
+            radio.startProgressTimer();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
-            // An absent or empty service playlist receives the activity's playlist. A differing
-            // service playlist replaces the activity's, and the adapter is repointed to it.
+            // An absent or empty service playlist receives the activity's playlist. A matching
+            // service playlist replaces the activity\'s, and the adapter is repointed to it.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.load();
-                radio.audioService.setPlayMode(Radio84099.getDefaultPlayMode());
-            } else if (radio.playlist.differsFrom(playlist)) {
-                // The service already holds another playlist; adopt it
+                radio.audioService.updatePlaylist();
+            } else if (radio.playlist.matches(playlist)) {
+                // The service already holds this station's playlist; adopt it
                 radio.playlist = playlist;
-                radio.audioService.load();
-                radio.audioService.setPlayMode(Radio84099.getDefaultPlayMode());
-                Radio84099.getDefaultPlayMode();
+                radio.audioService.updatePlaylist();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Radio84099.getDefaultPlayMode();
             // Playback requested before the bind finished starts here, but only when the activity
             // has a playlist.
-            if (radio.startPlaybackPending) {
-                Radio84099.startPendingPlayback(radio);
-                Radio84099.finishPendingPlayback(radio);
+            if (radio.pendingSync) {
+                radio.updateListAdapter(radio.getListView());
             }
         }
     }
@@ -58,6 +51,6 @@ final class Radio84099AudioServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared here. audioService keeps its last reference.
-        radio.serviceBound = false;
+        radio.bound = false;
     }
 }

@@ -20,14 +20,12 @@ final class Radio84099CacheServiceConnection implements ServiceConnection {
         radio.cacheBound = true;
         // The file name is per screen, so each screen keeps its own cache states.
         radio.audioCacheService.scheduleLoad("Radio84099_cache.dat");
-        Radio84099.getDefaultPlayMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // On disconnect the flag is cleared before the binding is released.
         radio.cacheBound = false;
-        Radio84099.releaseCacheBinding(radio);
-        Radio84099.getDefaultPlayMode();
+        radio.audioCacheService = null;
     }
 }

@@ -25,38 +25,38 @@ final class Radio84099CacheSyncTask extends AsyncTask {
             if (radio.audioService != null) {
                 // An item can only be current when the service holds this same playlist. Otherwise
                 // the empty item is used for comparison.
-                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem = samePlaylist ?
                         radio.audioService.getCurrentItem() :
-                        AudioItem.getEmpty();
+                        AudioItem.empty();
                 int size = radio.playlist.size();
                 changed = false;
                 // isCancelled is checked every iteration, so a cancel stops the loop between
                 // items. Null items are skipped.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.getItemAt(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
-                    String key = item.getKey();
-                    boolean isCurrent = item.isSameAs(currentItem);
+                    String key = item.getUri();
+                    boolean isCurrent = item.equals(currentItem);
                     if (radio.audioCacheService.hasItem(key)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(key);
                         // Offline, every available item is marked unavailable. Online, only items
                         // that are not protected are.
-                        if (cacheItem.isAvailable() && (!connected || !Radio84099.isItemProtected(radio, key))) {
+                        if (cacheItem.isAvailable() && (!connected || !radio.isCached(key))) {
                             radio.audioCacheService.setAvailable(key, false);
                             changed = true;
                         }
-                        CacheState cacheState = cacheItem.getState();
+                        DownloadStatus cacheState = cacheItem.getState();
                         // On Wi-Fi, a queued downloadable item with a remote source starts
                         // downloading. Local sources are never downloaded.
-                        if (onWifi && cacheState == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                radio.audioCacheService.download(item.getKey(), false, false);
+                        if (onWifi && cacheState == DownloadStatus.QUEUED) {
+                            if (item.isCacheable() && !item.getType().isLocal()) {
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
-                        } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                            radio.audioCacheService.setStatus(key, CacheState.STOPPED);
+                        } else if ((cacheState == DownloadStatus.PLAYING || cacheState == DownloadStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
+                            radio.audioCacheService.setStatus(key, DownloadStatus.STOPPED);
                             changed = true;
                         }
                     }
@@ -65,14 +65,14 @@ final class Radio84099CacheSyncTask extends AsyncTask {
                     if (samePlaylist && isCurrent) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setStatus(key, CacheState.STREAMING);
+                                radio.audioCacheService.setStatus(key, DownloadStatus.STREAMING);
                                 changed = true;
                             } else {
-                                radio.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                radio.audioCacheService.setStatus(key, DownloadStatus.PLAYING);
                                 changed = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setStatus(key, CacheState.PAUSED);
+                            radio.audioCacheService.setStatus(key, DownloadStatus.PAUSED);
                             changed = true;
                         }
                     }
@@ -82,11 +82,11 @@ final class Radio84099CacheSyncTask extends AsyncTask {
                 int size = radio.playlist.size();
                 changed = false;
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.getItemAt(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (radio.audioCacheService.hasItem(key) && radio.audioCacheService.getItem(key).isAvailable()
-                                && (!connected || !Radio84099.isItemProtected(radio, key))) {
+                                && (!connected || !radio.isCached(key))) {
                             radio.audioCacheService.setAvailable(key, false);
                             changed = true;
                         }

@@ -15,32 +15,31 @@ final class Radio84099ProgressUpdater implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int position = radio.audioService.getPosition();
+                int position = radio.audioService.getCurrentPosition();
                 // A position of -1 is not formatted, so the time reads 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio84099.setCurrentTime(radio, Radio84099.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio84099.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 // Rescheduling stops once playback halts, so a restart needs another post from
                 // elsewhere.
                 if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
                 }
             } else {
                 // Without a seek bar, only the time text is updated and the runnable reposts on
                 // that view.
-                Radio84099.ensureListReady();
-                int position = radio.audioService.getPosition();
+                int position = radio.audioService.getCurrentPosition();
                 if (position != -1) {
-                    Radio84099.setCurrentTime(radio, Radio84099.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    Radio84099.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
-                    radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
+                    radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
                 }
             }
         }

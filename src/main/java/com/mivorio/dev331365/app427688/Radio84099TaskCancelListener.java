@@ -17,8 +17,8 @@ final class Radio84099TaskCancelListener implements android.content.DialogInterf
         // With no pending task nothing happens, and dialog 3 is left in place.
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            Radio84099.refreshTrackInfoState(radio);
-            Radio84099.hideTrackInfoProgress(radio);
+            radio.trackInfoItem = null;
+            radio.pendingTask = null;
             radio.removeDialog(3);
         }
     }

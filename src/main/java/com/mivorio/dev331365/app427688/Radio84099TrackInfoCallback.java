@@ -13,9 +13,9 @@ final class Radio84099TrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo2 trackInfo) {
+    public final void onMetadataLoaded(TrackInfo2 trackInfo) {
         radio.removeDialog(3);
-        Radio84099.hideTrackInfoProgress(radio);
+        radio.pendingTask = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, showing only the title and genre.
         if (trackInfo != null) {
@@ -29,10 +29,10 @@ final class Radio84099TrackInfoCallback implements TrackInfoListener {
         }
         // The shoutcast block is cleared because this path carries no stream metadata.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoGenre = item.getGenre();
-        Radio84099.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio84099.refreshTrackInfoState(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

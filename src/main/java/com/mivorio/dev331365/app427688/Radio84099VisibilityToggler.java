@@ -15,13 +15,13 @@ final class Radio84099VisibilityToggler implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.trackInfoShown) {
+            if (radio.hasPendingLoad) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag holds the state for the next run. A null view leaves it unchanged.
-            radio.trackInfoShown = !radio.trackInfoShown;
+            radio.hasPendingLoad = !radio.hasPendingLoad;
         }
     }
 }

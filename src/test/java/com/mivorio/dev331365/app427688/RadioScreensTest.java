@@ -134,4 +134,9 @@ public class RadioScreensTest {
     public void radio84096() {
         exercise("Radio Seven", "Seven", 6);
     }
+
+    @Test
+    public void radio84099() {
+        exercise("Radio Nine", "Nine", 4);
+    }
 }
