@@ -1,5 +1,6 @@
 package com.mivorio.dev331365.app427688;
 
+import android.graphics.Color;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -52,10 +53,9 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
      */
     int themeId = -1;
 
-    PlaylistTask infoLoader;
     Playlist playlist;
 
-    private PlaybackMode sourceType = PlaybackMode.STREAM;
+    private PlayerMode sourceType = PlayerMode.STREAM;
 
     private boolean playlistExpandable;
     /**
@@ -95,8 +95,8 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     int trackInfoScrollY;
     boolean trackInfoShown = false;
-    TrackInfoTask currentTask;
-    private TrackInfoTask2 pendingTask;
+    TaskCallback currentTask;
+    private TaskCallback pendingTask;
     
     private MenuItem refreshMenuItem;
     private boolean progressPending; // true if the progress indicator should be shown when the action bar is shown
@@ -108,10 +108,11 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     boolean cacheBound = false;
     private int rotation = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio84101AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio84101CacheServiceConnection(this);
 
     private AudioServiceReceiver audioServiceReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
 
@@ -124,8 +125,8 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     private ImageButton stopButton;
 
-    ProgressTimer progressTimer = new ProgressTimer(new VisibilityToggler(this));
-    Runnable progressRunnable = new ProgressUpdater(this);
+    ProgressTimer progressTimer = new ProgressTimer(new Radio84101VisibilityToggler(this));
+    Runnable progressRunnable = new Radio84101ProgressUpdater(this);
 
     /**
      * Get the default description for an AudioItem
@@ -139,15 +140,15 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
         // A null item gives an empty name. The result always goes through the listening_to format
         // string.
         if (item != null) {
-            name = item.getName();
+            name = item.getTitle();
             // Without a name, the path is used alone. Metadata and the shared path are only added
             // to a non-empty name.
             if ((name == null) || (name.length() == 0)) {
-                name = item.getPath();
+                name = item.getUri();
                 if ((name == null) || (name.length() == 0)) {
                     name = "";
                 } else {
-                    name = item.getPath();
+                    name = item.getUri();
                 }
             } else {
                 String title = item.getTitle();
@@ -183,11 +184,11 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                     name += ")";
                 }
 
-                if (item.isPathShared()) {
+                if (item.shouldShareUri()) {
                     if (name.length() > 0) {
                         name += " ";
                     }
-                    name += item.getPath();
+                    name += item.getUri();
                 }
             }
         }
@@ -219,7 +220,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null) {
                     // Check if we're trying to set a ringtone to streaming
-                    if (item.getType().isStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -260,7 +261,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
         // starts, while the resource array IDs travel in the intent. The result arrives as the
         // PLAYLIST_EXPANDED broadcast.
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setName("Radio84101/radio_playlist_427688_331365_84101")
+                .setPath("Radio84101/radio_playlist_427688_331365_84101")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -293,7 +294,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
      */
     final PlaylistMode getPlaylistMode() {
         PlaylistMode newPlaylistMode;
-        newPlaylistMode = PlaylistMode.SEQUENTIAL;
+        newPlaylistMode = null;
         if (newPlaylistMode == null) {
             if (playlist != null) {
                 newPlaylistMode = playlist.getPlaylistMode();
@@ -337,7 +338,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
      *
      * @param listView The list view to fill
      */
-    private void updateListView(ListView listView) {
+    void updateListView(ListView listView) {
         if(listView != null) {
             // The adapter is created only once. Later calls just give it the new playlist.
             if (getListAdapter() == null) {
@@ -364,9 +365,9 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
             // Start track playback if pending and we have a service
             if (startPlaybackPending && (playlist != null) && (audioService != null)) {
                 boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                // Track 0 starts only when the service is stopped or active on another list. The
+                // Track 0 starts only when the service is idle, or stopped on another list. The
                 // flag is cleared either way, so this happens at most once per request.
-                if (audioService.isStopped() || (audioService.isActive() && !samePlaylist)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
                     playTrack(0);
                 }
                 startPlaybackPending = false;
@@ -497,7 +498,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
      */
     private boolean isCached(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -516,8 +517,8 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
         if (clickedItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
-                audioService.setAutoPlay(false); // Don't autoplay (for prepare)
+                audioService.updatePlaylist();
+                audioService.setResumeOnStart(false); // Don't autoplay (for prepare)
 
                 Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 startIntent.putExtra("com.mivorio.dev331365.app427688.extra.TRACK_INDEX", newTrackIndex);
@@ -552,10 +553,9 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
             // See if we are playing the new playlist
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.shouldReplace();
                 // When the service's playlist is identical to this activity's playlist, no index
                 // is carried over.
-                if (!oldPlaylist.isIdentical((Object) playlist)) {
+                if (!oldPlaylist.equals((Object) playlist)) {
                     // A service playing a list that does not match the new one keeps its list, and
                     // the new one is not handed over.
                     if (!oldPlaylist.matches(newPlaylist)) {
@@ -565,14 +565,14 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                     // The old index is used only if it still points at the item the service is
                     // playing. Otherwise that item is searched for in the new list, first as an
                     // item and then by its path.
-                    if ((oldIndex == -1) || !AudioItem.isSame(oldPlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
+                    if ((oldIndex == -1) || !AudioItem.areEqual(oldPlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
                         // Try to find the current song in the new playlist
                         AudioItem oldItem = audioService.getCurrentItem();
                         if (oldItem != null) {
                             oldIndex = newPlaylist.indexOf(oldItem);
                             if (oldIndex == -1) {
                                 // Try to find by path
-                                oldIndex = newPlaylist.indexOfPath(oldItem.getPath());
+                                oldIndex = newPlaylist.indexOfUri(oldItem.getUri());
                             }
                         } else {
                             oldIndex = -1;
@@ -588,11 +588,11 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                 }
                 // The player state is copied for any service that already had a playlist, whether
                 // or not an index was carried over.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.updatePlaylist();
         }
     }
 
@@ -601,7 +601,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
      *
      * @param timeText The text to be displayed
      */
-    private void setTimeText(final String timeText) {
+    void setTimeText(final String timeText) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -627,6 +627,16 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    /**
+     * Redraws the rows' cache marks.
+     */
+    void refreshCacheState() {
+        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
@@ -634,7 +644,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        AdManager.onActivityBackPressed(this);
+        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -650,7 +660,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.updatePlaylist();
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Plays the list's current index, or 0 when there is no list.
                     startIntent.putExtra("com.mivorio.dev331365.app427688.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -712,7 +722,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode newPlaylistMode = RepeatMode.OFF;
+                RepeatMode newPlaylistMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (newPlaylistMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -771,7 +781,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                             if (item1 != null) {
                                 String shareText = describeTrack(item1);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ActivityHelper.getTitle(this, themeId));
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -794,7 +804,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(index);
                         if (item1 != null) {
-                            item1.getType().isStream();
+                            item1.getType().isLiveStream();
                             trackInfoItem = item1;
                             // Dialog 3 is the progress dialog. onPrepareDialog reads trackInfoItem
                             // to start the lookup, so the item must be set before this call.
@@ -810,13 +820,13 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                         // Only cacheable, non-stream items are downloaded. With the cache service
                         // bound the call goes to it directly; otherwise a DOWNLOAD intent starts
                         // the service.
-                        if (item1 != null && item1.isCacheable() && !item1.getType().isStream()) {
+                        if (item1 != null && item1.isCacheable() && !item1.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item1.getPath(), false, true);
+                                audioCacheService.download(item1.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev331365.app427688.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev331365.app427688.extra.FROM_URI", item1.getPath());
+                                intent.putExtra("com.mivorio.dev331365.app427688.extra.FROM_URI", item1.getUri());
                                 intent.putExtra("com.mivorio.dev331365.app427688.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -828,13 +838,13 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                     // Download the track into the cache without playing it
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(index);
-                        if (item1 != null && item1.isCacheable() && !item1.getType().isStream()) {
+                        if (item1 != null && item1.isCacheable() && !item1.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item1.getPath(), false, false);
+                                audioCacheService.download(item1.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev331365.app427688.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev331365.app427688.extra.FROM_URI", item1.getPath());
+                                intent.putExtra("com.mivorio.dev331365.app427688.extra.FROM_URI", item1.getUri());
                                 intent.putExtra("com.mivorio.dev331365.app427688.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -846,7 +856,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem item1 = playlist.getItem(index);
                         if (item1 != null) {
-                            audioCacheService.cancelDownload(item1.getPath());
+                            audioCacheService.cancelDownload(item1.getUri());
                         }
                     }
                     handled = true;
@@ -865,8 +875,8 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                             // Acts only on the track the service currently holds from this list.
                             if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                                 // Just start pause
-                                audioService.refresh();
-                                audioService.setAutoPlay(false);
+                                audioService.updatePlaylist();
+                                audioService.setResumeOnStart(false);
                                 Intent startIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(startIntent);
                             }
@@ -879,8 +889,8 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                         if (playlist != null) {
                             if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                                 // Just start stop
-                                audioService.refresh();
-                                audioService.setAutoPlay(false);
+                                audioService.updatePlaylist();
+                                audioService.setResumeOnStart(false);
                                 Intent startIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(startIntent);
                             }
@@ -897,15 +907,15 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                             // which needs the cache service.
                             boolean currentItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                             if (currentItem) {
-                                audioService.refresh();
-                                audioService.setAutoPlay(false);
-                                audioService.clearCurrentTrack();
+                                audioService.updatePlaylist();
+                                audioService.setResumeOnStart(false);
+                                audioService.resetPlayer();
                                 if (audioCacheService != null) {
-                                    audioCacheService.removeEntry(playlist.getEntry(index), 0);
+                                    audioCacheService.setProgress(playlist.getUri(index), 0);
                                 }
                                 changed = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.removeEntry(playlist.getEntry(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                                 changed = true;
                             } else {
                                 changed = false;
@@ -926,11 +936,11 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                         AudioItem item1 = playlist.getItem(index);
                         if (item1 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(item1.getPath());
+                                audioCacheService.deleteItem(item1.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev331365.app427688.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev331365.app427688.extra.FROM_URI", item1.getPath());
+                                intent.putExtra("com.mivorio.dev331365.app427688.extra.FROM_URI", item1.getUri());
                                 startService(intent);
                             }
                         }
@@ -970,7 +980,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitleTextView = (TextView) stubView.findViewById(R.id.track_title);
                 if(trackTitleTextView != null) {
                     try {
-                        trackTitleTextView.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleTextView.setTextColor(Color.parseColor("#bebebe"));
                     } catch(IllegalArgumentException e) {
                         // Keep the default color
                     }
@@ -1001,13 +1011,13 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
 
         // -1 means the theme has not been looked up yet.
         if(themeId == -1) {
-            themeId = ActivityHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.getNavigationIndex((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
 
         if(actionBar != null) {
-            ActivityHelper.setBackground(actionBar, false, themeHelper.getBackground(this, "list"));
-            ActivityHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupNavigation(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1063,7 +1073,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                 // A non-expandable list is built straight from the resource arrays and shown at
                 // once, without going through the manager service.
                 playlist = new PlaylistBuilder(this)
-                        .setName("Radio84101/radio_playlist_427688_331365_84101")
+                        .setPath("Radio84101/radio_playlist_427688_331365_84101")
                         .setTracks(this,
                                 R.array.Radio84101_track_files,  R.array.Radio84101_track_titles, R.array.Radio84101_track_descriptions,  R.array.Radio84101_track_types
                         )
@@ -1092,8 +1102,8 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
         // Bind volume buttons to music playback volume
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.onActivityCreate(this);
-        ServiceHelper.initialize(this);
+        AdManager.onCreate(this);
+        ServiceHelper.init(this);
 
         // Remember the current rotation
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1115,7 +1125,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
             if (playlist.isValidIndex(index)) {
                 AudioItem item = playlist.getItem(index);
                 if (item != null) {
-                    menu.setHeaderTitle(item.getName());
+                    menu.setHeaderTitle(item.getTitle());
                     menu.add(6, adapterMenuInfo.position, 0, R.string.audio_context_menu_track_info);
 
                 } else {
@@ -1147,15 +1157,15 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
         // trackInfoView holds the view from the first creation.
         switch(i) {
             case 0:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new Radio84101DialogClickListener(this))
+                    .setOnCancelListener(new Radio84101DialogCancelListener(this))
                     .create();
                 break;
             case 3:
@@ -1163,7 +1173,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio84101TaskCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(i);
@@ -1208,7 +1218,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        AdManager.onActivityDestroy(this);
+        AdManager.onDestroy(this);
 
         // Call super implementation
         super.onDestroy();
@@ -1297,17 +1307,18 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                if(playlist != null) {
-                    AudioService service = audioService;
+                if (isPlayingThisPlaylist() && playlist.getCurrentIndex() != -1) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
         }
-        // Items not handled above go to ActivityHelper first, then to the superclass.
+        // Items not handled above go to ActionBarHelper first, then to the superclass.
         if(!handled)
         {
-            if(!ActivityHelper.handleOptionsItem(this, item))
+            if(!ActionBarHelper.handleOptionsItem(this, item))
             {
                 handled = super.onOptionsItemSelected(item);
             } else {
@@ -1322,7 +1333,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        AdManager.onActivityPause(this);
+        AdManager.onPause(this);
 
         super.onPause();
         savePlaybackPosition();
@@ -1471,7 +1482,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if(scrollView != null) {
                             // Posted so it runs after the newly set text has been laid out.
-                            scrollView.post(new ScrollToBottom(this, scrollView));
+                            scrollView.post(new Radio84101ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1494,22 +1505,22 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                 AudioItem item = trackInfoItem;
                 // Streams are queried by URL, assets through a file descriptor, and anything else
                 // by its local path.
-                if(item.getType().isStream()) {
+                if(item.getType().isLiveStream()) {
                     trackInfoItem = item;
                     Radio84101MetadataCallback callback = new Radio84101MetadataCallback(this, item);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
                     currentTask = remoteTask;
                     remoteTask.execute(new String[] {
-                        item.getPath()
+                        item.getUri()
                     });
                 } else {
                     trackInfoItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    Radio84101TrackInfoCallback callback = new Radio84101TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         MetadataLoadTask metadataLoadTask = new MetadataLoadTask(callback);
                         currentTask = metadataLoadTask;
                         try {
-                            String fileName = item.getPath();
+                            String fileName = item.getUri();
                             // Assets are opened under the playlist folder when one is set. For
                             // example, folder "tracks" and path "a.mp3" open "tracks/a.mp3".
                             String folder = playlist.getFolder();
@@ -1522,21 +1533,21 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                             currentTask = null;
                             trackInfoItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new InfoErrorRunnable(this, item));
+                                uiHandler.post(new Radio84101TrackInfoRunnable(this, item));
                             }
                         }
                     } else {
                         LocalInfoTask localTask = new LocalInfoTask(callback);
                         currentTask = localTask;
                         localTask.execute(new String[] {
-                            item.getPath()
+                            item.getUri()
                         });
                     }
                 }
             } else {
                 // Posted instead of run inline, so it runs after onPrepareDialog returns.
                 if(uiHandler != null) {
-                    uiHandler.post(new NoItemRunnable(this));
+                    uiHandler.post(new Radio84101UnableToGetInfoRunnable(this));
                 }
             }
         } 
@@ -1555,7 +1566,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
         // loads the file with a one-day max age.
         if(playlistExpandable) {
 
-            AdManager.onActivityRestart();
+            AdManager.onRestart();
             PlaylistStatus status = Radio84101_PlaylistManager.getStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1581,7 +1592,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        AdManager.onActivityResume(this);
+        AdManager.onResume(this);
     }
 
     /**
@@ -1645,11 +1656,11 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        AdManager.onActivityStart(this);
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
+        AdManager.onStart(this);
+        ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeId);
 
         // Update the source type
-        sourceType = PodcastPreferences.getSourceType(this);
+        sourceType = PodcastPreferences.getPlaybackMode(this);
 
         // Connect to the service
         if(!serviceBound && !bindRequested) {
@@ -1661,6 +1672,19 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
 
         // Each receiver is registered at most once per start and unregistered in onStop. A
         // non-null field marks a registered receiver.
+        if (!cacheBound) {
+            bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (cacheReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter(AudioCacheService.BROADCAST_LOADED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_DOWNLOADED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_DELETED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_STATUS_CHANGE);
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, cacheFilter);
+        }
         if(audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev331365.app427688.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev331365.app427688.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1700,6 +1724,14 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
         
         // Save the playlist
         if (playlistExpandable && !Radio84101_PlaylistManager.isBusySaving(this)) {
@@ -1744,7 +1776,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-        AdManager.onActivityStop(this);
+        AdManager.onStop(this);
     }
 
     /**
@@ -1808,11 +1840,11 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
             
             AudioItem nowPlayingItem = audioService.getCurrentItem();
             if(nowPlayingItem != null) {
-                if(nowPlayingItem.isPathShared()) {
+                if(nowPlayingItem.shouldShareUri()) {
                     if(nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
-                    nowPlayingText += nowPlayingItem.getPath();
+                    nowPlayingText += nowPlayingItem.getUri();
                 }
             }
         } else if(playlist == null || playlist.getCurrentIndex() == -1) {
@@ -1824,7 +1856,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
         String fullPlayingText = "";
         // Empty text falls back to the listening_to string with the app title.
         if(nowPlayingText.length() == 0) {
-            fullPlayingText = getString(R.string.listening_to, ActivityHelper.getTitle(this, themeId));
+            fullPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         } else {
             // Show playing now text
             fullPlayingText = nowPlayingText;
@@ -1859,7 +1891,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 // -1 means the service has no position yet, so the start time is shown instead.
                 if (position != -1) {
                     String text = TimeFormatter.format(position);
@@ -1954,7 +1986,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                             activity.updatePlayPauseButtons(true);
                             // Show the timer
                             if ((activity.progressTimer != null) && (activity.currentTimeView != null)) {
-                                activity.progressTimer.start();
+                                activity.progressTimer.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             if(activity.seekBar != null) {
@@ -1968,7 +2000,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                             // Show the pause button
                             activity.updatePlayPauseButtons(true);
                             if ((activity.progressTimer != null) && (activity.currentTimeView != null)) {
-                                activity.progressTimer.start();
+                                activity.progressTimer.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -1976,7 +2008,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                             // Show the play button
                             activity.updatePlayPauseButtons(false);
                             if (activity.progressTimer != null) {
-                                activity.progressTimer.pause();
+                                activity.progressTimer.start();
                             }
                             break;
                         case Stopped:
@@ -1990,7 +2022,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                         	// Show the play button
                             activity.updatePlayPauseButtons(false);
                             if ((activity.progressTimer != null) && (activity.currentTimeView != null)) {
-                                activity.progressTimer.start();
+                                activity.progressTimer.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             // On stop, the title is blanked only when it shows real text. A null
@@ -2029,7 +2061,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                     // is blanked.
                     if(text == null || text.length() == 0) {
                     	text = getString(R.string.no_track);
-                    } else if((audioService != null) && (audioService.getPlayerState() == PlayerState.Stopped)) {
+                    } else if((audioService != null) && (audioService.getState() == PlayerState.Stopped)) {
                         if((activity.statusText == null) || activity.statusText.equals(getString(R.string.no_track))) {
                         } else {
                             text = "";
@@ -2087,7 +2119,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                     activity.savePlaylist();
                     if (playingThisPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.updatePlaylist();
                     }
                     
                     // Update the UI
@@ -2095,9 +2127,9 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                     // A paused service also pauses the progress timer, which refreshPlaybackState
                     // does not do.
                     if((activity.audioService != null) && activity.isPlayingThisPlaylist()) {
-                        if(activity.audioService.getPlayerState() == PlayerState.Paused) {
+                        if(activity.audioService.getState() == PlayerState.Paused) {
                             if(activity.progressTimer != null) {
-                                activity.progressTimer.pause();
+                                activity.progressTimer.start();
                             }
                         }
                     }
@@ -2126,7 +2158,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
 
                     if (playingThisPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.updatePlaylist();
                     }
                 }
                 // The spinner is hidden even when no playlist came back.
@@ -2180,7 +2212,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Radio caching doesn't do anything.
+            activity.refreshCacheState();
         }
     }
 }

@@ -19,38 +19,31 @@ final class Radio84101AudioServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder. Any other type throws ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         radio.serviceBound = true;
-        Radio84101.ensureListReady();
         radio.refreshPlaybackState();
-        // Only a paused service that is playing this playlist is resumed. Other states are left as
-        // they are.
+        // The time blinks while the service is paused on this playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            Radio84101.resumePlayback(radio);
+            radio.progressTimer.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
-            // An absent or empty service playlist receives the activity's playlist. A differing
-            // service playlist replaces the activity's, and the adapter is repointed to it.
+            // An absent or empty service playlist receives the activity's playlist. A matching
+            // service playlist replaces the activity\'s, and the adapter is repointed to it.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.load();
-                radio.audioService.setPlayMode(Radio84101.getDefaultPlayMode());
-            } else if (radio.playlist.differsFrom(playlist)) {
-                // The service already holds another playlist; adopt it
+                radio.audioService.updatePlaylist();
+            } else if (radio.playlist.matches(playlist)) {
+                // The service already holds this station's playlist; adopt it
                 radio.playlist = playlist;
-                radio.audioService.load();
-                radio.audioService.setPlayMode(Radio84101.getDefaultPlayMode());
-                Radio84101.getDefaultPlayMode();
+                radio.audioService.updatePlaylist();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Radio84101.getDefaultPlayMode();
             // Playback requested before the bind finished starts here, but only when the activity
             // has a playlist.
             if (radio.startPlaybackPending) {
-                Radio84101.startPendingPlayback(radio);
-                Radio84101.finishPendingPlayback(radio);
+                radio.updateListView(radio.getListView());
             }
         }
     }

@@ -20,14 +20,12 @@ final class Radio84101CacheServiceConnection implements ServiceConnection {
         radio.cacheBound = true;
         // The file name is per screen, so each screen keeps its own cache states.
         radio.audioCacheService.scheduleLoad("Radio84101_cache.dat");
-        Radio84101.getDefaultPlayMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // On disconnect the flag is cleared before the binding is released.
         radio.cacheBound = false;
-        Radio84101.releaseCacheBinding(radio);
-        Radio84101.getDefaultPlayMode();
+        radio.audioCacheService = null;
     }
 }

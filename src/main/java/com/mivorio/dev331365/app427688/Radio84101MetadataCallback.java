@@ -18,18 +18,18 @@ final class Radio84101MetadataCallback implements MetadataListener {
         // Dialog 3 and the progress indicator close first, so they go away whether or not metadata
         // arrived.
         radio.removeDialog(3);
-        Radio84101.hideTrackInfoProgress(radio);
+        radio.currentTask = null;
         // Both null and the shared empty instance fall back to the bare item title with no
         // listener block. The check is by identity.
-        if (metadata != null && metadata != StreamMetadata.getEmpty()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // A non-empty station name goes under the title after a blank line, since there are
             // two separators. An empty name leaves the title alone.
-            if (metadata.getName().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 radio.trackInfoTitle = item.getTitle()
                         + lineSeparator
                         + lineSeparator
-                        + metadata.getName();
+                        + metadata.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -64,10 +64,10 @@ final class Radio84101MetadataCallback implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoGenre = item.getGenre();
-        Radio84101.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio84101.refreshTrackInfoState(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

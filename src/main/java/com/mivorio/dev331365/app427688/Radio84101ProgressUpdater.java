@@ -15,14 +15,14 @@ final class Radio84101ProgressUpdater implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int position = radio.audioService.getPosition();
+                int position = radio.audioService.getCurrentPosition();
                 // A position of -1 is not formatted, so the time reads 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio84101.setCurrentTime(radio, Radio84101.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio84101.setCurrentTime(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Rescheduling stops once playback halts, so a restart needs another post from
                 // elsewhere.
@@ -32,12 +32,11 @@ final class Radio84101ProgressUpdater implements Runnable {
             } else {
                 // Without a seek bar, only the time text is updated and the runnable reposts on
                 // that view.
-                Radio84101.ensureListReady();
-                int position = radio.audioService.getPosition();
+                int position = radio.audioService.getCurrentPosition();
                 if (position != -1) {
-                    Radio84101.setCurrentTime(radio, Radio84101.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio84101.setCurrentTime(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);

@@ -51,7 +51,7 @@ public class Radio84101_PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist;
     private volatile PlaylistBuilder expander;
-    private volatile PlaylistStore fileStore;
+    private volatile PlaylistFile fileStore;
 
     static Playlist getCurrentPlaylist() {
         return currentPlaylist;
@@ -142,7 +142,7 @@ public class Radio84101_PlaylistManager extends IntentService {
                 // fails with ERROR_EXPANDING and no id.
                 Playlist oldPlaylist = currentPlaylist;
                 if (null != oldPlaylist) {
-                    playlistId = oldPlaylist.getId();
+                    playlistId = oldPlaylist.getFolder();
                     // All four array ids must be given. The default 0 is not a resource id, and
                     // getStringArray throws Resources.NotFoundException for an id that does not
                     // exist.
@@ -161,11 +161,11 @@ public class Radio84101_PlaylistManager extends IntentService {
                     Playlist playlist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, oldPlaylist.getId());
+                        broadcastError(null, oldPlaylist.getFolder());
                     } else if (null != oldPlaylist) {
                         Resources resources = getResources();
                         if (null != resources) {
-                            expander = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getName());
+                            expander = new PlaylistBuilder(this);
                             if (null != expander) {
                                 String[] fileNames = resources.getStringArray(filesResId);
                                 String[] trackTitles = resources.getStringArray(titlesResId);
@@ -173,11 +173,7 @@ public class Radio84101_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // The result keeps the old id, name, description, image URL, link
                                 // and category, and gains the tracks from the four arrays.
-                                playlist = expander.withDescription(oldPlaylist.getDescription())
-                                        .with(oldPlaylist.getImageUrl())
-                                        .with(oldPlaylist.getLink())
-                                        .with(oldPlaylist.getCategory())
-                                        .addTracks(fileNames, trackTitles, trackDescriptions, trackTypes).build();
+                                playlist = expander.setPath(oldPlaylist.getFolder()).setLoadMode(oldPlaylist.getLoadMode()).setPlaylistMode(oldPlaylist.getPlaylistMode()).setRepeatMode(oldPlaylist.getRepeatMode()).setOwner(oldPlaylist.getOwner()).expand(fileNames, trackTitles, trackDescriptions, trackTypes).build();
                             }
                         }
                     }
@@ -192,7 +188,7 @@ public class Radio84101_PlaylistManager extends IntentService {
                             playlistExpandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             playlistExpandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
-                            playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
+                            playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.getFolder());
                             sendBroadcast(playlistExpandedIntent);
                         }
                         if (persist) {
@@ -221,7 +217,7 @@ public class Radio84101_PlaylistManager extends IntentService {
 
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
-        fileStore = new PlaylistStore();
+        fileStore = new PlaylistFile();
         if (null != fileStore) {
             try {
                 // Age is measured from before the load. A file is STALE if older than maxAgeMillis
@@ -229,12 +225,12 @@ public class Radio84101_PlaylistManager extends IntentService {
                 // modified 90,000,000 ms ago is STALE, is not read, and null is returned.
                 long now = System.currentTimeMillis();
                 fileStore.load(this, filename);
-                if (!(fileStore.isCancelled() || fileStore.hasFailed())) {
-                    long ageMillis = now - fileStore.lastModified;
+                if (!(fileStore.isCancelled() || fileStore.isFailed())) {
+                    long ageMillis = now - fileStore.timestamp;
                     if (maxAgeMillis > 0L && (ageMillis < 0L || ageMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = fileStore.readPlaylist(this);
+                        playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -275,7 +271,7 @@ public class Radio84101_PlaylistManager extends IntentService {
         }
         setStatus(PlaylistStatus.SAVING);
         // Replacing fileStore makes a CANCEL or onDestroy during the save act on this store.
-        fileStore = new PlaylistStore(playlist);
+        fileStore = new PlaylistFile(playlist);
         if (null == fileStore) {
             return;
         }

@@ -139,4 +139,9 @@ public class RadioScreensTest {
     public void radio84099() {
         exercise("Radio Nine", "Nine", 4);
     }
+
+    @Test
+    public void radio84101() {
+        exercise("Radio Ten", "Ten", 6);
+    }
 }
