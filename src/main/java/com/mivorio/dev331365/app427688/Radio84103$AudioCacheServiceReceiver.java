@@ -12,5 +12,6 @@ public class Radio84103$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context arg0, Intent arg1) {
+		radio.refreshCacheState();
     }
 }

@@ -94,7 +94,7 @@ public class Radio84103$AudioServiceReceiver extends BroadcastReceiver {
                 // title unless it already shows no_track.
                 if (trackTitle != null && trackTitle.length() != 0) {
                     if (radio.audioService != null
-                            && radio.audioService.getPlayerState() == PlayerState.Stopped
+                            && radio.audioService.getState() == PlayerState.Stopped
                             && radio.statusText != null
                             && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                         trackTitle = "";

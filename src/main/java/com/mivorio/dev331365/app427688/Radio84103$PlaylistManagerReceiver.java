@@ -27,7 +27,7 @@ public class Radio84103$PlaylistManagerReceiver extends BroadcastReceiver {
             if (radio.audioService != null) {
                 // No playlist assigned to the service yet, or it is this one.
                 if ((radio.audioService.getPlaylist() == null)
-                        || (radio.audioService.getPlaylist().isSame(radio.playlist))) {
+                        || (radio.audioService.getPlaylist().matches(radio.playlist))) {
                     startPlayback = true;
                 }
             }
@@ -50,7 +50,7 @@ public class Radio84103$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.updatePlaybackUi();
                 if (radio.audioService != null) {
                     if (radio.isPlayingThisPlaylist()) {
-                        if (radio.audioService.getPlayerState() == PlayerState.Paused) {
+                        if (radio.audioService.getState() == PlayerState.Paused) {
                             radio.stopProgressTimer();
                         }
                     }
@@ -65,7 +65,7 @@ public class Radio84103$PlaylistManagerReceiver extends BroadcastReceiver {
             if (radio.audioService != null) {
                 // No playlist assigned to the service yet, or it is this one.
                 if ((radio.audioService.getPlaylist() == null)
-                        || (radio.audioService.getPlaylist().isSame(radio.playlist))) {
+                        || (radio.audioService.getPlaylist().matches(radio.playlist))) {
                     startPlayback = true;
                 }
             }

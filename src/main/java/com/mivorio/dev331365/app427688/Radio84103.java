@@ -1,5 +1,7 @@
 package com.mivorio.dev331365.app427688;
 
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -99,7 +101,7 @@ public class Radio84103
 
     private Radio84103$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private PlaylistTask2 playlistTask;
+    private AsyncTask playlistTask;
 
     private View trackInfoView;
 
@@ -127,7 +129,7 @@ public class Radio84103
      */
     AudioItem pendingInfoItem;
 
-    TrackInfoTask infoTask;
+    TaskCallback infoTask;
 
     private boolean playlistExpandable;
 
@@ -170,7 +172,6 @@ public class Radio84103
 
     Playlist playlist;
 
-    BackgroundTask backgroundTask;
 
     SeekBar seekBar;
 
@@ -191,6 +192,7 @@ public class Radio84103
     AudioService audioService;
 
     private Radio84103$AudioServiceReceiver audioServiceReceiver;
+    private Radio84103$AudioCacheServiceReceiver cacheReceiver;
 
     boolean cacheBound;
 
@@ -201,7 +203,7 @@ public class Radio84103
     // Theme style
     int themeId = -1;
 
-    private PlaybackMode sourceType = PlaybackMode.STREAM;
+    private PlayerMode sourceType = PlayerMode.STREAM;
 
     private Toast toast = null;
 
@@ -241,13 +243,23 @@ public class Radio84103
      */
     private int rotation = -1;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Radio84103AudioServiceConnection(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
+    private ServiceConnection cacheServiceConnection = new Radio84103CacheServiceConnection(this);
 
-    ProgressTimer positionPoller = new ProgressTimer(new ProgressTimerListener(this));
+    ProgressTimer positionPoller = new ProgressTimer(new Radio84103ProgressTimerListener(this));
 
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new Radio84103ProgressUpdater(this);
+
+    /**
+     * Redraws the rows' cache marks.
+     */
+    void refreshCacheState() {
+        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -297,11 +309,11 @@ public class Radio84103
                 // While the service plays this playlist, the service moves the track. Otherwise
                 // only the local cursor moves and the list is redrawn, and no playback starts.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this,
+                    startService(new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -316,7 +328,7 @@ public class Radio84103
                             audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(TrackAdvanceReason.MANUAL);
+                        playlist.next(TrackAdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -333,7 +345,7 @@ public class Radio84103
                     applyPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK,
@@ -489,14 +501,14 @@ public class Radio84103
                     // this same playlist. Auto-resume is turned off first.
                     if (audioService != null && playlist != null) {
                         boolean pause = false;
-                        if (playlist.isSame(audioService.getPlaylist())) {
+                        if (playlist.matches(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(index)) {
                                 pause = true;
                             }
                         }
                         if (pause) {
                             audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.setResumeOnStart(false);
                             Intent pauseIntent =
                                     new Intent(audioService.getPauseAction(), null, this,
                                             audioService.getClass());
@@ -509,14 +521,14 @@ public class Radio84103
                     // auto-resume turned off.
                     if (audioService != null && playlist != null) {
                         boolean stop = false;
-                        if (playlist.isSame(audioService.getPlaylist())) {
+                        if (playlist.matches(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(index)) {
                                 stop = true;
                             }
                         }
                         if (stop) {
                             audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.setResumeOnStart(false);
                             Intent stopIntent =
                                     new Intent(audioService.getStopAction(), null, this,
                                             audioService.getClass());
@@ -531,12 +543,12 @@ public class Radio84103
                     // the one playing.
                     if (audioService != null && playlist != null) {
                         boolean changed;
-                        boolean playingThisPlaylist = playlist.isSame(audioService.getPlaylist());
+                        boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
                         boolean playingSelectedTrack = playingThisPlaylist && playlist.isCurrentIndex(index);
                         if (playingSelectedTrack) {
                             audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
-                            audioService.resetPlayback();
+                            audioService.setResumeOnStart(false);
+                            audioService.resetPlayer();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(
                                         playlist.getUri(index), 0);
@@ -605,8 +617,7 @@ public class Radio84103
                 if (title != null) {
                     try {
                         // A color that fails to parse leaves the default text color in place.
-                        title.setTextColor(ColorParser
-                                .parse("#bebebe"));
+                        title.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Keep the default text color.
                     }
@@ -632,13 +643,13 @@ public class Radio84103
             stopButton.setOnClickListener(this);
         }
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getNavigationIndex(this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.configure(ab, false,
-                    themeProvider.getStyle(this, "list"));
-            ActionBarHelper.applyTheme(this, ab, themeId);
+            ActionBarHelper.setDisplayOptions(ab, false,
+                    themeProvider.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupNavigation(this, ab, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -696,8 +707,8 @@ public class Radio84103
                 // A playlist that cannot be expanded is built synchronously from the resource
                 // arrays and shown at once.
                 playlist =
-                        new PlaylistBuilder(this).setBaseName(DEFAULT_PLAYLIST_BASENAME)
-                                .fromResources(this,
+                        new PlaylistBuilder(this).setPath(DEFAULT_PLAYLIST_BASENAME)
+                                .setTracks(this,
                                         R.array.Radio84103_track_files,
                                         R.array.Radio84103_track_titles,
                                         R.array.Radio84103_track_descriptions,
@@ -705,7 +716,7 @@ public class Radio84103
                                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                                 .setPlaylistMode(getPlaylistMode())
                                 .setRepeatMode(RepeatMode.OFF)
-                                .setOwnerClassName(getClass().getName()).build();
+                                .setOwner(getClass().getName()).build();
                 updateListView(listView);
             }
         } else {
@@ -724,7 +735,7 @@ public class Radio84103
         // Hardware volume keys control the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.onCreate(this);
-        ServiceHelper.initialize(this);
+        ServiceHelper.init(this);
         WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display d = w.getDefaultDisplay();
         if (d != null) {
@@ -782,7 +793,7 @@ public class Radio84103
             // Dialogs are created once here. onPrepareDialog fills them in each time they are
             // shown.
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 // Kept in a field so onPrepareDialog and onSaveInstanceState can reach the
@@ -794,15 +805,15 @@ public class Radio84103
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new InfoDialogOkListener(this))
+                                new Radio84103DialogClickListener(this))
                         .setOnCancelListener(
-                                new InfoDialogCancelListener(this)).create();
+                                new Radio84103DialogCancelListener(this)).create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog pDialog = new ProgressDialog(this);
                 pDialog.setMessage(getString(R.string.getting_track_info));
                 pDialog.setIndeterminate(true);
-                pDialog.setOnCancelListener(new ProgressDialogCancelListener(this));
+                pDialog.setOnCancelListener(new Radio84103TaskCancelListener(this));
                 dialog = pDialog;
                 break;
             default:
@@ -925,11 +936,12 @@ public class Radio84103
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
+                if (isPlayingThisPlaylist() && playlist.getCurrentIndex() != -1) {
+                    getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track,
+                            Toast.LENGTH_LONG).show();
                 }
-                Toast.makeText(this, R.string.no_current_track,
-                        Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             default:
@@ -1095,7 +1107,7 @@ public class Radio84103
                                     (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                             if (scroller != null) {
                                 // Posted so the scroll runs after the newly set text is laid out.
-                                scroller.post(new ScrollToBottomRunnable(this,
+                                scroller.post(new Radio84103ScrollRunnable(this,
                                         scroller));
                             }
                         }
@@ -1119,15 +1131,15 @@ public class Radio84103
                 // and other files are read locally by URI.
                 if (item.getType().isLiveStream()) {
                     pendingInfoItem = item;
-                    LiveStreamInfoCallback callback =
-                            new LiveStreamInfoCallback(this, item);
+                    Radio84103MetadataCallback callback =
+                            new Radio84103MetadataCallback(this, item);
                     RemoteInfoTask remoteInfoLoader = new RemoteInfoTask(callback);
                     infoTask = remoteInfoLoader;
                     remoteInfoLoader.execute(item.getUri());
                 } else {
                     pendingInfoItem = item;
-                    FileTrackInfoCallback callback =
-                            new FileTrackInfoCallback(this, item);
+                    Radio84103TrackInfoCallback callback =
+                            new Radio84103TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         MetadataLoadTask loader = new MetadataLoadTask(callback);
                         infoTask = loader;
@@ -1141,7 +1153,7 @@ public class Radio84103
                                 filename = fileListString + '/' + filename;
                             }
                             AssetFileDescriptor afd = getAssets().openFd(filename);
-                            loader.execute(afd);
+                            loader.execute(new AssetFileDescriptor[] {afd});
                         } catch (IOException e) {
                             e.printStackTrace();
                             // On open failure the pending state is cleared and the failure is
@@ -1149,7 +1161,7 @@ public class Radio84103
                             infoTask = null;
                             pendingInfoItem = null;
                             if (handler != null) {
-                                handler.post(new FileOpenFailureRunnable(this,
+                                handler.post(new Radio84103TrackInfoRunnable(this,
                                         item));
                             }
                         }
@@ -1162,7 +1174,7 @@ public class Radio84103
             } else {
                 // With no item to query, NoItemRunnable2 is posted.
                 if (handler != null) {
-                    handler.post(new NoItemRunnable2(this));
+                    handler.post(new Radio84103UnableToGetInfoRunnable(this));
                 }
             }
         }
@@ -1250,7 +1262,7 @@ public class Radio84103
     protected void onStart() {
         super.onStart();
         AdManager.onStart(this);
-        ActionBarHelper.applyThemeColors(getSupportActionBar(),
+        ActionBarHelper.selectNavigationItem(getSupportActionBar(),
                 themeId);
         // The playback mode is reread on every start.
         sourceType = PodcastPreferences.getPlaybackMode(this);
@@ -1267,6 +1279,19 @@ public class Radio84103
         }
         // Each receiver is registered only while its field is null. onStop unregisters it and sets
         // the field back to null, so the next onStart registers it again.
+        if (!cacheBound) {
+            bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (cacheReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter(AudioCacheService.BROADCAST_LOADED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_DOWNLOADED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_DELETED);
+            cacheFilter.addAction(AudioCacheService.BROADCAST_STATUS_CHANGE);
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio84103$AudioCacheServiceReceiver();
+            cacheReceiver.radio = this;
+            registerReceiver(cacheReceiver, cacheFilter);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter audioIntentFilter =
                     new IntentFilter("com.mivorio.dev331365.app427688.broadcast.STATE_CHANGED");
@@ -1321,6 +1346,14 @@ public class Radio84103
     @Override
     protected void onStop() {
         super.onStop();
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
         if (playlistExpandable) {
             // Saving is skipped while the manager is already saving or expanding.
             if (!Radio84103_PlaylistManager.isSavingOrExpanding(this)) {
@@ -1399,7 +1432,7 @@ public class Radio84103
                     }
                     retValue += ")";
                 }
-                if (item.isRemote()) {
+                if (item.shouldShareUri()) {
                     if (retValue.length() > 0) {
                         retValue += " ";
                     }
@@ -1509,10 +1542,10 @@ public class Radio84103
                 if (playlist != null) {
                     if (audioService != null) {
                         boolean playingThisPlaylist =
-                                playlist.isSame(audioService.getPlaylist());
-                        // Starts track 0 when the service autoplays, or when it is stopped on
+                                playlist.matches(audioService.getPlaylist());
+                        // Starts track 0 when the service is idle, or when it is stopped on
                         // another playlist. The flag is cleared only once the service is bound.
-                        if (audioService.isAutoPlayEnabled()
+                        if (audioService.isIdle()
                                 || (audioService.isStopped() && !playingThisPlaylist)) {
                             playTrack(0);
                         }
@@ -1622,7 +1655,7 @@ public class Radio84103
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1635,15 +1668,13 @@ public class Radio84103
             if (playlist != null) {
                 Playlist emp = audioService.getPlaylist();
                 if (emp != null) {
-                    Playlist.validate();
-                    if (!emp.isIdentical(this.playlist)) {
-                        if (emp.isSame(playlist)) {
+                    if (!emp.equals(this.playlist)) {
+                        if (emp.matches(playlist)) {
                             int index = emp.getCurrentIndex();
                             // An index of -1, or one that no longer points at the service's
                             // current item, triggers the lookup.
                             if (index == -1
-                                    || !AudioItem
-                                            .isSame(emp
+                                    || !AudioItem.areEqual(emp
                                                     .getItem(index),
                                                     audioService
                                                             .getCurrentItem())) {
@@ -1671,7 +1702,7 @@ public class Radio84103
                     }
                     // The new playlist takes over the service's player state before the playlist
                     // is handed over.
-                    playlist.setPlayerState(audioService.getPlayerState());
+                    playlist.setPlayerState(audioService.getState());
                 }
                 audioService.setPlaylist(playlist);
                 audioService.updatePlaylist();
@@ -1701,14 +1732,14 @@ public class Radio84103
     void startProgressTimer() {
         // Does nothing until currentTimeView has been found, for example by setCurrentTime.
         if (positionPoller != null && currentTimeView != null) {
-            positionPoller.start();
+            positionPoller.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void stopProgressTimer() {
         if (positionPoller != null) {
-            positionPoller.stop();
+            positionPoller.start();
         }
     }
 
@@ -1732,10 +1763,10 @@ public class Radio84103
                 null, getApplicationContext(), Radio84103_PlaylistManager.class);
         Playlist pl =
                 new PlaylistBuilder(this)
-                        .setBaseName(DEFAULT_PLAYLIST_BASENAME)
+                        .setPath(DEFAULT_PLAYLIST_BASENAME)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClassName(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
         if (pl != null) {
             Radio84103_PlaylistManager
                     .setCurrentPlaylist(pl);
@@ -1764,7 +1795,7 @@ public class Radio84103
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1830,7 +1861,7 @@ public class Radio84103
         if (audioService != null) {
             if (playlist != null) {
                 Playlist ap = audioService.getPlaylist();
-                retValue = playlist.isSame(ap);
+                retValue = playlist.matches(ap);
             }
         }
         return retValue;
@@ -1856,7 +1887,7 @@ public class Radio84103
                 message = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isRemote()) {
+            if (item != null && item.shouldShareUri()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
@@ -1945,7 +1976,7 @@ public class Radio84103
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.updatePlaylist();
-                audioService.setAutoResume(false);
+                audioService.setResumeOnStart(false);
                 Intent startIntent =
                         new Intent(audioService.getPlayAction(), null, this,
                                 audioService.getClass());

@@ -55,7 +55,7 @@ public class Radio84103_PlaylistManager extends IntentService
 	private volatile boolean cancelled;												// Cancels current operation if true
 	private volatile PlaylistFile playlistFile;										// Playlist file handler
 	private volatile PlaylistBuilder playlistExpander;								// Playlist expander
-	private volatile Status status = Status.UNKNOWN;				// Manager status
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;				// Manager status
 
 	/**
 	 * The name passed to super names the worker thread.
@@ -86,7 +86,7 @@ public class Radio84103_PlaylistManager extends IntentService
 				// Load the playlist from the specified file
 				playlistFile.load(this, filename);
 				
-				if(!playlistFile.isCancelled() && !playlistFile.hasFailed()){
+				if(!playlistFile.isCancelled() && !playlistFile.isFailed()){
 					long age = now - playlistFile.timestamp;
 					// A maxAgeMillis of zero or less turns off the age check. A negative age
 					// (timestamp in the future) counts as stale. Example: with maxAge 86400000, an
@@ -94,36 +94,36 @@ public class Radio84103_PlaylistManager extends IntentService
 					if((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))){
 						// The playlist is fresh
 						result = playlistFile.getPlaylist(this);
-						setStatus(Status.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 					}else{
 						// The playlist is stale
-						setStatus(Status.STALE);
+						setStatus(PlaylistStatus.STALE);
 					}
 				}
 			}catch(FileNotFoundException fnfEx){
 				// File not found
-				setStatus(Status.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			}catch(IOException e){
 				// Unable to load file
 				e.printStackTrace();
-				setStatus(Status.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		
 		return result;
 	}
 	
-	// Gets the Status from shared preferences
-	static Status getStatus(ContextWrapper context){
+	// Gets the PlaylistStatus from shared preferences
+	static PlaylistStatus getStatus(ContextWrapper context){
 		// UNKNOWN is returned when no status has been stored yet.
-		Status result = Status.UNKNOWN;
+		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		
 		SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER_RESOURCES, 0);
 		if(prefs != null){
 			if(prefs.contains(STATUS)){
-				// Stored values are Status names. Renaming a constant makes valueOf throw for a
+				// Stored values are PlaylistStatus names. Renaming a constant makes valueOf throw for a
 				// value written before the rename.
-				result = Status.valueOf(prefs.getString(STATUS, Status.UNKNOWN.name()));
+				result = PlaylistStatus.valueOf(prefs.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
 			}
 		}
 		
@@ -141,7 +141,7 @@ public class Radio84103_PlaylistManager extends IntentService
 	 */
 	private void savePlaylist(Playlist playlist, String filename){
 		if((playlist != null) && (filename != null) && !"".equals(filename)){
-			setStatus(Status.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			
 			playlistFile = new PlaylistFile(playlist);
 			if(playlistFile == null){
@@ -153,7 +153,7 @@ public class Radio84103_PlaylistManager extends IntentService
 
 				// The status is stored before broadcasting, so receivers that call getStatus
 				// already see SAVED.
-				setStatus(Status.SAVED);
+				setStatus(PlaylistStatus.SAVED);
 				
 				// Broadcast the saved message
 				Intent playlistSavedIntent = new Intent();
@@ -170,7 +170,7 @@ public class Radio84103_PlaylistManager extends IntentService
 		}
 
 		// Reached on invalid arguments or on an IOException during save.
-		setStatus(Status.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 	
@@ -178,7 +178,7 @@ public class Radio84103_PlaylistManager extends IntentService
 	 * Updates both the field and the preferences. commit writes synchronously, so the new status
 	 * is readable before the next step runs.
 	 */
-	private void setStatus(Status status){
+	private void setStatus(PlaylistStatus status){
 		SharedPreferences.Editor editor;
 		
 		this.status = status;
@@ -208,23 +208,23 @@ public class Radio84103_PlaylistManager extends IntentService
 	
 	// Determines if the playlist is expanding
 	static boolean isExpanding(ContextWrapper context){
-		Status status = getStatus(context);
+		PlaylistStatus status = getStatus(context);
 
-		return (status == Status.EXPANDING);
+		return (status == PlaylistStatus.EXPANDING);
 	}
 	
 	// Determines if the playlist is loading or expanding
 	static boolean isLoadingOrExpanding(ContextWrapper context){
-		Status status = getStatus(context);
+		PlaylistStatus status = getStatus(context);
 
-		return (status == Status.LOADING) || (status == Status.EXPANDING);
+		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
 	}
 	
 	// Determines if the playlist is saving/expanding
 	static boolean isSavingOrExpanding(ContextWrapper context){
-		Status status = getStatus(context);
+		PlaylistStatus status = getStatus(context);
 
-		return (status == Status.SAVING) || (status == Status.EXPANDING);
+		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
 	}
 	
 	@Override
@@ -235,7 +235,7 @@ public class Radio84103_PlaylistManager extends IntentService
 	@Override
 	public void onDestroy (){
 		// playlistFile is also used for saving, so it is left alone while a save is in progress.
-		if(status != Status.SAVING){
+		if(status != PlaylistStatus.SAVING){
 			if((playlistFile != null) && (playlistFile.isPending() || playlistFile.isRunning()))
 				// Cancel the loading
 				playlistFile.state = TaskState.CANCELLED;
@@ -254,13 +254,13 @@ public class Radio84103_PlaylistManager extends IntentService
 			if (ACTION_LOAD.equals(action)) {
 				// Set before the filename check, so isLoadingOrExpanding reports true as soon as
 				// the request is handled.
-				setStatus(Status.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// 86400000 ms = 24 h.
 				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);		// Maximum age is 1 day by default
 
 				if((filename == null) || "".equals(filename)) {
-					setStatus(Status.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}else{
 					// Load the playlist without blocking the caller (OK because this is an IntentService)
@@ -294,18 +294,18 @@ public class Radio84103_PlaylistManager extends IntentService
 						}
 					}else{
 						// Broadcast a message that the playlist was not loaded because it was cancelled
-						setStatus(Status.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
-				setStatus(Status.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				// Works on a snapshot, so a concurrent setCurrentPlaylist cannot swap the playlist
 				// partway through expansion.
 				Playlist playlistToExpand = currentPlaylist;
 				if(playlistToExpand != null){
 					// Get common parameters
-					String playlistId = playlistToExpand.getId();
+					String playlistId = playlistToExpand.getFolder();
 					// All four ids must name string-array resources. getStringArray throws
 					// Resources.NotFoundException for an id that does not exist.
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -323,7 +323,7 @@ public class Radio84103_PlaylistManager extends IntentService
 							// Expand the playlist
 							Resources res = getResources();
 							if(res != null){
-								playlistExpander = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getTitle());
+								playlistExpander = new PlaylistBuilder(this);
 								if(playlistExpander != null){
 									String[] files = res.getStringArray(filesResId);
 									String[] titles = res.getStringArray(titlesResId);
@@ -331,24 +331,23 @@ public class Radio84103_PlaylistManager extends IntentService
 									String[] trackTypes = res.getStringArray(trackTypesResId);
 			
 									// Expand the playlist without blocking the caller (OK because this is an IntentService)
-									newPlaylist = playlistExpander.setDescription(playlistToExpand.getDescription()).setImageUrl(playlistToExpand.getImageUrl()).setAuthor(playlistToExpand.getAuthor()).
-													setTracks(playlistToExpand.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
+									newPlaylist = playlistExpander.setPath(playlistToExpand.getFolder()).setLoadMode(playlistToExpand.getLoadMode()).setPlaylistMode(playlistToExpand.getPlaylistMode()).setRepeatMode(playlistToExpand.getRepeatMode()).setOwner(playlistToExpand.getOwner()).expand(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}
 					}else{
 						// Broadcast a message that the playlist was not expanded because it was cancelled
-						setStatus(Status.CANCELLED_EXPANDING);
-						broadcastError(null, playlistToExpand.getId());
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, playlistToExpand.getFolder());
 					}
 					
 					// Cancellation of the expander takes priority over a built playlist.
 					if((playlistExpander != null) && playlistExpander.isCancelled()){
 						// Broadcast a message that the playlist was not expanded because it was cancelled
-						setStatus(Status.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}else if(newPlaylist != null){
-						setStatus(Status.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 						
 						if(newPlaylist != null){
 							// Broadcast the expanded message
@@ -357,7 +356,7 @@ public class Radio84103_PlaylistManager extends IntentService
 							playlistExpandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Stored before broadcasting, so receivers see the expanded playlist.
 							currentPlaylist = newPlaylist;
-							playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.getId());
+							playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.getFolder());
 							sendBroadcast(playlistExpandedIntent);
 						}
 
@@ -367,15 +366,15 @@ public class Radio84103_PlaylistManager extends IntentService
 							savePlaylist(newPlaylist, filename);
 						}
 					}else{
-						setStatus(Status.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
 				}else{
-					setStatus(Status.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
-				setStatus(Status.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				

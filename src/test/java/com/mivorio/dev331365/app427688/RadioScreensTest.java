@@ -144,4 +144,9 @@ public class RadioScreensTest {
     public void radio84101() {
         exercise("Radio Ten", "Ten", 6);
     }
+
+    @Test
+    public void radio84103() {
+        exercise("Radio Eleven", "Eleven", 6);
+    }
 }
