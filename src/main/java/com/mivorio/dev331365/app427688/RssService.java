@@ -46,6 +46,8 @@ public class RssService extends IntentService {
 	private long channelId = -1L;
     private String url ="";
     private WeakReference handlerRef = null;
+    // Held for the service's life, so the weak reference above is never cleared under it.
+    private Handler handler;
     private FeedEntry feedUpdater = null;
 	private FeedBuilder feedBuilder = new FeedBuilder();
 
@@ -55,7 +57,7 @@ public class RssService extends IntentService {
 	
 	/**
 	 * onHandleIntent runs off the main thread, so toasts are posted through the Handler made in
-	 * onCreate. If that Handler has been collected, the message is dropped.
+	 * onCreate.
 	 */
 	private void showMessage(String message) {
 		// toast needs handler to show properly when service uses a different thread
@@ -74,7 +76,8 @@ public class RssService extends IntentService {
 		super.onCreate();
 		// Made in onCreate, so the Handler is tied to the main thread's looper, not the worker
 		// thread.
-		handlerRef = new WeakReference(new Handler());
+		handler = new Handler();
+		handlerRef = new WeakReference(handler);
 	}
 	
 	@Override
