@@ -2,9 +2,9 @@ package com.mivorio.dev331365.app427688;
 
 final class PlayerRefreshTask
 implements Runnable {
-    final PlayerController player;
+    final PlayerHolder player;
 
-      PlayerRefreshTask(PlayerController playerIn) {
+      PlayerRefreshTask(PlayerHolder playerIn) {
           this.player = playerIn;
       }
 
@@ -12,6 +12,6 @@ implements Runnable {
     public final void run() {
         // reset runs before refresh, so the refresh starts from the reset state.
         this.player.owner.reset();
-        this.player.owner.refresh();
+        this.player.owner.recreate();
     }
 }

@@ -16,22 +16,22 @@ final class PrimaryEnumSwitchMap
     {
         // Each slot holds a case number from 1, indexed by ordinal. A slot left at 0 matches no
         // case.
-        playlistResultSwitch = new int[PlaylistResult.values().length];
+        playlistResultSwitch = new int[PlaylistStatus.values().length];
         try
         {
             // If the constant is absent at run time, the NoSuchFieldError is caught and the slot
             // stays 0 instead of failing class init.
-            playlistResultSwitch[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            playlistResultSwitch[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            playlistResultSwitch[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            playlistResultSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            playlistResultSwitch[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            playlistResultSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         // Sized from values().length, so added or reordered constants still index in range.

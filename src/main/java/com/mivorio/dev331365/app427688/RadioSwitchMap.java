@@ -6,7 +6,7 @@ package com.mivorio.dev331365.app427688;
  * uses, so they fall through to default.
  */
 final class RadioSwitchMap {
-	static final int[] $SwitchMap$com$mivorio$dev331365$app427688$PlaylistError = new int[PlaylistError.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev331365$app427688$PlaylistError = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev331365$app427688$PlayerState;
 	static final int[] $SwitchMap$com$mivorio$dev331365$app427688$RepeatMode;
 
@@ -14,13 +14,13 @@ final class RadioSwitchMap {
 		// Each entry has its own try block: if a constant is missing at runtime, only that entry
 		// is skipped instead of class loading failing.
 		try {
-			$SwitchMap$com$mivorio$dev331365$app427688$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev331365$app427688$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev331365$app427688$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev331365$app427688$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev331365$app427688$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev331365$app427688$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		// Arrays are sized from values().length at load time, so every ordinal of the current enum
 		// is a valid index.

@@ -6,16 +6,16 @@ final class RadioSwitchMapsAlt {
      * Each table maps an enum constant's ordinal to a case number from 1 upward. An ordinal left
      * at 0 matches no case. The tables are sized from values(), so every ordinal is in range.
      */
-    static final int[] $SwitchMap$com$mivorio$dev331365$app427688$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev331365$app427688$ErrorType = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev331365$app427688$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev331365$app427688$RepeatMode;
 
 static {
         // Catching NoSuchFieldError lets the class still load if a constant is missing from the
         // enum at run time. That entry then stays 0.
-        try { $SwitchMap$com$mivorio$dev331365$app427688$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError _ex) { }
-        try { $SwitchMap$com$mivorio$dev331365$app427688$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError _ex) { }
-        try { $SwitchMap$com$mivorio$dev331365$app427688$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError _ex) { }
+        try { $SwitchMap$com$mivorio$dev331365$app427688$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError _ex) { }
+        try { $SwitchMap$com$mivorio$dev331365$app427688$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError _ex) { }
+        try { $SwitchMap$com$mivorio$dev331365$app427688$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError _ex) { }
       $SwitchMap$com$mivorio$dev331365$app427688$PlayerState = new int[PlayerState.values().length];
         try { $SwitchMap$com$mivorio$dev331365$app427688$PlayerState[PlayerState.Preparing.ordinal()] = 1; } catch (NoSuchFieldError _ex) { }
         try { $SwitchMap$com$mivorio$dev331365$app427688$PlayerState[PlayerState.Stopped.ordinal()] = 2; } catch (NoSuchFieldError _ex) { }

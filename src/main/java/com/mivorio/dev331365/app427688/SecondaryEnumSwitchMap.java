@@ -15,22 +15,22 @@ final class SecondaryEnumSwitchMap
     static 
     {
         // Slots hold case numbers from 1, indexed by ordinal. 0 means no case matches.
-        playlistResultSwitch = new int[PlaylistResult.values().length];
+        playlistResultSwitch = new int[PlaylistStatus.values().length];
         try
         {
             // A constant missing at run time raises NoSuchFieldError. Catching it leaves the slot
             // 0 rather than failing class init.
-            playlistResultSwitch[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            playlistResultSwitch[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            playlistResultSwitch[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            playlistResultSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            playlistResultSwitch[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            playlistResultSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         // Sized from values().length, so added or reordered constants stay in range.
