@@ -27,7 +27,7 @@ public class SlidingPanel extends LinearLayout {
 		super(context, attrs);
 
 		TypedArray attributes = context.obtainStyledAttributes(attrs,
-				StyleableIds.SlidingPanel, 0, 0);
+				R.styleable.SlidingPanel, 0, 0);
 
 		// first attribute of the SlidingPanel styleable
 		animationDuration = attributes.getInt(0, 300);
