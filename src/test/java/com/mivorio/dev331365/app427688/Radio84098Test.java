@@ -81,6 +81,27 @@ public class Radio84098Test {
     }
 
     @Test
+    public void serviceFollowsRepeatWhenATrackEnds() {
+        radio.findViewById(R.id.indicator_repeat_box).performClick();
+        radio.getListView().performItemClick(null, 1, 1);
+        prepared();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.TRACK_MILLIS));
+        prepared();
+        assertEquals(PlayerState.Playing, radio.audioService.getState());
+        assertEquals(1, radio.playlist.getCurrentIndex());
+        radio.findViewById(R.id.indicator_repeat_box).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.TRACK_MILLIS));
+        prepared();
+        assertEquals(2, radio.playlist.getCurrentIndex());
+        radio.findViewById(R.id.indicator_repeat_box).performClick();
+        radio.getListView().performItemClick(null, 5, 5);
+        prepared();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.TRACK_MILLIS));
+        prepared();
+        assertEquals(PlayerState.Stopped, radio.audioService.getState());
+    }
+
+    @Test
     public void repeatBoxCyclesAndShuffleBoxToggles() {
         radio.findViewById(R.id.indicator_repeat_box).performClick();
         assertEquals(RepeatMode.ONE_TRACK, radio.playlist.getRepeatMode());
