@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.app.SherlockListActivity;
 
@@ -72,10 +73,14 @@ public class Launch {
 
     private static void show(Activity activity) {
         CharSequence title = activity.getTitle();
+        ActionBar bar = null;
         if (activity instanceof SherlockListActivity)
-            title = ((SherlockListActivity) activity).getSupportActionBar().getTitle();
+            bar = ((SherlockListActivity) activity).getSupportActionBar();
         else if (activity instanceof SherlockActivity)
-            title = ((SherlockActivity) activity).getSupportActionBar().getTitle();
+            bar = ((SherlockActivity) activity).getSupportActionBar();
+        if (bar != null)
+            title = bar.getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST
+                    ? ActionBarHelper.getAppTitle(activity, bar.getSelectedNavigationIndex()) : bar.getTitle();
         System.out.println("== " + activity.getClass().getSimpleName() + ": action bar \"" + title + "\"");
         print(activity.findViewById(android.R.id.content), "");
     }

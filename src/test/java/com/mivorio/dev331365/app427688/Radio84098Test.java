@@ -81,6 +81,20 @@ public class Radio84098Test {
     }
 
     @Test
+    public void pausesForAnAdAndResumesAfterIt() {
+        radio.getListView().performItemClick(null, 2, 2);
+        prepared();
+        radio.startService(new Intent(AudioService.ACTION_PREFIX + "PAUSE_IF_PLAYING", null, radio, AudioService.class));
+        Host.idle();
+        assertEquals(PlayerState.Paused, radio.audioService.getState());
+        assertEquals("Evening Show", ((AudioItem) InterstitialHelperBase.pausedAudioItem).getTitle());
+        radio.startService(new Intent(AudioService.ACTION_PREFIX + "PLAY_IF_PAUSED", null, radio, AudioService.class));
+        Host.idle();
+        assertEquals(PlayerState.Playing, radio.audioService.getState());
+        assertEquals(2, radio.playlist.getCurrentIndex());
+    }
+
+    @Test
     public void serviceFollowsRepeatWhenATrackEnds() {
         radio.findViewById(R.id.indicator_repeat_box).performClick();
         radio.getListView().performItemClick(null, 1, 1);
