@@ -2,8 +2,8 @@ package com.mivorio.dev331365.app427688;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.os.Parcel;
 
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -24,21 +24,17 @@ public class AudioCacheLoader extends IntentService {
         String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
         AudioCacheMap cache = null;
         if (fileName != null) {
-            Parcel parcel = Parcel.obtain();
             try {
                 FileInputStream in = openFileInput(fileName);
                 try {
-                    CacheIndexFormat.read(in, parcel);
+                    cache = new AudioCacheMap(new DataInputStream(in));
                 } finally {
                     in.close();
                 }
-                cache = new AudioCacheMap(parcel);
             } catch (FileNotFoundException e) {
                 cache = new AudioCacheMap();
             } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
-            } finally {
-                parcel.recycle();
             }
         }
         Intent reply = new Intent(BROADCAST_PREFIX + (cache != null ? "LOADED" : "ERROR"));

@@ -4,7 +4,10 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -32,6 +35,36 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
             item.filePath = in.readString();
             items.put(id, item);
         }
+    }
+
+    /**
+     * Reads an index written by writeTo, e.g. from the cache index file.
+     */
+    AudioCacheMap(DataInputStream in) throws IOException {
+        for (int count = in.readInt(); count > 0; count--) {
+            CacheItem item = new CacheItem();
+            String id = in.readUTF();
+            item.status = DownloadStatus.valueOf(in.readUTF());
+            item.available = in.readBoolean();
+            item.progress = in.readInt();
+            item.filePath = in.readUTF();
+            items.put(id, item);
+        }
+    }
+
+    /**
+     * Writes the entries field by field (a Parcel's own bytes are not meant to be kept).
+     */
+    void writeTo(DataOutputStream out) throws IOException {
+        out.writeInt(items.size());
+        for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
+            out.writeUTF(entry.getKey());
+            out.writeUTF(entry.getValue().status.name());
+            out.writeBoolean(entry.getValue().available);
+            out.writeInt(entry.getValue().progress);
+            out.writeUTF(entry.getValue().filePath);
+        }
+        out.flush();
     }
 
     private CacheItem entry(String id) {

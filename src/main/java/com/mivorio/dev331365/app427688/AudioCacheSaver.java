@@ -2,8 +2,8 @@ package com.mivorio.dev331365.app427688;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.os.Parcel;
 
+import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -23,20 +23,16 @@ public class AudioCacheSaver extends IntentService {
         AudioCacheMap cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev331365.app427688.extra.AUDIO_CACHE");
         String result = "ERROR";
         if (fileName != null && cache != null) {
-            Parcel parcel = Parcel.obtain();
             try {
-                cache.writeToParcel(parcel, 0);
                 FileOutputStream out = openFileOutput(fileName, MODE_PRIVATE);
                 try {
-                    CacheIndexFormat.write(parcel, out);
+                    cache.writeTo(new DataOutputStream(out));
                 } finally {
                     out.close();
                 }
                 result = "SAVED";
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                parcel.recycle();
             }
         }
         Intent reply = new Intent(BROADCAST_PREFIX + result);
