@@ -82,6 +82,7 @@ final class ActivityChooserView extends LinearLayout implements View.OnClickList
         if (view == defaultButton) {
             startTarget(0);
         } else if (b.getCount() > 0) {
+            f().setContentWidth(measureContentWidth());
             f().show();
             getViewTreeObserver().addOnGlobalLayoutListener(new ChooserLayoutListener(this));
             if (a != null)
@@ -93,6 +94,19 @@ final class ActivityChooserView extends LinearLayout implements View.OnClickList
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         f().dismiss();
         startTarget(position);
+    }
+
+    /** The width of the widest row, so that every label can be read. */
+    private int measureContentWidth() {
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int width = 0;
+        View row = null;
+        for (int i = 0; i < b.getCount(); i++) {
+            row = b.getView(i, row, this);
+            row.measure(unspecified, unspecified);
+            width = Math.max(width, row.getMeasuredWidth());
+        }
+        return width;
     }
 
     private void startTarget(int position) {

@@ -46,7 +46,14 @@ public final class AudioItem implements Parcelable {
         return description;
     }
 
-    /** Tags are read on demand (track info), so the item itself holds none. */
+    /**
+     * Tags are read on demand (track info), so the item itself holds none: its title is its name,
+     * not a song title.
+     */
+    public String getSongTitle() {
+        return "";
+    }
+
     public String getArtist() {
         return "";
     }

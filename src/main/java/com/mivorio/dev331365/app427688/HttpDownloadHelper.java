@@ -53,7 +53,8 @@ final class HttpDownloadHelper {
 
     /**
      * Copies the body into file, reporting progress; a cancelled task stops the copy and removes
-     * the partial file.
+     * the partial file, as does a transfer that breaks off or ends short of the announced length,
+     * which then throws.
      */
     static void download(HttpURLConnection connection, File file, DownloadTask task) throws IOException {
         long total = connection.getContentLength();
@@ -61,6 +62,7 @@ final class HttpDownloadHelper {
         OutputStream out = new FileOutputStream(file);
         long done = 0;
         long reported = 0;
+        boolean complete = false;
         try {
             byte[] buffer = new byte[8192];
             for (int n = in.read(buffer); n > 0 && !task.cancelled; n = in.read(buffer)) {
@@ -71,14 +73,18 @@ final class HttpDownloadHelper {
                     reported = done;
                 }
             }
+            complete = !task.cancelled && (total < 0 || done >= total);
         } finally {
             out.close();
             in.close();
             connection.disconnect();
+            if (!complete)
+                file.delete();
         }
         if (task.cancelled)
-            file.delete();
-        else
-            task.onProgress(done, total);
+            return;
+        if (!complete)
+            throw new IOException("Received " + done + " of " + total + " bytes");
+        task.onProgress(done, total);
     }
 }

@@ -57,7 +57,7 @@ public final class NetworkUtils
         return resolved;
     }
 
-    // true only when connected through a network other than non-roaming Wi-Fi (1) or Ethernet (9)
+    // true when non-roaming Wi-Fi (1) or Ethernet (9) is active, or else when the active network is connected
     public static boolean isNetworkConnected(Context context)
     {
     	boolean online = false;

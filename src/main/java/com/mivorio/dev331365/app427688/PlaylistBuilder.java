@@ -91,7 +91,8 @@ final class PlaylistBuilder {
     }
 
     /**
-     * Adds the streams of a .pls (FileN=/TitleN=) or .m3u (one URL a line) body.
+     * Adds the streams of a .pls (FileN=/TitleN=) or .m3u (one URL a line) body; other lines are
+     * skipped.
      */
     void addStreams(String body, String title, String description) {
         String[] lines = body.split("\r?\n");
@@ -105,7 +106,7 @@ final class PlaylistBuilder {
                 names.add(null);
             } else if (line.regionMatches(true, 0, "Title", 0, 5) && eq > 0 && !names.isEmpty()) {
                 names.set(names.size() - 1, line.substring(eq + 1).trim());
-            } else if (line.length() > 0 && !line.startsWith("#") && !line.startsWith("[") && eq < 0) {
+            } else if (line.matches("[A-Za-z][A-Za-z0-9+.-]*://\\S+")) {
                 urls.add(line);
                 names.add(null);
             }

@@ -167,7 +167,7 @@ public class Radio84086 extends SherlockListActivity implements
             if (stationName != null && stationName.length() > 0) {
                 text = stationName;
                 
-                String title  = item.getTitle();
+                String title  = item.getSongTitle();
                 String artist = item.getArtist();
                 String album  = item.getAlbum();
                 

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * onReceive ignores every intent, so registering this receiver changes no state.
+ * onReceive refreshes the screen's cache state for every intent it is given.
  */
 public class Radio84088$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio84088 activity;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-		activity.refreshCacheState();
+        activity.refreshCacheState();
     }
 }

@@ -12,11 +12,11 @@ public class Radio84092$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio84092 activity;
 
     /**
-     * Every broadcast is ignored, so this receiver never changes the screen.
+     * Every broadcast refreshes the screen's cache state.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-		activity.refreshCacheState();
+        activity.refreshCacheState();
     }
 
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * onReceive takes no action for any intent it receives.
+ * onReceive refreshes the screen's cache state for any intent it receives.
  */
 public class Radio84095$AudioCacheServiceReceiver extends BroadcastReceiver {
 	

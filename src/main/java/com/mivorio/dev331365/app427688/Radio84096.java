@@ -155,7 +155,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				// Include the title, artist and album if available
-				String title = trackItem.getTitle();
+				String title = trackItem.getSongTitle();
 				String artist = trackItem.getArtist();
 				String album = trackItem.getAlbum();
 				boolean includesTitle = (title != null && title.length() > 0);

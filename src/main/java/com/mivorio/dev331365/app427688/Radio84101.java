@@ -151,7 +151,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                     name = item.getUri();
                 }
             } else {
-                String title = item.getTitle();
+                String title = item.getSongTitle();
                 String artist = item.getArtist();
                 String album = item.getAlbum();
                 boolean haveTitle;

@@ -28,7 +28,7 @@ implements ServiceConnection
             radio.progressTimer.start();
         }
 
-        // A non-empty service playlist that differs wins over the local one. An empty or missing
+        // A non-empty service playlist of this station wins over the local one. An empty or missing
         // service playlist is replaced by the local one.
         if (radio.playlist != null && radio.audioService != null) {            
             final Playlist playlist = radio.audioService.getPlaylist();

@@ -48,12 +48,14 @@ public class SetRingtoneService extends IntentService {
                 values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
                 Uri sound;
                 if (Build.VERSION.SDK_INT >= 29) {
-                    // The media store owns shared storage: it is given the file's place and takes the bytes.
+                    // The media store owns shared storage: it is given the file's place and takes the bytes,
+                    // once the source has opened, so a missing track adds no entry.
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory + "/");
+                    InputStream in = open(item, folder);
                     sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                     if (sound != null)
-                        copy(open(item, folder), getContentResolver().openOutputStream(sound));
+                        copy(in, getContentResolver().openOutputStream(sound));
                 } else {
                     File dir = Environment.getExternalStoragePublicDirectory(directory);
                     dir.mkdirs();

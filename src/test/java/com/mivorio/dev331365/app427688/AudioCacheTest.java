@@ -114,12 +114,15 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void downloaderRefusesAPageAndAMissingFile() {
+    public void downloaderRefusesAPageAMissingFileAndABrokenOffTransfer() {
         send(AudioCacheService.ACTION_DOWNLOAD, "http://localhost:18080/7.html", false);
         assertEquals(DownloadStatus.ERROR, cache.getStatus("http://localhost:18080/7.html"));
         assertFalse(cache.isDownloaded("http://localhost:18080/7.html"));
         send(AudioCacheService.ACTION_DOWNLOAD, "http://localhost:18080/tracks/none.mp3", false);
         assertEquals(DownloadStatus.ERROR, cache.getStatus("http://localhost:18080/tracks/none.mp3"));
+        send(AudioCacheService.ACTION_DOWNLOAD, "http://localhost:18080/short.mp3", false);
+        assertEquals(DownloadStatus.ERROR, cache.getStatus("http://localhost:18080/short.mp3"));
+        assertNull(AudioCacheMap.findCachedFile("http://localhost:18080/short.mp3"));
     }
 
     @Test
@@ -143,7 +146,7 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void setsATrackAsTheRingtone() {
+    public void setsATrackAsTheRingtoneAndAMissingOneAddsNoEntry() {
         Intent intent = new Intent(app, SetRingtoneService.class);
         intent.putExtra(SetRingtoneService.PREFIX + "AUDIO_ITEM", radio.playlist.getItem(0));
         intent.putExtra(SetRingtoneService.PREFIX + "AUDIO_FOLDER", radio.playlist.getFolder());
@@ -151,5 +154,10 @@ public class AudioCacheTest {
         app.startService(intent);
         Host.idle();
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        int entries = shadowOf(app.getContentResolver()).getInsertStatements().size();
+        intent.putExtra(SetRingtoneService.PREFIX + "AUDIO_ITEM", new AudioItem("http://localhost:18080/tracks/none.mp3", "None", "", RadioType.FILE));
+        app.startService(intent);
+        Host.idle();
+        assertEquals(entries, shadowOf(app.getContentResolver()).getInsertStatements().size());
     }
 }

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
 
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -47,9 +51,9 @@ public class DashboardTest {
 
     @Test
     public void bannerSlotStaysHiddenWhenNoAdIsServed() {
-        android.view.View adView = dashboard.findViewById(R.id.adView);
+        View adView = dashboard.findViewById(R.id.adView);
         assertNotNull(adView);
-        assertEquals(android.view.View.GONE, adView.getVisibility());
+        assertEquals(View.GONE, adView.getVisibility());
     }
 
     @Test
@@ -59,6 +63,33 @@ public class DashboardTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(dashboard.getString(R.string.about_text), shadowOf(dialog).getMessage().toString());
+    }
+
+    private static ActivityChooserView chooser(View view) {
+        if (view instanceof ActivityChooserView)
+            return (ActivityChooserView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ActivityChooserView found = chooser(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void shareListShowsWholeLabelsAndShares() {
+        ActivityChooserView view = chooser(dashboard.getWindow().getDecorView());
+        view.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = view.f().getListView();
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = (TextView) list.getChildAt(i).findViewById(R.id.abs__title);
+            assertTrue(label.getWidth() >= label.getPaint().measureText(label.getText().toString()));
+        }
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(Intent.ACTION_SEND, shadowOf(dashboard).getNextStartedActivity().getAction());
     }
 
     @Test

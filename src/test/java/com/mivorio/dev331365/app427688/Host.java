@@ -186,6 +186,13 @@ public final class Host {
                 slow(exchange);
                 return;
             }
+            if (path.equals("/short.mp3")) {
+                // Announces 64 KB, sends 1 KB and breaks off.
+                exchange.sendResponseHeaders(200, 65536);
+                exchange.getResponseBody().write(new byte[1024]);
+                exchange.close();
+                return;
+            }
             File file = new File(WEB, path);
             byte[] body = served.containsKey(path) ? served.get(path) : file.isFile() ? Files.readAllBytes(file.toPath()) : null;
             if (body == null) {

@@ -47,10 +47,11 @@ public class PlaylistModelTest {
     }
 
     @Test
-    public void expandsPlsAndM3uBodiesIntoStreams() {
+    public void expandsPlsAndM3uBodiesIntoStreamsAndSkipsAPage() {
         PlaylistBuilder builder = new PlaylistBuilder(RuntimeEnvironment.getApplication()).setPath("Radio/test");
         builder.addStreams("[playlist]\nFile1=http://h/one\nTitle1=One\nFile2=http://h/two\nNumberOfEntries=2\n", "Station", "d");
         builder.addStreams("#EXTM3U\n#EXTINF:-1,x\nhttp://h/three\n", "Other", "e");
+        builder.addStreams("<html><body>Station moved</body></html>\n", "Moved", "f");
         Playlist built = builder.build();
         assertEquals(3, built.size());
         assertEquals("One", built.getItem(0).getTitle());

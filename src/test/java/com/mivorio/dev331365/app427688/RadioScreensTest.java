@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -93,11 +96,28 @@ public class RadioScreensTest {
         Host.idle();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Radio " + word + " Chime", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        RoboMenuItem share = new RoboMenuItem(1);
+        share.setGroupId(4);
+        screen.onContextItemSelected(share);
+        assertEquals("Listening to Radio " + word + " Morning http://localhost:18080/tracks/morning.mp3",
+                shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         Intent download = new Intent(AudioCacheService.ACTION_DOWNLOAD, null, screen, AudioCacheService.class);
         download.putExtra(AudioCacheService.EXTRA_FROM_URI, "http://localhost:18080/tracks/morning.mp3");
         screen.startService(download);
         Host.idle();
         assertEquals(screen.getString(R.string.track_cached), ((TextView) list.getChildAt(1).findViewById(R.id.status)).getText().toString());
+        // The saved station playlist is reloaded as it was; Refresh fetches the station again.
+        assertTrue(new File(screen.getFilesDir(), screen.getClass().getSimpleName() + "_playlist.json").exists());
+        Host.serve("/stations/jazz.pls", "[playlist]\nFile1=http://localhost:18080/jazz/only\nTitle1=Jazz Only\n");
+        Activity reopened = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup().get();
+        Host.idle();
+        list = (ListView) reopened.findViewById(android.R.id.list);
+        assertEquals(rows, list.getCount());
+        RoboMenu menu = new RoboMenu(reopened);
+        reopened.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        reopened.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.refresh));
+        Host.idle();
+        assertEquals(rows - 1, list.getCount());
     }
 
     @Test
@@ -112,7 +132,7 @@ public class RadioScreensTest {
 
     @Test
     public void radio84089() {
-        exercise("Radio Three", "Three", 4);
+        exercise("Radio Three", "Three", 6);
     }
 
     @Test
@@ -137,7 +157,7 @@ public class RadioScreensTest {
 
     @Test
     public void radio84099() {
-        exercise("Radio Nine", "Nine", 4);
+        exercise("Radio Nine", "Nine", 6);
     }
 
     @Test
