@@ -56,6 +56,8 @@ public class SetRingtoneService extends IntentService {
                     sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                     if (sound != null)
                         copy(in, getContentResolver().openOutputStream(sound));
+                    else
+                        in.close();
                 } else {
                     File dir = Environment.getExternalStoragePublicDirectory(directory);
                     dir.mkdirs();
