@@ -24,6 +24,8 @@ final class ActivityChooserView extends LinearLayout implements View.OnClickList
     private IcsListPopupWindow popup;
     private final ImageView defaultButton;
     private final ImageView expandButton;
+    private final ChooserDataObserver modelObserver;
+    private ActivityChooserModel observedModel;
 
     ActivityChooserView(Context context) {
         super(context);
@@ -37,12 +39,35 @@ final class ActivityChooserView extends LinearLayout implements View.OnClickList
         addView(expandButton);
         b = new ChooserAdapter(this);
         b.registerDataSetObserver(new ChooserResetObserver(this));
+        modelObserver = new ChooserDataObserver(this);
     }
 
     void setModel(ActivityChooserModel model) {
+        if (observedModel != null)
+            observedModel.unregisterObserver(modelObserver);
         this.model = model;
-        model.registerObserver(new ChooserDataObserver(this));
+        model.registerObserver(modelObserver);
+        observedModel = model;
         b.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (model != null && observedModel == null) {
+            model.registerObserver(modelObserver);
+            observedModel = model;
+            b.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (observedModel != null) {
+            observedModel.unregisterObserver(modelObserver);
+            observedModel = null;
+        }
     }
 
     /** Whether the popup is showing. */
