@@ -303,12 +303,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     public void cancelDownload(String id) {
         if ((cache != null) && (id != null) && (id.length() > 0)){
             DownloadStatus status = cache.getStatus(id);
-            if (status != DownloadStatus.QUEUED) {
-                if (status == DownloadStatus.DOWNLOADING) {
-                    Intent intent = new Intent("com.mivorio.dev331365.app427688.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
-                    intent.putExtra(EXTRA_FROM_URI, id);
-                    startService(intent);
-                }
+            if ((status == DownloadStatus.QUEUED) || (status == DownloadStatus.DOWNLOADING)) {
+                Intent intent = new Intent("com.mivorio.dev331365.app427688.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
+                intent.putExtra(EXTRA_FROM_URI, id);
+                startService(intent);
             }
         }
     }
