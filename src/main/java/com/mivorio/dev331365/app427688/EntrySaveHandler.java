@@ -77,7 +77,7 @@ final class EntrySaveHandler extends com.a.a.a.a {
             
             // Only media_link gets the 736x URL. thumb keeps the 192x URL, so the download below
             // fetches the smaller image.
-            if (entry.upgradeThumbnails == true && entry.thumb.contains("/192x/")) {
+            if (entry.upgradeThumbnails == true && entry.thumb != null && entry.thumb.contains("/192x/")) {
             	String upgradedThumb = entry.thumb.replace("/192x/", "/736x/");
             	if (upgradedThumb != null && !upgradedThumb.equals("")) {
             		entry.mediaLink = upgradedThumb;
@@ -104,6 +104,9 @@ final class EntrySaveHandler extends com.a.a.a.a {
             if (summaryStr == null || summaryStr.equals("")) {
             	summaryStr = entry.content;
             }
+            if (summaryStr == null) {
+            	summaryStr = "";
+            }
             
             Document formatter = Jsoup.parse(summaryStr);
             
@@ -125,9 +128,10 @@ final class EntrySaveHandler extends com.a.a.a.a {
              values.put("last_update", entry.lastUpdate);
             
             if (entry.thumbnailsEnabled && entry.thumb != null && !entry.thumb.equals("")) {
+	            InputStream is = null;
 	            try {
 	                java.net.URL url = new java.net.URL(entry.thumb);
-	                InputStream is = (InputStream)url.getContent();
+	                is = (InputStream)url.getContent();
 	                            
 	                int BUFFER_SIZE = 4096;
 	
@@ -190,6 +194,9 @@ final class EntrySaveHandler extends com.a.a.a.a {
 	            catch (Exception ex) {
 	                //Failed to load thumb
 	            	values.put("thumb", "");
+	            	if (is != null) {
+	            		try { is.close(); } catch (Exception closeErr) { }
+	            	}
 	            }
             }
             
