@@ -115,6 +115,7 @@ public class FileDownloader extends IntentService {
                             // The rejected content type is raised as an IOException subclass, so
                             // it takes the same error broadcast and null return as network
                             // failures.
+                            urlConnection.disconnect();
                             throw new FileNotFoundException("Unacceptable content-type.");
                         }
                         HttpDownloadHelper.download(urlConnection, outputFile, downloadTask);
