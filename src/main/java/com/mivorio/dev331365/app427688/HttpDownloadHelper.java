@@ -59,7 +59,17 @@ final class HttpDownloadHelper {
     static void download(HttpURLConnection connection, File file, DownloadTask task) throws IOException {
         long total = connection.getContentLength();
         InputStream in = connection.getInputStream();
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (IOException e) {
+            try {
+                in.close();
+            } finally {
+                connection.disconnect();
+            }
+            throw e;
+        }
         long done = 0;
         long reported = 0;
         boolean complete = false;
