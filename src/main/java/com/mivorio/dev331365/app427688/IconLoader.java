@@ -48,6 +48,7 @@ public final class IconLoader {
             TypedArray arr = (TypedArray) arrayRef.get();
             if (arr != null)
                 arr.recycle();
+            arrayRef = null;
         }
     }
 
