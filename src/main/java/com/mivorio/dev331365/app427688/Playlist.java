@@ -124,8 +124,8 @@ public final class Playlist implements Parcelable {
         if (reason == TrackAdvanceReason.COMPLETED && repeatMode == RepeatMode.ONE_TRACK && currentIndex != -1)
             return true;
         if (playlistMode == PlaylistMode.SHUFFLE && items.size() > 1) {
-            int index = random.nextInt(items.size() - 1);
-            currentIndex = index >= currentIndex ? index + 1 : index;
+            int index = random.nextInt(currentIndex == -1 ? items.size() : items.size() - 1);
+            currentIndex = currentIndex != -1 && index >= currentIndex ? index + 1 : index;
             return true;
         }
         if (currentIndex + 1 < items.size()) {
