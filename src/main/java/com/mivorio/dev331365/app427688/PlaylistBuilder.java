@@ -73,7 +73,11 @@ final class PlaylistBuilder {
      * station that can't be read fails the whole expansion.
      */
     PlaylistBuilder expand(String[] files, String[] titles, String[] descriptions, String[] types) {
-        state = TaskState.RUNNING;
+        synchronized (this) {
+            if (state == TaskState.CANCELLED)
+                return this;
+            state = TaskState.RUNNING;
+        }
         try {
             for (int i = 0; i < files.length && state == TaskState.RUNNING; i++) {
                 RadioType type = RadioType.valueOf(types[i]);
@@ -135,7 +139,9 @@ final class PlaylistBuilder {
     }
 
     void cancel() {
-        state = TaskState.CANCELLED;
+        synchronized (this) {
+            state = TaskState.CANCELLED;
+        }
     }
 
     boolean isPending() {
