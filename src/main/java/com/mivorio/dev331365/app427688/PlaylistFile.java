@@ -33,7 +33,13 @@ final class PlaylistFile {
      */
     void load(Context context, String fileName) throws IOException {
         state = TaskState.RUNNING;
-        FileInputStream in = context.openFileInput(fileName);
+        FileInputStream in;
+        try {
+            in = context.openFileInput(fileName);
+        } catch (IOException e) {
+            state = TaskState.FAILED;
+            throw e;
+        }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
@@ -58,6 +64,9 @@ final class PlaylistFile {
         } catch (JSONException e) {
             state = TaskState.FAILED;
             throw new IOException("Unreadable playlist file " + fileName, e);
+        } catch (IOException e) {
+            state = TaskState.FAILED;
+            throw e;
         } finally {
             in.close();
         }
