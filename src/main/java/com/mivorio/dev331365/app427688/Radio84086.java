@@ -486,8 +486,10 @@ public class Radio84086 extends SherlockListActivity implements
             // Without a binding the UI update is left to the service connection. With one, it can
             // run now.
             if (!serviceBound) {
-                bindPending = true;
-                bindService(playTrack, this.playerConnection, Context.BIND_AUTO_CREATE);
+                if (!bindPending) {
+                    bindPending = true;
+                    bindService(playTrack, this.playerConnection, Context.BIND_AUTO_CREATE);
+                }
             } else {
                 updateNowPlayingUi();
             }
