@@ -1881,7 +1881,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
                             try {
                                 String basePath = item.getUri();
 
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 // For example, folder "f" and URI "x.mp3" open asset "f/x.mp3". A
                                 // null or empty folder uses the URI alone.
                                 String archivePath = folder != null && !"".equals(folder) ? folder + "/" + basePath : basePath;
