@@ -1848,7 +1848,7 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
             this.loadTask.cancel(true);
             this.loadTask = null;
         }
-        if (this.serviceConnected) {
+        if (this.serviceConnected || this.serviceBinding) {
             this.unbindService(this.audioServiceConnection);
             // Clearing both flags lets the next onStart bind again.
             this.serviceBinding = (this.serviceConnected = false);
