@@ -25,7 +25,7 @@ public class Radio84092$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist or holds one that matches the old list.
             playerWasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
             // migrate state data from old to new playlist
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = activity.playlist != null ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist newPlaylist = Radio84092_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
@@ -58,7 +58,7 @@ public class Radio84092$PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("com.mivorio.dev331365.app427688.Radio84092.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             playerWasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
             // migrate state data from old to new playlist
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = activity.playlist != null ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist newPlaylist = Radio84092_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
