@@ -1244,7 +1244,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
         // Both flags are reset, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             // unbind service
             unbindService(audioServiceConnection);
             serviceBound = false;
