@@ -288,7 +288,9 @@ public class Radio84095_PlaylistManager extends IntentService {
                         }
                     }
                     // Catches a builder cancelled by CANCEL while build was running.
-                    if ((builder != null) && builder.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported by the cancel check above.
+                    } else if ((builder != null) && builder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else {
