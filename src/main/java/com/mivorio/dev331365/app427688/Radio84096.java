@@ -1627,7 +1627,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 
 						String filename;
 						try {
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist != null ? playlist.getFolder() : null;
 							if (playlistFolder == null 
 									|| "".equals(playlistFolder)) {
 								filename = trackItem.getUri();
