@@ -1424,7 +1424,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String folder = track.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist == null ? null : playlist.getFolder();
 							// Asset paths take the playlist folder as a prefix. For example,
 							// folder "music" and URI "a.mp3" open "music/a.mp3".
 							if (playlistFolder != null && !"".equals(playlistFolder)) folder = playlistFolder + "/" + folder;
