@@ -263,7 +263,7 @@ public class Radio84098_PlaylistManager extends IntentService {
 					}
 					// Checked after build so a cancel that arrives while tracks are added is still
 					// reported.
-					if ((expander != null && expander.isCancelled())) {
+					if (status != PlaylistStatus.CANCELLED_EXPANDING && (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
@@ -281,7 +281,7 @@ public class Radio84098_PlaylistManager extends IntentService {
 						if (save) {
 							savePlaylist(expandedPlaylist, fileName);
 						}
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
