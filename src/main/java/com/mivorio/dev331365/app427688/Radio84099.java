@@ -1550,7 +1550,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
 
                   try {
                      String uri = item.getUri();
-                     String folder = this.playlist.getFolder();
+                     String folder = this.playlist != null ? this.playlist.getFolder() : null;
                      // The asset path is relative to the playlist folder. Folder "audio" and URI
                      // "a.mp3" give "audio/a.mp3"; an empty or null folder uses the URI as is.
                      String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
