@@ -178,7 +178,9 @@ public class Radio84099_PlaylistManager extends IntentService {
                         }
                     }
                     // A builder cancelled during build wins over any playlist it returned.
-                    if ((null != expander) && (expander.isCancelled())) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported above.
+                    } else if ((null != expander) && (expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (null != playlist) {
