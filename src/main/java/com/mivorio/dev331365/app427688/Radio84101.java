@@ -1523,7 +1523,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                             String fileName = item.getUri();
                             // Assets are opened under the playlist folder when one is set. For
                             // example, folder "tracks" and path "a.mp3" open "tracks/a.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 fileName = folder + "/" + fileName;
                             }
