@@ -365,7 +365,7 @@ public class Radio84103_PlaylistManager extends IntentService
 						if (saveAfterExpanding) {
 							savePlaylist(newPlaylist, filename);
 						}
-					}else{
+					}else if(!cancelled){
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
