@@ -38,7 +38,7 @@ public class RssService extends IntentService {
     /**
      * Kept static so onDestroy can stop a parse that is still running.
      */
-    private static RuleParser parser = null;
+    private static volatile RuleParser parser = null;
     /**
      * The FEED_PROCESSED broadcast is sent only when this count is back at zero.
      */
@@ -83,8 +83,9 @@ public class RssService extends IntentService {
 	@Override
 	public void onDestroy() {
 		// must stop existing parser
-		if (parser != null) {
-			parser.stop();
+		final RuleParser current = parser;
+		if (current != null) {
+			current.stop();
 			parser = null;
 		}
 		super.onDestroy();
@@ -139,6 +140,7 @@ public class RssService extends IntentService {
                 }
             }
 
+            boolean refreshed = false;
             if (!isFlickr) {
                 feedUpdater = new FeedEntry(getContentResolver(), channelId, showImages || isYouTube, (url != null && !url.equals("") && (url.contains("www.pinterest.com"))) ? true: false);
                 System.setProperty("httpclient.useragent", "Mozilla/5.0 (com.mivorio.dev331365.app427688)");
@@ -213,12 +215,14 @@ public class RssService extends IntentService {
 						// Published in the static field before parsing so onDestroy can stop it.
 						parser = t;
 						t.parse(theInputStream,feedUpdater);
+						refreshed = true;
                     }
                     catch (final RuleParseException e) {
                         showMessage(getString(R.string.error_parsing_xml));
                         e.getMessage();
                     }
                     catch (final Exception e) {
+                        showMessage(e.getMessage());
                     }
                     finally {
                         // An IOException thrown while closing goes to the outer catch and is shown
@@ -276,11 +280,14 @@ public class RssService extends IntentService {
                         final ArrayList tempRules = new ArrayList();
                         builder.addRules(tempRules, new Rss20Rules(true), true, false, false);
                         final ParsingRule[] rules = (ParsingRule[]) tempRules.toArray(new ParsingRule[tempRules.size()]);
-                        parser = new RuleParser(rules);
-                        parser.parse(theInputStream, feedUpdater);
+                        final RuleParser t = new RuleParser(rules);
+                        parser = t;
+                        t.parse(theInputStream, feedUpdater);
+                        refreshed = true;
                     } catch (final RuleParseException e) {
                         showMessage(getString(R.string.error_parsing_xml));
                     } catch (final Exception e) {
+                        showMessage(e.getMessage());
                     } finally {
                         if (theInputStream != null) {
                             theInputStream.close();
@@ -307,13 +314,13 @@ public class RssService extends IntentService {
             // user can choose to delete items not found in feed
             boolean removeItems = extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false);
 
-            if (removeItems) {
+            if (removeItems && refreshed) {
                 // use date refresh starts to find items not touched (updated) by refresh
                 ContentResolver cr = getContentResolver();
                 // Removes this channel's entries last updated before the refresh began, meaning
                 // those this refresh did not touch. The dates are compared as stored strings, so
-                // the DateUtils format must sort in time order. This also runs when the fetch or
-                // parse failed.
+                // the DateUtils format must sort in time order. This runs only when the fetch and
+                // parse completed.
                 cr.delete(EntriesContract.CONTENT_URI,
                         "channel_id= ? AND last_update < ?",
                         new String[] { String.valueOf(channelId), strDateBeforeRefresh });
