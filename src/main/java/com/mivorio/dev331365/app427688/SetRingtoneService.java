@@ -53,11 +53,19 @@ public class SetRingtoneService extends IntentService {
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory + "/");
                     InputStream in = open(item, folder);
-                    sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-                    if (sound != null)
-                        copy(in, getContentResolver().openOutputStream(sound));
-                    else
+                    try {
+                        sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                        if (sound != null) {
+                            try {
+                                copy(in, getContentResolver().openOutputStream(sound));
+                            } catch (IOException | RuntimeException e) {
+                                getContentResolver().delete(sound, null, null);
+                                throw e;
+                            }
+                        }
+                    } finally {
                         in.close();
+                    }
                 } else {
                     File dir = Environment.getExternalStoragePublicDirectory(directory);
                     dir.mkdirs();
