@@ -290,6 +290,7 @@ public class Radio84091_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, sourcePlaylist.getFolder());
+					return;
 				}
 				else if (sourcePlaylist != null)
 				{

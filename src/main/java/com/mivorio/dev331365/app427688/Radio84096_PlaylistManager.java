@@ -281,7 +281,7 @@ public class Radio84096_PlaylistManager extends IntentService {
 						if (save) {
 							savePlaylist(expandedPlaylist, fileName);
 						}
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}

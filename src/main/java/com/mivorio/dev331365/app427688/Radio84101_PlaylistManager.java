@@ -194,7 +194,7 @@ public class Radio84101_PlaylistManager extends IntentService {
                         if (persist) {
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
