@@ -1886,7 +1886,7 @@ public class Radio84086 extends SherlockListActivity implements
         }
         
         // Unbinding resets both flags, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(playerConnection);
             serviceBound = false;
             bindPending = false;

@@ -1153,7 +1153,7 @@ public class Radio84088 extends SherlockListActivity implements View.OnClickList
             cacheSyncTask = null;
         }
 
-        if (serviceIsBound == true) {
+        if (serviceIsBound == true || bindRequested == true) {
             unbindService(audioServiceConnection);
             serviceIsBound = false;
             bindRequested = false;

@@ -2209,7 +2209,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 			trackInfoLoadTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			this.unbindService(playerConnection);
 			serviceBound = false;
 			// Both flags are reset together; leaving serviceBinding set would stop onStart from

@@ -1606,7 +1606,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 		}
 
         // Unbinding clears both flags so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;

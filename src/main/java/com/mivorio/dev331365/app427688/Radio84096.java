@@ -1839,7 +1839,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBinding = false;

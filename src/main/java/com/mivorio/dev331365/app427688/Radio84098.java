@@ -1614,7 +1614,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 			unregisterReceiver(cacheReceiver);
 			cacheReceiver = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindPending = false;

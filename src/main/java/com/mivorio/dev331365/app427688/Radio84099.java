@@ -1748,7 +1748,7 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
          this.playlistLoader = null;
       }
 
-      if(this.bound) {
+      if(this.bound || this.bindRequested) {
          this.unbindService(this.audioServiceConnection);
          this.bound = false;
          this.bindRequested = false;

@@ -1746,7 +1746,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
         }
 
         // Disconnect from the service
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             // bindRequested is reset together with serviceBound so that the next onStart binds
             // again.

@@ -1364,7 +1364,7 @@ public class Radio84103
             playlistTask.cancel(true);
             playlistTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
