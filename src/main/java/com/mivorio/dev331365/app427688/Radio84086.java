@@ -1658,7 +1658,7 @@ public class Radio84086 extends SherlockListActivity implements
                         trackInfoTask = metadataTask;
                         
                         try {
-                            String folder   = playlist.getFolder();
+                            String folder   = playlist != null ? playlist.getFolder() : null;
                             String filename = audioItem.getUri();
                             
                             // A null or empty folder means the URI is already the asset path.

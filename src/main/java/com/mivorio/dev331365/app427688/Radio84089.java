@@ -1646,9 +1646,9 @@ public class Radio84089 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = trackInfoTask2;
                         try {
                             final String uri = pendingTrackItem.getUri();
-                            // Needs a non-null playlist. The folder prefixes the asset path:
-                            // folder "audio" with uri "a.mp3" opens "audio/a.mp3".
-                            final String folder = this.playlist.getFolder();
+                            // The folder prefixes the asset path: folder "audio" with uri "a.mp3"
+                            // opens "audio/a.mp3".
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             String s;
                             if (folder != null && !"".equals(folder)) {
                                 s = String.valueOf(folder) + "/" + uri;

@@ -1927,7 +1927,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = loadTask;
 						try {
 							String infoPath = trackItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// The playlist folder is prefixed only when it is non-empty. For
 							// example, folder "music" and URI "a.mp3" give "music/a.mp3"; with no
 							// folder the URI is used as it is.

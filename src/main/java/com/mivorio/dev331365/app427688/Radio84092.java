@@ -1042,7 +1042,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
                             try {
                                 // build filename
                                 String name = item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 if (folder != null && !"".equals(folder)) {
                                     name = folder + "/" + name;
                                 }

@@ -1413,7 +1413,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	            		trackInfoTask = infoTask;
 	            		try {
 	        				String filename = item.getUri();
-	        				String theFolder = playlist.getFolder();
+	        				String theFolder = playlist != null ? playlist.getFolder() : null;
 	        				// Asset names are relative to the playlist folder when it has one.
 	        				if (theFolder != null && !"".equals(theFolder))
 	        					filename = theFolder + "/" + filename;

@@ -1145,7 +1145,7 @@ public class Radio84103
                         infoTask = loader;
                         try {
                             String filename = item.getUri();
-                            String fileListString = playlist.getFolder();
+                            String fileListString = playlist != null ? playlist.getFolder() : null;
                             // The asset path is prefixed with the playlist folder when there is
                             // one. For example, folder "tracks" and URI "a.mp3" give
                             // "tracks/a.mp3".
