@@ -33,7 +33,7 @@ public class Radio84086$PlaylistManagerReceiver extends BroadcastReceiver {
                 serviceUsingPlaylist = false;
             }
 
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = this.activity.playlist != null ? this.activity.playlist.getRepeatMode() : RepeatMode.OFF;
             PlaylistMode playMode = this.activity.getPlaylistMode();
             // Null when the manager left nothing in its pending slot. The old list is then kept
             // unchanged.
@@ -80,7 +80,7 @@ public class Radio84086$PlaylistManagerReceiver extends BroadcastReceiver {
                 serviceUsingPlaylist = false;
             }
 
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = this.activity.playlist != null ? this.activity.playlist.getRepeatMode() : RepeatMode.OFF;
             PlaylistMode playMode = this.activity.getPlaylistMode();
             Playlist newPlaylist = Radio84086_PlaylistManager.getLoadedPlaylist();
 

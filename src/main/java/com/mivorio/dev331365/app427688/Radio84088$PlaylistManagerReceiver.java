@@ -22,7 +22,7 @@ public class Radio84088$PlaylistManagerReceiver extends BroadcastReceiver {
             final boolean replaceServicePlaylist = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
                             || activity.audioService.getPlaylist().matches(activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = activity.playlist != null ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
             PlaylistMode playOrder = activity.getPlayOrder();
             Playlist thisPlaylist = Radio84088_PlaylistManager.getLoadedPlaylist();
             if (thisPlaylist != null) {
@@ -56,7 +56,7 @@ public class Radio84088$PlaylistManagerReceiver extends BroadcastReceiver {
             final boolean replaceServicePlaylist = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
                             || activity.audioService.getPlaylist().matches(activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = activity.playlist != null ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
             PlaylistMode playOrder = activity.getPlayOrder();
             Playlist thisPlaylist = Radio84088_PlaylistManager.getLoadedPlaylist();
             if (thisPlaylist != null) {

@@ -31,10 +31,10 @@ public class Radio84089$PlaylistManagerReceiver extends BroadcastReceiver {
                     b = true;
                 }
             }
-            final RepeatMode repeatMode = RepeatMode.OFF;
+            final RepeatMode repeatMode = this.activity.playlist != null ? this.activity.playlist.getRepeatMode() : RepeatMode.OFF;
             final PlaylistMode playlistMode = this.activity.getPlaylistMode();
             final Playlist loaded = Radio84089_PlaylistManager.getCurrentPlaylist();
-            // The loaded playlist gets repeat OFF and the current playlist mode. applyPlaylist
+            // The loaded playlist gets the old repeat and playlist modes. applyPlaylist
             // copies the service's state into it, then it is shown and saved back.
             if (loaded != null) {
                 (this.activity.playlist = loaded).setRepeatMode(repeatMode);
@@ -69,7 +69,7 @@ public class Radio84089$PlaylistManagerReceiver extends BroadcastReceiver {
                     b2 = true;
                 }
             }
-            final RepeatMode repeatMode2 = RepeatMode.OFF;
+            final RepeatMode repeatMode2 = this.activity.playlist != null ? this.activity.playlist.getRepeatMode() : RepeatMode.OFF;
             final PlaylistMode playlistMode2 = this.activity.getPlaylistMode();
             final Playlist expanded = Radio84089_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {

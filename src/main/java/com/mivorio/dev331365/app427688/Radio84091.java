@@ -1476,7 +1476,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 				// startingPlaylist above is computed against the old activity.playlist, before it
 				// is replaced below. Moving that test after the assignment would compare the new
 				// list with itself.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = activity.playlist != null ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 				Playlist loadedPlaylist = Radio84091_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
@@ -1507,7 +1507,7 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 				boolean startingPlaylist = activity.audioService != null
 						&& (activity.audioService.getPlaylist() == null
 								|| activity.audioService.getPlaylist().matches(activity.playlist));
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = activity.playlist != null ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 				Playlist expandedPlaylist = Radio84091_PlaylistManager.getCurrentPlaylist();
 				// hideRefreshing below runs even when the manager returns no playlist, so the

@@ -28,7 +28,7 @@ public class Radio84095$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (radio.audioService != null)
 				syncingLists = radio.audioService.getPlaylist() != null ? radio.audioService.getPlaylist().matches(radio.playlist) : true;
 
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = radio.playlist != null ? radio.playlist.getRepeatMode() : RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			
 			Playlist tempPlaylist = Radio84095_PlaylistManager.getCurrentPlaylist();
@@ -59,7 +59,7 @@ public class Radio84095$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (radio.audioService != null)
 				syncingLists = radio.audioService.getPlaylist() != null ? radio.audioService.getPlaylist().matches(radio.playlist) : true;
 
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = radio.playlist != null ? radio.playlist.getRepeatMode() : RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			
 			Playlist tempPlaylist = Radio84095_PlaylistManager.getCurrentPlaylist();

@@ -26,7 +26,7 @@ public class Radio84096$PlaylistManagerReceiver extends BroadcastReceiver {
 				pendingSync = true;
 			}
 
-			RepeatMode activeRepeatMode = RepeatMode.OFF;
+			RepeatMode activeRepeatMode = activity.playlist != null ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
 			PlaylistMode activePlaylistMode = activity.getPlaylistMode();
 
 			Playlist newPlaylist = Radio84096_PlaylistManager.getCurrentPlaylist();
@@ -72,7 +72,7 @@ public class Radio84096$PlaylistManagerReceiver extends BroadcastReceiver {
 				pendingSync = true;
 			}
 
-			RepeatMode activeRepeatMode = RepeatMode.OFF;
+			RepeatMode activeRepeatMode = activity.playlist != null ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
 			PlaylistMode activePlaylistMode = activity.getPlaylistMode();
 
 			Playlist newPlaylist = Radio84096_PlaylistManager.getCurrentPlaylist();

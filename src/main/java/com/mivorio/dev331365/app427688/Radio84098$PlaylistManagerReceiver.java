@@ -19,12 +19,12 @@ public class Radio84098$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before activity.playlist is replaced, so it compares the service against
 			// the old playlist.
 			boolean syncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
-			RepeatMode repeat = RepeatMode.OFF;
+			RepeatMode repeat = activity.playlist != null ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
 			PlaylistMode mode = activity.getPlaylistMode();
 			Playlist loadedPlaylist = Radio84098_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
-				// Repeat is reset to OFF on every load, and the current playlist mode is kept.
+				// The current repeat and playlist modes are kept on every load.
 				activity.playlist.setRepeatMode(repeat);
 				activity.playlist.setPlaylistMode(mode);
 
@@ -89,7 +89,7 @@ public class Radio84098$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Same adoption steps as PLAYLIST_LOADED, without saving. The spinner is hidden
 			// whether or not a playlist arrived.
 			boolean syncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
-			RepeatMode repeat = RepeatMode.OFF;
+			RepeatMode repeat = activity.playlist != null ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
 			PlaylistMode mode = activity.getPlaylistMode();
 			Playlist loadedPlaylist = Radio84098_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {

@@ -26,8 +26,8 @@ public class Radio84099$PlaylistManagerReceiver extends BroadcastReceiver {
             attachToService = false;
          }
 
-         // Repeat is reset to OFF and the current playlist mode is kept.
-         RepeatMode repeatMode = RepeatMode.OFF;
+         // The current repeat and playlist modes are kept.
+         RepeatMode repeatMode = this.radio.playlist != null ? this.radio.playlist.getRepeatMode() : RepeatMode.OFF;
          PlaylistMode playlistMode = this.radio.getPlaylistMode();
          Playlist loaded = Radio84099_PlaylistManager.getCurrentPlaylist();
          if(loaded != null) {
@@ -56,7 +56,7 @@ public class Radio84099$PlaylistManagerReceiver extends BroadcastReceiver {
             attachToService = false;
          }
 
-         RepeatMode repeatMode = RepeatMode.OFF;
+         RepeatMode repeatMode = this.radio.playlist != null ? this.radio.playlist.getRepeatMode() : RepeatMode.OFF;
          PlaylistMode playlistMode = this.radio.getPlaylistMode();
          Playlist expanded = Radio84099_PlaylistManager.getCurrentPlaylist();
          if(expanded != null) {

@@ -2100,9 +2100,9 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                 // as playing this one.
                 boolean playingThisPlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
 
-                // Repeat is always reset to OFF on load, and the shuffle mode comes from
+                // Repeat is carried over from the old playlist, and the shuffle mode comes from
                 // getPlaylistMode.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = activity.playlist != null ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
 
                 Playlist newPlaylist = Radio84101_PlaylistManager.getCurrentPlaylist();
@@ -2143,7 +2143,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
                 // before activity.playlist changes.
                 boolean playingThisPlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = activity.playlist != null ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
 
                 Playlist newPlaylist = Radio84101_PlaylistManager.getCurrentPlaylist();

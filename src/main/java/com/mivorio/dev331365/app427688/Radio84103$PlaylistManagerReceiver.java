@@ -31,7 +31,7 @@ public class Radio84103$PlaylistManagerReceiver extends BroadcastReceiver {
                     startPlayback = true;
                 }
             }
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = radio.playlist != null ? radio.playlist.getRepeatMode() : RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist playlist = Radio84103_PlaylistManager
                     .getCurrentPlaylist();
@@ -69,7 +69,7 @@ public class Radio84103$PlaylistManagerReceiver extends BroadcastReceiver {
                     startPlayback = true;
                 }
             }
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = radio.playlist != null ? radio.playlist.getRepeatMode() : RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist playlist = Radio84103_PlaylistManager
                     .getCurrentPlaylist();
