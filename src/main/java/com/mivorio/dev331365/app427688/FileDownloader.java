@@ -12,6 +12,9 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 // Downloads a file and broadcasts progress events while downloading.
 //
@@ -45,6 +48,8 @@ public class FileDownloader extends IntentService {
      * runs on the worker thread. Nothing in this class resets it.
      */
     private volatile boolean cancelled = false;
+    // URIs cancelled while still queued; onHandleIntent skips them
+    private final Set<String> cancelledUris = Collections.synchronizedSet(new HashSet<String>());
     DownloadTask downloadTask;
 
     public FileDownloader() {
@@ -184,7 +189,9 @@ public class FileDownloader extends IntentService {
         final ArrayList<String> blockedMimeTypes = intent.getStringArrayListExtra(FileDownloader.EXTRA_UNACCEPTABLE_MIME_TYPES);
         // Overwriting defaults to true when the extra is absent.
         final boolean overwriteExisting = intent.getBooleanExtra(FileDownloader.EXTRA_OVERWRITE, true);
-        if (currentUri != null && toPathStr != null) {
+        if (currentUri != null && cancelledUris.remove(currentUri)) {
+            broadcastCancelled(currentUri);
+        } else if (currentUri != null && toPathStr != null) {
             final File outputFile = downloadFile(currentUri, toPathStr, acceptHeader, blockedMimeTypes, overwriteExisting);
             // Cancellation is checked before the result, so a cancelled run never reports
             // DOWNLOADED, even when a file was returned.
@@ -225,6 +232,8 @@ public class FileDownloader extends IntentService {
                     }
                     broadcastCancelled(currentUri);
                     stopSelf();
+                } else if (uri.length() > 0) {
+                    cancelledUris.add(uri);
                 }
                 // A cancel is not a download: it never reaches onHandleIntent.
                 return START_NOT_STICKY;
