@@ -98,6 +98,25 @@ public class AudioCacheTest {
     }
 
     @Test
+    public void cancelsAQueuedDownload() throws InterruptedException {
+        String slow = "http://localhost:18080/slow.mp3";
+        FileDownloader downloader = Host.service(FileDownloader.class);
+        cache.download(slow, false, false);
+        downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        cache.download(MORNING, false, false);
+        downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        cache.cancelDownload(MORNING);
+        downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+        for (int i = 0; i < 500 && cache.getStatus(MORNING) == DownloadStatus.QUEUED; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(DownloadStatus.DOWNLOADED, cache.getStatus(slow));
+        assertEquals(DownloadStatus.CANCELLED, cache.getStatus(MORNING));
+        assertFalse(new File(cache.getFilePath(MORNING)).exists());
+    }
+
+    @Test
     public void savesTheIndexAndLoadsItBack() {
         send(AudioCacheService.ACTION_DOWNLOAD, MORNING, false);
         Intent save = new Intent(AudioCacheService.ACTION_SAVE_CACHE, null, app, AudioCacheService.class);

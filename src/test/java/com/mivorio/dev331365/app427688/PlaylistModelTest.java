@@ -44,6 +44,13 @@ public class PlaylistModelTest {
             assertTrue(shuffle.next(TrackAdvanceReason.COMPLETED));
             assertNotEquals(before, shuffle.getCurrentIndex());
         }
+        boolean firstDrawn = false;
+        for (int i = 0; i < 50 && !firstDrawn; i++) {
+            Playlist fresh = playlist(RepeatMode.OFF, PlaylistMode.SHUFFLE);
+            fresh.next(TrackAdvanceReason.MANUAL);
+            firstDrawn = fresh.getCurrentIndex() == 0;
+        }
+        assertTrue(firstDrawn);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Window;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +86,7 @@ public class RadioScreensTest {
         RoboMenuItem info = new RoboMenuItem(3);
         info.setGroupId(6);
         screen.onContextItemSelected(info);
+        int progress = shadowOf(screen).getLastShownDialogId();
         Host.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString().contains("Listeners: 12 (9 unique)"));
@@ -109,15 +112,27 @@ public class RadioScreensTest {
         // The saved station playlist is reloaded as it was; Refresh fetches the station again.
         assertTrue(new File(screen.getFilesDir(), screen.getClass().getSimpleName() + "_playlist.json").exists());
         Host.serve("/stations/jazz.pls", "[playlist]\nFile1=http://localhost:18080/jazz/only\nTitle1=Jazz Only\n");
-        Activity reopened = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup().get();
+        ActivityController<? extends Activity> reopening = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup();
+        Activity reopened = reopening.get();
         Host.idle();
         list = (ListView) reopened.findViewById(android.R.id.list);
         assertEquals(rows, list.getCount());
+        reopened.findViewById(R.id.indicator_repeat_box).performClick();
+        reopened.findViewById(R.id.indicator_repeat_box).performClick();
         RoboMenu menu = new RoboMenu(reopened);
         reopened.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         reopened.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.refresh));
         Host.idle();
         assertEquals(rows - 1, list.getCount());
+        assertEquals(RepeatMode.ALL_TRACKS, service.getPlaylist().getRepeatMode());
+        // Turned while a bundled track's info is read: its progress dialog comes back before the
+        // playlist. Robolectric reads the track at once and restores no dialog, so the saved state
+        // names the track and the dialog is shown again as a device does.
+        Bundle turned = new Bundle();
+        reopening.saveInstanceState(turned);
+        turned.putParcelable("GettingTrackInfo", (AudioItem) list.getItemAtPosition(0));
+        Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup(turned).get().showDialog(progress);
+        Host.idle();
     }
 
     @Test
