@@ -17,9 +17,9 @@ import com.actionbarsherlock.view.ActionProvider;
  */
 final class ActivityChooserView extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener {
     /** The provider told when the popup shows. */
-    ActionProvider a;
+    ActionProvider provider;
     /** The popup's adapter. */
-    final ChooserAdapter b;
+    final ChooserAdapter adapter;
     ActivityChooserModel model;
     private IcsListPopupWindow popup;
     private final ImageView defaultButton;
@@ -37,8 +37,8 @@ final class ActivityChooserView extends LinearLayout implements View.OnClickList
         expandButton.setContentDescription(context.getString(R.string.share));
         expandButton.setOnClickListener(this);
         addView(expandButton);
-        b = new ChooserAdapter(this);
-        b.registerDataSetObserver(new ChooserResetObserver(this));
+        adapter = new ChooserAdapter(this);
+        adapter.registerDataSetObserver(new ChooserResetObserver(this));
         modelObserver = new ChooserDataObserver(this);
     }
 
@@ -48,7 +48,7 @@ final class ActivityChooserView extends LinearLayout implements View.OnClickList
         this.model = model;
         model.registerObserver(modelObserver);
         observedModel = model;
-        b.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -57,7 +57,7 @@ final class ActivityChooserView extends LinearLayout implements View.OnClickList
         if (model != null && observedModel == null) {
             model.registerObserver(modelObserver);
             observedModel = model;
-            b.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -71,15 +71,15 @@ final class ActivityChooserView extends LinearLayout implements View.OnClickList
     }
 
     /** Whether the popup is showing. */
-    boolean c() {
+    boolean isShowingPopup() {
         return popup != null && popup.isShowing();
     }
 
     /** The popup, created on first use. */
-    IcsListPopupWindow f() {
+    IcsListPopupWindow getListPopupWindow() {
         if (popup == null) {
             popup = new IcsListPopupWindow(getContext());
-            popup.setAdapter(b);
+            popup.setAdapter(adapter);
             popup.setAnchorView(this);
             popup.setModal(true);
             popup.setOnItemClickListener(this);
@@ -99,25 +99,25 @@ final class ActivityChooserView extends LinearLayout implements View.OnClickList
         } else {
             defaultButton.setVisibility(GONE);
         }
-        expandButton.setEnabled(b.getCount() > 0);
+        expandButton.setEnabled(adapter.getCount() > 0);
     }
 
     @Override
     public final void onClick(View view) {
         if (view == defaultButton) {
             startTarget(0);
-        } else if (b.getCount() > 0) {
-            f().setContentWidth(measureContentWidth());
-            f().show();
+        } else if (adapter.getCount() > 0) {
+            getListPopupWindow().setContentWidth(measureContentWidth());
+            getListPopupWindow().show();
             getViewTreeObserver().addOnGlobalLayoutListener(new ChooserLayoutListener(this));
-            if (a != null)
-                a.subUiVisibilityChanged(true);
+            if (provider != null)
+                provider.subUiVisibilityChanged(true);
         }
     }
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        f().dismiss();
+        getListPopupWindow().dismiss();
         startTarget(position);
     }
 
@@ -126,8 +126,8 @@ final class ActivityChooserView extends LinearLayout implements View.OnClickList
         int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         int width = 0;
         View row = null;
-        for (int i = 0; i < b.getCount(); i++) {
-            row = b.getView(i, row, this);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            row = adapter.getView(i, row, this);
             row.measure(unspecified, unspecified);
             width = Math.max(width, row.getMeasuredWidth());
         }

@@ -15,17 +15,17 @@ final class ChooserDataObserver extends DataSetObserver {
     }
 
     /**
-     * Passes both data-set notifications on to chooser.b after the base class handles them.
+     * Passes both data-set notifications on to chooser.adapter after the base class handles them.
      */
     @Override
     public final void onChanged() {
         super.onChanged();
-        chooser.b.notifyDataSetChanged();
+        chooser.adapter.notifyDataSetChanged();
     }
 
     @Override
     public final void onInvalidated() {
         super.onInvalidated();
-        chooser.b.notifyDataSetInvalidated();
+        chooser.adapter.notifyDataSetInvalidated();
     }
 }

@@ -13,18 +13,19 @@ final class ChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     }
 
     /**
-     * Acts only while chooser.c() is true. The popup from f() is dismissed once the chooser is no
-     * longer shown; otherwise it is shown and chooser.a, if set, is notified.
+     * Acts only while chooser.isShowingPopup() is true. The popup from getListPopupWindow() is
+     * dismissed once the chooser is no longer shown; otherwise it is shown and chooser.provider, if
+     * set, is notified.
      */
     @Override
     public final void onGlobalLayout() {
-        if (chooser.c()) {
+        if (chooser.isShowingPopup()) {
             if (!chooser.isShown()) {
-                chooser.f().dismiss();
+                chooser.getListPopupWindow().dismiss();
             } else {
-                chooser.f().show();
-                if (chooser.a != null) {
-                    chooser.a.subUiVisibilityChanged(true);
+                chooser.getListPopupWindow().show();
+                if (chooser.provider != null) {
+                    chooser.provider.subUiVisibilityChanged(true);
                 }
             }
         }

@@ -124,9 +124,9 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
   		  // inflated.
   		  ShareActionProvider shareProv = (ShareActionProvider)menuItem.getActionProvider();
   		  // Set the file name for the share history
-  		  shareProv.a("share_history.xml");	      
+  		  shareProv.setShareHistoryFileName("share_history.xml");	      
   		  // Set default share Intent
-  		  shareProv.a(ShareIntentFactory.createShareIntent(this));
+  		  shareProv.setShareIntent(ShareIntentFactory.createShareIntent(this));
   		}
       }
       inflater.inflate(R.menu.default_options_menu, menu);

@@ -1294,8 +1294,8 @@ public class Radio84086 extends SherlockListActivity implements
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
         
-                shareProvider.a("share_history.xml");
-                shareProvider.a(createShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

@@ -776,8 +776,8 @@ public class Radio84091 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				actionProvider.a(SHARING_HISTORY_FILE);
-				actionProvider.a(createShareIntent());
+				actionProvider.setShareHistoryFileName(SHARING_HISTORY_FILE);
+				actionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -1106,8 +1106,8 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 	    	MenuItem item = menu.findItem(R.id.share);
 	    	if (item != null) {
 	            ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-	            provider.a("share_history.xml");
-	            provider.a(createShareIntent());
+	            provider.setShareHistoryFileName("share_history.xml");
+	            provider.setShareIntent(createShareIntent());
 	    	}
     	} else
     		menu.removeItem(R.id.share);

@@ -1118,8 +1118,8 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
         	MenuItem menuItem = menu.findItem(R.id.share);
         	if (menuItem != null) {
 	        	ShareActionProvider actionProvider = (ShareActionProvider)menuItem.getActionProvider();
-	        	actionProvider.a("share_history.xml");
-	        	actionProvider.a(createShareIntent());
+	        	actionProvider.setShareHistoryFileName("share_history.xml");
+	        	actionProvider.setShareIntent(createShareIntent());
         	}
         } else {
         	menu.removeItem(R.id.share);

@@ -1220,8 +1220,8 @@ public class Radio84099 extends SherlockListActivity implements View.OnClickList
             // The share provider is given a history file and the share intent for the current
             // track.
             ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-            provider.a("share_history.xml");
-            provider.a(this.createShareIntent());
+            provider.setShareHistoryFileName("share_history.xml");
+            provider.setShareIntent(this.createShareIntent());
          }
       } else {
          menu.removeItem(R.id.share);

@@ -1192,8 +1192,8 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider cActionProvider = (ShareActionProvider) item.getActionProvider();
-                cActionProvider.a("share_history.xml");
-                cActionProvider.a(createShareIntent());
+                cActionProvider.setShareHistoryFileName("share_history.xml");
+                cActionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

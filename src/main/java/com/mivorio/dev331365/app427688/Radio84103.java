@@ -833,9 +833,9 @@ public class Radio84103
             if (item != null) {
                 ShareActionProvider shareProvider =
                         (ShareActionProvider) item.getActionProvider();
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                shareProvider.a(shareIntent);
+                shareProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);

@@ -21,21 +21,21 @@ public class ShareActionProvider extends ActionProvider {
     /**
      * Sets the file that keeps the share history.
      */
-    public void a(String historyFileName) {
+    public void setShareHistoryFileName(String historyFileName) {
         this.historyFileName = historyFileName;
     }
 
     /**
      * Sets the intent that is shared.
      */
-    public void a(Intent shareIntent) {
+    public void setShareIntent(Intent shareIntent) {
         ActivityChooserModel.get(context, historyFileName).setIntent(shareIntent);
     }
 
     @Override
     public View onCreateActionView() {
         ActivityChooserView view = new ActivityChooserView(context);
-        view.a = this;
+        view.provider = this;
         view.setModel(ActivityChooserModel.get(context, historyFileName));
         return view;
     }

@@ -82,7 +82,7 @@ public class DashboardTest {
         ActivityChooserView view = chooser(dashboard.getWindow().getDecorView());
         view.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
-        ListView list = view.f().getListView();
+        ListView list = view.getListPopupWindow().getListView();
         assertEquals(2, list.getChildCount());
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView label = (TextView) list.getChildAt(i).findViewById(R.id.abs__title);
@@ -95,10 +95,10 @@ public class DashboardTest {
     @Test
     public void shareRanksTheMostChosenTargetFirst() {
         ShareActionProvider provider = new ShareActionProvider(dashboard);
-        provider.a("test_history.xml");
-        provider.a(ShareIntentFactory.createShareIntent(dashboard));
+        provider.setShareHistoryFileName("test_history.xml");
+        provider.setShareIntent(ShareIntentFactory.createShareIntent(dashboard));
         ActivityChooserView view = (ActivityChooserView) provider.onCreateActionView();
-        assertEquals(2, view.b.getCount());
+        assertEquals(2, view.adapter.getCount());
         String second = view.model.getActivity(1).activityInfo.packageName;
         Intent chosen = view.model.chooseActivity(1);
         assertEquals(second, chosen.getComponent().getPackageName());
