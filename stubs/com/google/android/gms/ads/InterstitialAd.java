@@ -22,7 +22,7 @@ public final class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         if (listener != null)
-            listener.a(AdRequest.ERROR_CODE_NO_FILL);
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
     }
 
     public boolean isLoaded() {

@@ -17,13 +17,12 @@ final class InterstitialListener extends AdListener {
     }
 
     @Override
-    public final void a() {
+    public final void onAdLoaded() {
         this.owner.markLoadFinished();
     }
 
     @Override
-    public final void a(int i) {
-        String str = "onAdFailedToLoad " + i;
+    public final void onAdFailedToLoad(int errorCode) {
         this.owner.markLoadFinished();
         // The ad is dropped before onLoadFailed runs, so the owner never sees the failed ad.
         this.owner.interstitialAd = null;
@@ -31,7 +30,7 @@ final class InterstitialListener extends AdListener {
     }
 
     @Override
-    public final void b() {
+    public final void onAdClosed() {
         this.owner.interstitialAd = null;
         // Audio is resumed only when playback was paused earlier and a context was recorded.
         Context context = InterstitialHelperBase.pendingContext;
