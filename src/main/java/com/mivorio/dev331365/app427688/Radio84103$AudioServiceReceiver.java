@@ -37,7 +37,7 @@ public class Radio84103$AudioServiceReceiver extends BroadcastReceiver {
                                     .getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
-                        radio.startProgressTimer();
+                        radio.stopProgressTimer();
                         if (radio.seekBar != null) {
                             radio.seekBar.setProgress(0);
                         }
@@ -46,17 +46,17 @@ public class Radio84103$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         radio.updatePlaybackUi();
                         radio.updatePlayPauseButtons(true);
-                        radio.startProgressTimer();
+                        radio.stopProgressTimer();
                         break;
                     case Paused:
                         radio.updatePlayPauseButtons(false);
-                        radio.stopProgressTimer();
+                        radio.startProgressTimer();
                         break;
                     // On stop the title is cleared unless it already shows the no_track text.
                     case Stopped:
                         radio.resetProgress();
                         radio.updatePlayPauseButtons(false);
-                        radio.startProgressTimer();
+                        radio.stopProgressTimer();
                         if (radio.statusText != null
                                 && !radio.statusText.equals(radio
                                         .getString(R.string.no_track))) {

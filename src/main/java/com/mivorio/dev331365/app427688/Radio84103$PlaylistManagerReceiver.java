@@ -51,7 +51,7 @@ public class Radio84103$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (radio.audioService != null) {
                     if (radio.isPlayingThisPlaylist()) {
                         if (radio.audioService.getState() == PlayerState.Paused) {
-                            radio.stopProgressTimer();
+                            radio.startProgressTimer();
                         }
                     }
                 }

@@ -1729,7 +1729,7 @@ public class Radio84103
         }
     }
 
-    void startProgressTimer() {
+    void stopProgressTimer() {
         // Does nothing until currentTimeView has been found, for example by setCurrentTime.
         if (positionPoller != null && currentTimeView != null) {
             positionPoller.stop();
@@ -1737,7 +1737,7 @@ public class Radio84103
         }
     }
 
-    void stopProgressTimer() {
+    void startProgressTimer() {
         if (positionPoller != null) {
             positionPoller.start();
         }

@@ -22,7 +22,7 @@ final class Radio84103AudioServiceConnection implements ServiceConnection {
         radio.updatePlaybackUi();
         // The time blinks while the service is paused on this playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            radio.stopProgressTimer();
+            radio.startProgressTimer();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
