@@ -328,8 +328,8 @@ public class Radio84086 extends SherlockListActivity implements
             if (needsPlaylistSync && playlist != null && audioService != null) {
                 boolean hasCommonTracks = playlist.matches(audioService.getPlaylist());
             
-                // Playback is started only when the service is doing nothing, or is busy with an
-                // unrelated list. A service already playing these tracks is left alone.
+                // Playback is started only when the service is doing nothing, or is stopped on an
+                // unrelated list, as in the other screens. A service busy with any list is left alone.
                 if (audioService.isIdle() || (audioService.isStopped() && !hasCommonTracks)) {
                     playTrack(0);
                 }
