@@ -57,21 +57,21 @@ public final class NetworkUtils
         return resolved;
     }
 
-    // true when non-roaming Wi-Fi (1) or Ethernet (9) is active, or else when the active network is connected
+    // true when non-roaming Wi-Fi or Ethernet is active, or else when the active network is connected
     public static boolean isNetworkConnected(Context context)
     {
     	boolean online = false;
     	
-    	NetworkInfo activeInfo = getActiveNetworkInfo2(context);
+    	NetworkInfo activeInfo = getActiveNetworkInfo(context);
     	
-        boolean isOnline1 = (activeInfo != null) && (!activeInfo.isRoaming()) && ((activeInfo.getType() == 9) || (activeInfo.getType() == 1));
+        boolean wifiOrEthernet = (activeInfo != null) && (!activeInfo.isRoaming()) && ((activeInfo.getType() == ConnectivityManager.TYPE_ETHERNET) || (activeInfo.getType() == ConnectivityManager.TYPE_WIFI));
         
-        online = isOnline1;
-        if (!isOnline1)
+        online = wifiOrEthernet;
+        if (!wifiOrEthernet)
         {
-            NetworkInfo currentInfo = getActiveNetworkInfo2(context);
-            boolean isOnline2 = (currentInfo != null) && (currentInfo.isConnected());
-            online = isOnline2;
+            NetworkInfo currentInfo = getActiveNetworkInfo(context);
+            boolean connected = (currentInfo != null) && (currentInfo.isConnected());
+            online = connected;
         }
 
         return online;
@@ -122,7 +122,7 @@ public final class NetworkUtils
         return ok;
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context)
+    private static NetworkInfo getActiveNetworkInfo(Context context)
     {
         // "connectivity" is the connectivity service name. The active network info may be null
         // when nothing is connected.
