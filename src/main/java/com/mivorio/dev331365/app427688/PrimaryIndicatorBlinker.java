@@ -1,5 +1,7 @@
 package com.mivorio.dev331365.app427688;
 
+import android.view.View;
+
 final class PrimaryIndicatorBlinker
     implements Runnable
 {
@@ -15,11 +17,11 @@ final class PrimaryIndicatorBlinker
         // Each run shows or hides the time view, then flips debugFlag, so repeated runs blink.
         if (radio.timeCurrentView != null)
         {
-            // 0 is VISIBLE; 4 is INVISIBLE, which keeps the layout space.
+            // INVISIBLE keeps the layout space.
             if (radio.debugFlag)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             Radio84089 radio84089 = radio;
             boolean flag;
             if (!radio.debugFlag)

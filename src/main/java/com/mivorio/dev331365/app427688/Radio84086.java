@@ -314,7 +314,7 @@ public class Radio84086 extends SherlockListActivity implements
                 }
             }
         
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         
             if (prefs != null) {
                 int listIndex = prefs.getInt("listIndex", 0);
@@ -358,7 +358,7 @@ public class Radio84086 extends SherlockListActivity implements
             servicePlaylist.setPlaylistMode(mode);
         }
     
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev331365.app427688.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev331365.app427688.AudioActivity", MODE_PRIVATE);
     
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -388,7 +388,7 @@ public class Radio84086 extends SherlockListActivity implements
             playlist.setRepeatMode(mode);
         }
 
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev331365.app427688.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev331365.app427688.AudioActivity", MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -657,7 +657,7 @@ public class Radio84086 extends SherlockListActivity implements
         View listItem  = getListView().getChildAt(0);
         int  listTop   = (listItem == null ? 0 : listItem.getTop());
 
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();

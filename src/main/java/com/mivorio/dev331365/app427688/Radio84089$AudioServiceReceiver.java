@@ -3,6 +3,7 @@ package com.mivorio.dev331365.app427688;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -40,7 +41,7 @@ public class Radio84089$AudioServiceReceiver extends BroadcastReceiver
 						this.activity.updatePlayButtons(false);
 						if (this.activity.progressTimer != null && this.activity.timeCurrentView != null) {
 							this.activity.progressTimer.stop();
-							this.activity.timeCurrentView.setVisibility(0);
+							this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
 							this.activity.setTrackTitle("");
@@ -63,7 +64,7 @@ public class Radio84089$AudioServiceReceiver extends BroadcastReceiver
 						this.activity.updatePlayButtons(true);
 						if (this.activity.progressTimer != null && this.activity.timeCurrentView != null) {
 							this.activity.progressTimer.stop();
-							this.activity.timeCurrentView.setVisibility(0);
+							this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 							break;
 						}
 						break;
@@ -75,7 +76,7 @@ public class Radio84089$AudioServiceReceiver extends BroadcastReceiver
 						this.activity.updatePlayButtons(true);
 						if (this.activity.progressTimer != null && this.activity.timeCurrentView != null) {
 							this.activity.progressTimer.stop();
-							this.activity.timeCurrentView.setVisibility(0);
+							this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (this.activity.seekBar != null) {
 							this.activity.seekBar.setProgress(0);

@@ -386,7 +386,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 				trackTitleView = null;
 				if (!serviceConnected) {
 					serviceBinding = true;
-					this.bindService(serviceIntent, audioConnection, 0x0001);
+					this.bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
 				} else {
 					this.refreshPlaybackUi();
 				}
@@ -1763,7 +1763,7 @@ public class Radio84096 extends SherlockListActivity implements View.OnClickList
 					AudioService.class);
 			serviceIntent.putExtra("com.mivorio.dev331365.app427688.extra.PLAYER_TYPE", 3);
 			// Bind the service to this activity, creating it if needed
-			this.bindService(serviceIntent, audioConnection, 0x0001);
+			this.bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
 		}
 
 		if (!ready) {

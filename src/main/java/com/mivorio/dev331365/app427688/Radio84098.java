@@ -243,7 +243,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 					adapter.setPlaylist(playlist);
 				}
 			}
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				int listIdx = prefs.getInt("listIndex", 0);
 				int offset = prefs.getInt("listTop", 0);
@@ -276,7 +276,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 		if (service != null) {
 			service.setPlaylistMode(mode);
 		}
-		SharedPreferences op = getSharedPreferences("com.mivorio.dev331365.app427688.AudioActivity", 0);
+		SharedPreferences op = getSharedPreferences("com.mivorio.dev331365.app427688.AudioActivity", MODE_PRIVATE);
 		if (op != null) {
 			SharedPreferences.Editor pe = op.edit();
 			if (pe != null) {
@@ -300,7 +300,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setRepeatMode(mode);
 		}
-		SharedPreferences op = getSharedPreferences("com.mivorio.dev331365.app427688.AudioActivity", 0);
+		SharedPreferences op = getSharedPreferences("com.mivorio.dev331365.app427688.AudioActivity", MODE_PRIVATE);
 		if (op != null) {
 			SharedPreferences.Editor pe = op.edit();
 			if (pe != null) {
@@ -491,7 +491,7 @@ public class Radio84098 extends SherlockListActivity implements View.OnClickList
 		if (topRow != null) {
 			offset = topRow.getTop();
 		}
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

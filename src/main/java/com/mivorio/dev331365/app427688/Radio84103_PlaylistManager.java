@@ -118,7 +118,7 @@ public class Radio84103_PlaylistManager extends IntentService
 		// UNKNOWN is returned when no status has been stored yet.
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		
-		SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER_RESOURCES, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER_RESOURCES, MODE_PRIVATE);
 		if(prefs != null){
 			if(prefs.contains(STATUS)){
 				// Stored values are PlaylistStatus names. Renaming a constant makes valueOf throw for a
@@ -183,7 +183,7 @@ public class Radio84103_PlaylistManager extends IntentService
 		
 		this.status = status;
 		
-		SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_RESOURCES, 0);
+		SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_RESOURCES, MODE_PRIVATE);
 		if(prefs != null){
 			editor = prefs.edit();
 			if(editor != null){

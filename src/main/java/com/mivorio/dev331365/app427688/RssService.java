@@ -129,7 +129,7 @@ public class RssService extends IntentService {
 
             // Key is the channel id and value is the refresh start time. It is written before the
             // fetch, so it is stored even if the fetch fails.
-            SharedPreferences prefs = getSharedPreferences("com.mivorio.dev331365.app427688.RssRefreshDates", 0);
+            SharedPreferences prefs = getSharedPreferences("com.mivorio.dev331365.app427688.RssRefreshDates", MODE_PRIVATE);
             if (prefs != null)
             {
                 SharedPreferences.Editor editor = prefs.edit();

@@ -1,5 +1,7 @@
 package com.mivorio.dev331365.app427688;
 
+import android.view.View;
+
 final class SecondaryIndicatorBlinker
     implements Runnable
 {
@@ -15,11 +17,11 @@ final class SecondaryIndicatorBlinker
         // Shows or hides the time view by seekingFlag, then flips it, so repeated runs blink.
         if (radio.currentTimeView != null)
         {
-            // 0 is VISIBLE; 4 is INVISIBLE, which keeps the layout space.
+            // INVISIBLE keeps the layout space.
             if (radio.seekingFlag)
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             Radio84091 radio84091 = radio;
             boolean flag;
             if (!radio.seekingFlag)

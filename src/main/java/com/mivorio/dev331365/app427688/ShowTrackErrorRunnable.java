@@ -15,8 +15,8 @@ final class ShowTrackErrorRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        // Dialog 3 goes first; duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 goes first.
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Radio84089 radio;

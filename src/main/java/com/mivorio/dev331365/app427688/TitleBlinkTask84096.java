@@ -1,5 +1,7 @@
 package com.mivorio.dev331365.app427688;
 
+import android.view.View;
+
 final class TitleBlinkTask84096
 implements Runnable {
     final Radio84096 activity;
@@ -14,9 +16,9 @@ implements Runnable {
         // view's space so the layout does not shift. It does nothing when the view is null.
         if (this.activity.currentTimeView != null) {
             if (this.activity.optionsEnabled) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.activity.optionsEnabled = !this.activity.optionsEnabled;
         }

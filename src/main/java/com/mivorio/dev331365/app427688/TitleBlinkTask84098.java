@@ -1,5 +1,7 @@
 package com.mivorio.dev331365.app427688;
 
+import android.view.View;
+
 final class TitleBlinkTask84098
 implements Runnable {
     final Radio84098 activity;
@@ -14,9 +16,9 @@ implements Runnable {
         // view's space so the layout does not shift. It does nothing when the view is null.
         if (this.activity.timeCurrentView != null) {
             if (this.activity.pendingFlag) {
-                this.activity.timeCurrentView.setVisibility(0);
+                this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.timeCurrentView.setVisibility(4);
+                this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             this.activity.pendingFlag = !this.activity.pendingFlag;
         }

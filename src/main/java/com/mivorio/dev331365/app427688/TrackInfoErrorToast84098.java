@@ -12,9 +12,9 @@ implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 3 is removed before the toast. A duration of 1 is Toast.LENGTH_LONG.
+        // Dialog 3 is removed before the toast.
         this.activity.removeDialog(3);
-        Toast toast = Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1);
+        Toast toast = Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
         toast.show();
     }
 }
