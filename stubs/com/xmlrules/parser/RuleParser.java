@@ -19,9 +19,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 public final class RuleParser {
-    /** Shared settings of the library; the stand-in has none. */
-    public static final Object defaults = null;
-
     private final ParsingRule[] rules;
     private volatile boolean stopped;
 

@@ -15,7 +15,6 @@ public final class ActionBarHelper2
   {
     if (!this.initialized)
     {
-      String message = "shouldUseHomeAsUp called from " + paramActivity;
       this.homeAsUpEnabled = (!"none".equals(paramString) || ActionBarHelper.getParentActivityName(paramActivity) != null);
       this.initialized = true;
     }

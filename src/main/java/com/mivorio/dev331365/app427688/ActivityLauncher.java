@@ -42,8 +42,6 @@ public final class ActivityLauncher {
                     }
         } catch (ClassNotFoundException ex) {
             // Unknown class names are ignored silently, and nothing is launched.
-            @SuppressWarnings("unused")
-            String errorMessage = "Unknown class '" + className + "' for '" + sourceName + "' activity.";
         } catch (InstantiationException | IllegalAccessException ex) {
             // ignored
         }

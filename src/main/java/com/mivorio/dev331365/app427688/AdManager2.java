@@ -250,11 +250,8 @@ public final class AdManager2 implements FallbackListener {
 		AdHelperBase newProvider = null; // the provider that will handle the ad responsibility
 		
 		if ( container != null ) {
-			String strDebugMsg1 = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
 			
 			int newFallbackIndex = currentFallbackIndex + 1;
-			
-			String strDebugMsg2 = "getNextFallbackNetwork starting from: " + newFallbackIndex;
 			
 			// the stored index only advances by one per call
 			currentFallbackIndex = newFallbackIndex;

@@ -38,7 +38,6 @@ final class AtomLinkHandler extends com.a.a.a.a {
                 // independent of the link check above.
                 if (this.linkType != null && this.linkType.indexOf("image") != -1
                         && this.linkRel != null && this.linkRel.equals("enclosure")) {
-                	final String mediaLink = "Media: " + val;
                     entry.setValue("media_link", val);
                     entry.setValue("thumb", val);
                 }

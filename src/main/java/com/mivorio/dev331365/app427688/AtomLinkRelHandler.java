@@ -27,18 +27,15 @@ final class AtomLinkRelHandler extends com.a.a.a.a {
                 break;
             case 2:
                 this.href = val;
-                final String msg = " Thumbnail link href: " + this.href;
                 // An image enclosure sets both media_link and thumb.
                 if (this.linkType != null && this.linkType.indexOf("image") != -1
                         && this.linkRel != null && this.linkRel.equals("enclosure")) {
-                	final String last = "Media: " + this.href;
                     entry.setValue("media_link", this.href);
                     entry.setValue("thumb", this.href);
                 } 
                 // An untyped or text/html link with no rel, or with rel self or alternate, becomes
                 // the entry link. This is checked independently of the enclosure case.
                 if (this.linkType == null || this.linkType.equals("text/html")) {
-                	final String lastone = "href time rel: " + this.linkRel + " Value is: " + val;
                     if (this.linkRel == null || this.linkRel.equals("self") || this.linkRel.equals("alternate")) { 
                         entry.setValue("link", val);
                     }  

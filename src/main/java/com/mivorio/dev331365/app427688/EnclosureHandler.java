@@ -19,8 +19,6 @@ final class EnclosureHandler extends com.a.a.a.a {
     public final void a(int which, String val, Object context) {
         FeedEntry entry = (FeedEntry)context;
         
-        final String here = "handleParsedAttribute: " + which;
-        
         switch (which) {
             case 0:
                 this.linkType = val;
@@ -28,8 +26,6 @@ final class EnclosureHandler extends com.a.a.a.a {
                 break;
             case 1:
                 this.enclosureUrl = val;
-                final String msg = "image enclosure url: " + this.enclosureUrl;
-                final String msgtype = "image enclosure type: " + this.linkType;
                 // Only image types set thumb, and the url is used as given.
                 if (this.linkType != null && this.linkType.indexOf("image") != -1) {
        	            entry.setValue("thumb", this.enclosureUrl);
@@ -38,7 +34,6 @@ final class EnclosureHandler extends com.a.a.a.a {
             // Any further index, such as the one registered for length, is ignored.
             default:
             
-                final String msg3 = "link value: " + val;
         }
     }
 }

@@ -124,7 +124,6 @@ final class EntrySaveHandler extends com.a.a.a.a {
             
             values.put("has_date", entry.hasDate);
             
-             String last = "Setting LAST_UPDATE for entry to: " + entry.lastUpdate;
              values.put("last_update", entry.lastUpdate);
             
             if (entry.thumbnailsEnabled && entry.thumb != null && !entry.thumb.equals("")) {

@@ -49,8 +49,6 @@ abstract class FeedRules {
                 this, com.a.a.a.c.ATTRIBUTE,
                 getItemPath() + "/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail", "url"));
         
-        final String enc = "Enclosure rule: " + getItemPath() + "/enclosure ";
-        
         // The attribute names are given as type, url, length, and EnclosureHandler reads the type
         // before the url.
         results.add(new EnclosureHandler(

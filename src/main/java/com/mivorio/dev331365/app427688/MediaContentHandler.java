@@ -20,11 +20,9 @@ final class MediaContentHandler extends com.a.a.a.a {
         switch (which) {
             case 0:
                 this.mediaLink = val;
-            	final String last = "Media Content link: MEDIA_LINK " + this.mediaLink;
                 break;
             case 1:
                 this.mediaType = val;
-            	final String tlast = "Media Content link: MEDIA_LINK type " + this.mediaType;
         	    // Only media_link is set here, and thumb is left unchanged.
         	    if (this.mediaType != null && this.mediaType.indexOf("image") != -1) {
     	            entry.setValue("media_link", this.mediaLink);

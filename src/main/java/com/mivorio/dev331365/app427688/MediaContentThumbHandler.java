@@ -24,7 +24,6 @@ final class MediaContentThumbHandler extends com.a.a.a.a {
             case 1:
                 this.mediaType = val;
                 if (this.mediaType != null && this.mediaType.indexOf("image") != -1) {
-                	final String msg = "Media Content link: THUMB " + this.mediaUrl;
                 	// thumb is filled only when it is exactly "". A null thumb is not replaced.
                 	if ("".equals(entry.thumb)) {
                 		entry.setValue("thumb", this.mediaUrl);

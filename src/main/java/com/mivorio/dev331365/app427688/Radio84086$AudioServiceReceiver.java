@@ -27,7 +27,6 @@ public class Radio84086$AudioServiceReceiver extends BroadcastReceiver {
             if ("com.mivorio.dev331365.app427688.broadcast.STATE_CHANGED".equals(action)) {
                 // Playback state has changed
                 String state      = intent.getStringExtra("com.mivorio.dev331365.app427688.extra.STATE");
-                int    playerType = intent.getIntExtra("com.mivorio.dev331365.app427688.extra.PLAYER_TYPE", 0);
 
                 // STATE must hold the exact name of a PlayerState constant; Enum.valueOf throws on
                 // null or any other text.

@@ -1325,8 +1325,6 @@ public class Radio84086 extends SherlockListActivity implements
 
         super.onDestroy();
 
-        AudioService oldService = audioService;
-
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1917,7 +1915,6 @@ public class Radio84086 extends SherlockListActivity implements
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService currentService = audioService;
     }
 
     /**

@@ -1533,7 +1533,7 @@ public class Radio84092 extends SherlockListActivity implements View.OnClickList
             if (clientPlaylist != null) {
                 // When the service holds a different playlist object, the new one must match it or
                 // nothing is handed over. The early return also skips setClientPlaylist.
-                if (!clientPlaylist.equals((Object)playlist)) {
+                if (!clientPlaylist.equals(playlist)) {
                     if (!clientPlaylist.matches(newPlaylist)) {
                         return;
                     }

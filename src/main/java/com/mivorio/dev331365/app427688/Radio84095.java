@@ -225,7 +225,7 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.equals((Object) playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist))
 						return;
 					// Trust the service's stored index only if it still points at the item
@@ -1131,8 +1131,6 @@ public class Radio84095 extends SherlockListActivity implements View.OnClickList
 		AdManager.onDestroy(this);
 	
 		super.onDestroy();
-        
-        AudioService tempAudioService = audioService;
         
         if (trackInfoTask != null) {
         	trackInfoTask.cancel(true);

@@ -555,7 +555,7 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
             if (oldPlaylist != null) {
                 // When the service's playlist is identical to this activity's playlist, no index
                 // is carried over.
-                if (!oldPlaylist.equals((Object) playlist)) {
+                if (!oldPlaylist.equals(playlist)) {
                     // A service playing a list that does not match the new one keeps its list, and
                     // the new one is not handed over.
                     if (!oldPlaylist.matches(newPlaylist)) {
@@ -1222,8 +1222,6 @@ public class Radio84101 extends SherlockListActivity implements View.OnClickList
 
         // Call super implementation
         super.onDestroy();
-
-        AudioService serviceToKill = audioService;
 
         // Clean up the info dialog things
         if(currentTask != null) {

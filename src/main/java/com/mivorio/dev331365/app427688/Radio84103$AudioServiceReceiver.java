@@ -24,10 +24,6 @@ public class Radio84103$AudioServiceReceiver extends BroadcastReceiver {
             if ("com.mivorio.dev331365.app427688.broadcast.STATE_CHANGED".equals(act)) {
                 String sstate =
                         intent.getStringExtra("com.mivorio.dev331365.app427688.extra.STATE");
-                @SuppressWarnings("unused")
-                int playerType =
-                        intent.getIntExtra("com.mivorio.dev331365.app427688.extra.PLAYER_TYPE",
-                                0);
                 // The STATE extra must name a PlayerState constant, otherwise valueOf throws.
                 PlayerState state = PlayerState.valueOf(sstate);
                 switch (state) {

@@ -41,8 +41,6 @@ public final class Rss20Rules extends FeedRules {
         FeedBuilder.addSimpleRule(
             results, "channel_image", "/rss/channel/image/url");
         
-        final String msg = "RSS20Entries addExtraRules: " + this.mediaContentEnabled;
-        
         // This uses the same media:content path as MediaContentThumbHandler in FeedRules.addRules.
         // That handler is added separately, depending on its own flag.
         if (this.mediaContentEnabled == true) {

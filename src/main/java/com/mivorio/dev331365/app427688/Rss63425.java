@@ -43,7 +43,6 @@ public class Rss63425 extends RSSActivityBase implements AdapterView.OnItemClick
 		if(pullRefreshListView != null){
 			ListView listView = pullRefreshListView.getRefreshableView();
 			
-			String message2 = "setAdapter: ListView: " + listView;
 			if(listView != null){
 				listView.setAdapter(adapter);
 			}
@@ -245,6 +244,5 @@ public class Rss63425 extends RSSActivityBase implements AdapterView.OnItemClick
     		listState = ((ListView)pullRefreshListView.getRefreshableView()).onSaveInstanceState();
     	}
         savedInstanceState.putParcelable("listState", listState);
-     	Parcelable foo = listState;
    }
 }

@@ -193,8 +193,6 @@ public class RssService extends IntentService {
                             bRSS = bAtom = true;
                         }
 
-                        Object helper = RuleParser.defaults;
-
 						FeedBuilder builder = feedBuilder;	
 						final ArrayList tempRules = new ArrayList();
 						// RDF feeds get both the AtomParser and the RdfParser rule sets. All rule
@@ -211,7 +209,6 @@ public class RssService extends IntentService {
 						}
 						final ParsingRule[] rules = (ParsingRule[]) tempRules.toArray(new ParsingRule[tempRules.size()]);
 						final RuleParser t = new RuleParser(rules);
-						final RuleParser oldParser = parser;
 						// Published in the static field before parsing so onDestroy can stop it.
 						parser = t;
 						t.parse(theInputStream,feedUpdater);
@@ -219,7 +216,6 @@ public class RssService extends IntentService {
                     }
                     catch (final RuleParseException e) {
                         showMessage(getString(R.string.error_parsing_xml));
-                        e.getMessage();
                     }
                     catch (final Exception e) {
                         showMessage(e.getMessage());
@@ -273,8 +269,6 @@ public class RssService extends IntentService {
                     final PushbackInputStream theInputStream = new PushbackInputStream(source, 1024);
 
                     try {
-
-                        Object helper = RuleParser.defaults;
 
                         FeedBuilder builder = feedBuilder;
                         final ArrayList tempRules = new ArrayList();
