@@ -97,6 +97,9 @@ final class PlaylistFile {
         } catch (JSONException e) {
             state = TaskState.FAILED;
             throw new IOException("Playlist not saved to " + fileName, e);
+        } catch (IOException e) {
+            state = TaskState.FAILED;
+            throw e;
         }
     }
 
