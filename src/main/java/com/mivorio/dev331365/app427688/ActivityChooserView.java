@@ -25,7 +25,8 @@ final class ActivityChooserView extends LinearLayout implements View.OnClickList
     private final ImageView defaultButton;
     private final ImageView expandButton;
     private final ChooserDataObserver modelObserver;
-    private ActivityChooserModel observedModel;
+    /** Whether modelObserver is registered with model. */
+    private boolean observing;
 
     ActivityChooserView(Context context) {
         super(context);
@@ -43,20 +44,20 @@ final class ActivityChooserView extends LinearLayout implements View.OnClickList
     }
 
     void setModel(ActivityChooserModel model) {
-        if (observedModel != null)
-            observedModel.unregisterObserver(modelObserver);
+        if (observing)
+            this.model.unregisterObserver(modelObserver);
         this.model = model;
         model.registerObserver(modelObserver);
-        observedModel = model;
+        observing = true;
         adapter.notifyDataSetChanged();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (model != null && observedModel == null) {
+        if (model != null && !observing) {
             model.registerObserver(modelObserver);
-            observedModel = model;
+            observing = true;
             adapter.notifyDataSetChanged();
         }
     }
@@ -64,9 +65,9 @@ final class ActivityChooserView extends LinearLayout implements View.OnClickList
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (observedModel != null) {
-            observedModel.unregisterObserver(modelObserver);
-            observedModel = null;
+        if (observing) {
+            model.unregisterObserver(modelObserver);
+            observing = false;
         }
     }
 
