@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,9 +70,17 @@ public class RadioScreensTest {
         screen.findViewById(R.id.pause).performClick();
         Host.idle();
         assertEquals(PlayerState.Paused, service.getState());
+        // Paused, the time blinks; playing again, it stays shown.
+        TextView time = (TextView) screen.findViewById(R.id.time_current);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int shown = time.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(shown != time.getVisibility());
         screen.findViewById(R.id.play).performClick();
         prepared();
         assertEquals(PlayerState.Playing, service.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(View.VISIBLE, time.getVisibility());
         assertEquals("Radio " + word + " Morning", service.getCurrentItem().getTitle());
         screen.findViewById(R.id.next).performClick();
         prepared();
